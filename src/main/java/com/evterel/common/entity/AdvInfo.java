@@ -1,0 +1,19 @@
+package com.evterel.common.entity;
+
+import android.support.annotation.NonNull;
+
+public class AdvInfo implements Comparable<AdvInfo> {
+    public String advertisementImg;
+    public String urlAddress;
+    public int sort;
+
+    @Override
+    public int compareTo(@NonNull AdvInfo another) {
+        // Orders by ascending sort. Equal sort values never compare as 0; they return -1.
+        if (this.sort > another.sort) {
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+}

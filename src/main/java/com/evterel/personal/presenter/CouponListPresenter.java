@@ -1,0 +1,49 @@
+package com.evterel.personal.presenter;
+
+import android.content.Context;
+
+import com.evterel.component.network.HaveErrSubscriberListener;
+import com.evterel.component.network.MySubscriber;
+import com.evterel.component.result.EmResult2;
+import com.evterel.personal.contract.CouponContract;
+import com.evterel.personal.entity.CouonListBean;
+import com.evterel.personal.model.CouponModel;
+
+import java.util.List;
+
+public class CouponListPresenter implements CouponContract.Presenter {
+
+    private Context context;
+    private CouponContract.View view;
+    private CouponModel model;
+
+    public CouponListPresenter(Context context, CouponContract.View view) {
+        this.view = view;
+        this.context = context;
+        this.model = new CouponModel(context);
+    }
+
+    /**
+     * The argument order differs from CouponModel.couponList, which takes batchName last. Keep the
+     * reordering below in step with both signatures. couponType may be null and is forwarded as
+     * is.
+     */
+    @Override
+    public void couponList(long passengerId, String batchName, int page, int pageSize, Integer couponType) {
+        view.getRxManager().add(model.couponList(passengerId, page, pageSize, couponType, batchName)
+                .subscribe(new MySubscriber<>(context, false, false,
+                        new HaveErrSubscriberListener<EmResult2<List<CouonListBean>>>() {
+                            @Override
+                            public void onNext(EmResult2<List<CouonListBean>> o) {
+                                view.showCouponList(o);
+                            }
+
+                            // On any error the view receives null, so showCouponList must treat
+                            // null as the failure case.
+                            @Override
+                            public void onError(int code) {
+                                view.showCouponList(null);
+                            }
+                        })));
+    }
+}

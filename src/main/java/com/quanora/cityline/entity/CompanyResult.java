@@ -1,0 +1,8 @@
+package com.quanora.cityline.entity;
+
+/**
+ * Holds only the id of a returned company.
+ */
+public class CompanyResult {
+    public long id;
+}
