@@ -1,0 +1,94 @@
+package com.melnolix.trip.client.pack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evterel.common.activity.HomeActivity;
+import com.evterel.common.entity.HomeInfo;
+import com.evterel.common.mvp.SplashActivity;
+import com.evterel.component.network.ErrCode;
+import com.evterel.component.utils.EmUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private AppHarness host;
+
+    @Before
+    public void setUp() {
+        host = new AppHarness();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private HomeActivity launchToHome() {
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        SplashActivity splash = host.follow(SplashActivity.class);
+        HomeActivity home = host.follow(HomeActivity.class);
+        assertTrue(splash.isFinishing());
+        return home;
+    }
+
+    @Test
+    public void startReachesHomeWithTheServersServices() {
+        host.grantStartPermissions();
+        HomeActivity home = launchToHome();
+
+        RecyclerView grid = home.findViewById(R.id.business_recycler);
+        AppHarness.waitFor("services", () -> grid.getAdapter().getItemCount() > 0);
+        List<String> labels = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData()) {
+            labels.add(((HomeInfo) o).getLabel());
+        }
+        assertEquals("专车", labels.get(0));
+        assertEquals(9, labels.size());
+        assertEquals(12, EmUtil.getCompanyId());
+        assertEquals("星城出行", EmUtil.getCompanyInfo().companyName);
+    }
+
+    @Test
+    public void unopenedBusinessStoresTheDefaultCompanyAndStillReachesHome() {
+        host.grantStartPermissions();
+        host.server.failNext("company/enclosure", ErrCode.UNOPENED_BUSINESS_ERR.getCode(), "未开通");
+        launchToHome();
+
+        assertEquals(1, EmUtil.getCompanyId());
+        assertEquals("默认公司", EmUtil.getCompanyInfo().companyName);
+    }
+
+    @Test
+    public void refusedPermissionClosesTheSplash() {
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        SplashActivity splash = host.follow(SplashActivity.class);
+        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "确定");
+        host.answerPermissions(splash, false);
+
+        assertTrue(splash.isFinishing());
+        assertEquals("未能获得必要权限，即将退出", ShadowToast.getTextOfLatestToast());
+        assertNull(EmUtil.getCompanyInfo());
+        android.content.Intent started;
+        while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
+            assertTrue(started.getComponent() == null
+                    || !HomeActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+}
