@@ -97,11 +97,14 @@ public class ApiServer {
     private final List<Req> log = new ArrayList<>();
     private final List<Failure> failures = new ArrayList<>();
     private String aesKey = DEFAULT_AES_KEY;
+    /** State shared by the feature areas. */
+    public Store store;
 
     /** Starts a server seeded from /seed.json on the test class path. */
     public static ApiServer start() {
         JsonObject seed = loadSeed();
         ApiServer server = new ApiServer();
+        server.store = new Store(seed);
         // Feature areas: add one line per new class.
         new CommonApi(server, seed);
         new LoginApi(server, seed);

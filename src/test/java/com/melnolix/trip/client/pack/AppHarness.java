@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evterel.component.Config;
+import com.evterel.component.app.XApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,15 @@ public class AppHarness {
             shadowOf(lm).setProviderEnabled(provider, true);
             shadowOf(lm).simulateLocation(l);
         }
+    }
+
+    /** The state a finished login leaves (the login job itself is tested through its screens). */
+    public void signedIn() {
+        XApp.getPreferencesEditor().putLong("driverId", 10086).putBoolean("isLogin", true)
+                .putString("sp_token", "stand-in-token-10086").putString("passenger_name", "测试乘客")
+                .putString("passenger_phone", "13800138000")
+                .putString("SP_COMPANY_INFO", "{\"id\":12,\"companyName\":\"星城出行\",\"telephone\":\"0731-88886666\"}")
+                .apply();
     }
 
     public void grantStartPermissions() {
