@@ -99,6 +99,8 @@ public class ApiServer {
     private String aesKey = DEFAULT_AES_KEY;
     /** State shared by the feature areas. */
     public Store store;
+    private TaxiApi taxi;
+    private WalletApi wallet;
 
     /** Starts a server seeded from /seed.json on the test class path. */
     public static ApiServer start() {
@@ -108,6 +110,10 @@ public class ApiServer {
         // Feature areas: add one line per new class.
         new CommonApi(server, seed);
         new LoginApi(server, seed);
+        server.taxi = new TaxiApi(server, seed);
+        new PersonalApi(server, seed);
+        new OrderApi(server, seed);
+        server.wallet = new WalletApi(server, seed);
         server.http.start();
         return server;
     }
@@ -137,6 +143,16 @@ public class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read /seed.json", e);
         }
+    }
+
+    /** The wallet area (recharge notices from the pay channels). */
+    public WalletApi wallet() {
+        return wallet;
+    }
+
+    /** The taxi area (the driver's side of a taxi order: advance). */
+    public TaxiApi taxi() {
+        return taxi;
     }
 
     /** "http://127.0.0.1:PORT/" (Config.HOST). */

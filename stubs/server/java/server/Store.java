@@ -26,6 +26,13 @@ public class Store {
 
     private long nextOrderId = 1000;
 
+    /** Told of every status move (the push of a later issue hangs here). */
+    public interface OrderListener {
+        void moved(JsonObject order);
+    }
+
+    public final List<OrderListener> listeners = new ArrayList<>();
+
     Store(JsonObject seed) {
         account = seed.has("account") ? seed.getAsJsonObject("account") : new JsonObject();
     }
@@ -49,5 +56,13 @@ public class Store {
             throw new ApiError(30001, "订单不存在");
         }
         return order;
+    }
+
+    /** Every status change of an order, by any area, goes through here. */
+    public void move(JsonObject order, int status) {
+        order.addProperty("status", status);
+        for (OrderListener l : listeners) {
+            l.moved(order);
+        }
     }
 }

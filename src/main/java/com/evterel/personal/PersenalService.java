@@ -55,7 +55,7 @@ public interface PersenalService {
                                     @Field("name") String name, @Field("idCard") String idCard,
                                     @Field("idCardFont") String idCardFont, @Field("idCardBack") String idCardBack);
 
-    @GET("pi/v1/public/passenger_authentication/get/{passengerId}")
+    @GET("api/v1/public/passenger_authentication/get/{passengerId}")
     Observable<Object> isConfirmed();
 
     @GET("api/v1/public/orders")

@@ -3,11 +3,13 @@ package com.evterel.component.base;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.evterel.component.app.ActManager;
 import com.evterel.component.rxmvp.RxManager;
 
 /**
  * Base of every screen: sets the layout, then initToolBar(), then initViews(). Subscriptions
- * added to mRxManager end when the screen is destroyed.
+ * added to mRxManager end when the screen is destroyed. Each screen is on ActManager's stack from
+ * create to destroy.
  */
 public abstract class RxBaseActivity extends AppCompatActivity {
 
@@ -16,6 +18,7 @@ public abstract class RxBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActManager.getInstance().addActivity(this);
         // 0 means the screen has no layout of its own.
         int layoutId = getLayoutId();
         if (layoutId != 0) {
@@ -29,6 +32,7 @@ public abstract class RxBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mRxManager.clear();
+        ActManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
@@ -42,5 +46,11 @@ public abstract class RxBaseActivity extends AppCompatActivity {
      * Screens with a CusToolbar set it up here.
      */
     public void initToolBar() {
+    }
+
+    /**
+     * Screens with a list may set it up here; they call it themselves.
+     */
+    public void initRecyclerView() {
     }
 }

@@ -1,9 +1,13 @@
 package com.evterel.component.utils;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.EmLoc;
+import com.evterel.component.push.MqttManager;
 import com.google.gson.Gson;
 
 import java.security.SecureRandom;
@@ -74,5 +78,23 @@ public class EmUtil {
             sb.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
         }
         return sb.toString();
+    }
+
+    /**
+     * Signs the passenger out: removes what login stored, ends the push connection and starts
+     * the app afresh from its launcher screen, replacing every open screen.
+     */
+    public static void employLogout(Context context) {
+        XApp.getPreferencesEditor()
+                .remove("driverId")
+                .remove("sp_token")
+                .remove("passenger_name")
+                .remove("passenger_phone")
+                .putBoolean("isLogin", false)
+                .apply();
+        MqttManager.release();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 }

@@ -15,7 +15,7 @@ import com.evterel.component.R;
  */
 public class CusToolbar extends FrameLayout {
 
-    private final ImageView leftIcon;
+    public final ImageView leftIcon;
     private final TextView title;
 
     public CusToolbar(Context context, AttributeSet attrs) {

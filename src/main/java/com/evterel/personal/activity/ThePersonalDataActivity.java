@@ -34,6 +34,7 @@ import com.evterel.personal.model.UpHeadPhotoModel;
 import com.evterel.personal.presenter.UploadHeadPhotoPresenter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -236,6 +237,67 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                 win.dismiss();
             }
         }
+    }
+
+    /**
+     * Opens the camera for one picture, cropped to x:y and compressed; the result comes back to
+     * onActivityResult as CHOOSE_REQUEST. Same options as IdentityConfirmPresenterImpl.
+     */
+    private void takeAPicture(int x, int y) {
+        PictureSelector.create(this)
+                .openCamera(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .selectionMode(PictureConfig.SINGLE)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .setOutputCameraPath("/emdriver")
+                .enableCrop(true)
+                .compress(true)
+                .glideOverride(100, 100)
+                .withAspectRatio(x, y)
+                .hideBottomControls(false)
+                .isGif(false)
+                .freeStyleCropEnabled(true)//裁剪框是否可拖拽
+                .circleDimmedLayer(false)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .openClickSound(false)
+                .previewEggs(false)
+                .rotateEnabled(true)
+                .scaleEnabled(true)
+                .forResult(PictureConfig.CHOOSE_REQUEST);
+    }
+
+    /**
+     * Picks one picture from the gallery, cropped to x:y and compressed, like takeAPicture.
+     */
+    private void chooseAPic(int x, int y) {
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(PictureConfig.SINGLE)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .setOutputCameraPath("/emdriver")
+                .enableCrop(true)// 是否裁剪
+                .compress(true)// 是否压缩
+                .withAspectRatio(x, y)
+                .hideBottomControls(false)
+                .isGif(false)
+                .freeStyleCropEnabled(true)//裁剪框是否可拖拽
+                .circleDimmedLayer(false)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .openClickSound(false)
+                .previewEggs(false)
+                .rotateEnabled(true)
+                .scaleEnabled(true)
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.Notifi
                                 .withString("zhuancheOrder", new Gson().toJson(bean))
                                 .navigation();
                     } else if (serviceType.equals("taxi")) {
-                        ARouter.getInstance().build("/taxi/TaxiOrderActivity")
+                        ARouter.getInstance().build("/taxi/TaxiActivity")
                                 .withString("taxiOrder", new Gson().toJson(bean))
                                 .navigation();
                     }

@@ -57,7 +57,7 @@ import com.quanora.taxi.R;
 import com.quanora.taxi.adapter.LeftWindowAdapter;
 import com.quanora.taxi.entity.NearDriver;
 import com.quanora.taxi.entity.TaxiOrder;
-import com.quanora.taxi.entity.TaxiPlace;
+import com.quanora.zhuanche.entity.TaxiPlace;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

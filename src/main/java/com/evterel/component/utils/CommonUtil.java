@@ -1,0 +1,20 @@
+package com.evterel.component.utils;
+
+import java.text.DecimalFormat;
+
+public class CommonUtil {
+
+    /**
+     * Formats an amount with a DecimalFormat pattern, e.g. "0.00".
+     */
+    public static String d2s(double d, String pattern) {
+        return new DecimalFormat(pattern).format(d);
+    }
+
+    /**
+     * Formats an amount without trailing zeros: 100.0 gives "100", 8.5 gives "8.5".
+     */
+    public static String d2s(double d) {
+        return d2s(d, "0.##");
+    }
+}

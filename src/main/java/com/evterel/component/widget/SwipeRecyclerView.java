@@ -1,0 +1,91 @@
+package com.evterel.component.widget;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A RecyclerView inside a SwipeRefreshLayout. Pulling down (or setRefreshing(true)) asks the
+ * listener for a refresh; scrolling to the bottom while load-more is enabled asks it for the next
+ * page. complete() ends either.
+ */
+public class SwipeRecyclerView extends FrameLayout {
+
+    public interface OnLoadListener {
+        void onRefresh();
+
+        void onLoadMore();
+    }
+
+    private final SwipeRefreshLayout refreshLayout;
+    private final RecyclerView recyclerView;
+    private OnLoadListener listener;
+    private boolean loadMoreEnable;
+    private boolean loadingMore;
+
+    public SwipeRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public SwipeRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        refreshLayout = new SwipeRefreshLayout(context);
+        recyclerView = new RecyclerView(context);
+        refreshLayout.addView(recyclerView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(refreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        refreshLayout.setOnRefreshListener(() -> {
+            if (listener != null) {
+                listener.onRefresh();
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy > 0 && loadMoreEnable && !loadingMore && !refreshLayout.isRefreshing()
+                        && !view.canScrollVertically(1) && listener != null) {
+                    loadingMore = true;
+                    listener.onLoadMore();
+                }
+            }
+        });
+    }
+
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void setOnLoadListener(OnLoadListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLoadMoreEnable(boolean enable) {
+        loadMoreEnable = enable;
+    }
+
+    /**
+     * true shows the spinner and asks the listener for a refresh; false only hides the spinner.
+     */
+    public void setRefreshing(boolean refreshing) {
+        refreshLayout.setRefreshing(refreshing);
+        if (refreshing && listener != null) {
+            listener.onRefresh();
+        }
+    }
+
+    /**
+     * Ends a refresh or a load-more.
+     */
+    public void complete() {
+        refreshLayout.setRefreshing(false);
+        loadingMore = false;
+    }
+}

@@ -1,0 +1,237 @@
+package com.evterel.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.evterel.common.R;
+import com.evterel.component.Config;
+import com.evterel.component.app.XApp;
+import com.evterel.component.widget.RatingBar;
+import com.google.gson.JsonObject;
+import com.melnolix.trip.client.pack.AppHarness;
+import com.melnolix.trip.client.pack.wxapi.WXPayEntryActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Req;
+
+/**
+ * The order services the business screens share: cancel, rate, pay, "operation succeeded". Each
+ * screen is started with the extras its callers give, against orders the server stand-in holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderServicesTest {
+
+    /**
+     * PayBaseActivity has no layout of its own (getLayoutId returns 0); its real subclasses
+     * (cityline CreateActivity, CitylineActivity, pinche CreateInfoActivity,
+     * DZBusConfirmOrderActivity) come with issues 9, 11 and 12 and are not built yet. Until then it
+     * is driven through this bare subclass, which records the result hooks.
+     */
+    public static class PayScreen extends PayBaseActivity {
+        long sucId = -1;
+        long failedId = -1;
+
+        @Override
+        protected void paySuc(long orderId) {
+            sucId = orderId;
+        }
+
+        @Override
+        protected void payFailed(long orderId) {
+            failedId = orderId;
+        }
+    }
+
+    private AppHarness host;
+    private ActivityController<PayScreen> payController;
+
+    @Before
+    public void setUp() {
+        host = new AppHarness();
+        host.signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (payController != null) {
+            payController.destroy();
+        }
+        host.close();
+    }
+
+    private long newOrder(String serviceType, int status, double money) {
+        JsonObject order = host.server.store.newOrder(serviceType, status);
+        order.addProperty("money", money);
+        return order.get("orderId").getAsLong();
+    }
+
+    private JsonObject order(long id) throws Exception {
+        return host.server.store.order(id);
+    }
+
+    private static RecyclerView tagsShown(Activity screen, String firstTag) {
+        RecyclerView tags = screen.findViewById(R.id.eva_recycler);
+        AppHarness.waitFor("tag " + firstTag, () -> AppHarness.findText(tags, firstTag) != null);
+        return tags;
+    }
+
+    @Test
+    public void cancelWithATagCancelsTheOrder() throws Exception {
+        long id = newOrder("taxi", 10, 0);
+        Intent intent = new Intent(host.app, CancelActivity.class)
+                .putExtra("orderId", id).putExtra("orderType", "taxi");
+        CancelActivity screen = Robolectric.buildActivity(CancelActivity.class, intent).setup().get();
+
+        WebView rules = screen.findViewById(R.id.web_view);
+        assertEquals(Config.H5_HOST + "#/protocol?articleName=passengerCancelSpecialOrder&appKey=" + Config.APP_KEY,
+                shadowOf(rules).getLastLoadedUrl());
+        AppHarness.clickText(tagsShown(screen, "司机迟迟未到"), "司机迟迟未到");
+        screen.findViewById(R.id.cancel_apply).performClick();
+
+        AppHarness.waitFor("cancel", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(45, order(id).get("status").getAsInt());
+        assertEquals("司机迟迟未到", order(id).get("cancelReason").getAsString());
+    }
+
+    private EvaActivity startRating(long id) {
+        Intent intent = new Intent(host.app, EvaActivity.class)
+                .putExtra("orderId", id).putExtra("driverPhoto", "").putExtra("driverName", "李师傅");
+        return Robolectric.buildActivity(EvaActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void rateWithFourStarsAndATag() throws Exception {
+        long id = newOrder("taxi", 35, 0);
+        EvaActivity screen = startRating(id);
+        tagsShown(screen, "服务热情");
+
+        // The user touches the fourth star.
+        RatingBar bar = screen.findViewById(R.id.rating_bar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                bar.getWidth() * 0.7f, bar.getHeight() / 2f, 0));
+        assertEquals("满意", ((TextView) screen.findViewById(R.id.hint_text)).getText().toString());
+        AppHarness.clickText(tagsShown(screen, "路线熟悉"), "路线熟悉");
+        screen.findViewById(R.id.eva_btn).performClick();
+
+        AppHarness.waitFor("rating saved", screen::isFinishing);
+        assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        JsonObject evaluation = order(id).getAsJsonObject("evaluation");
+        assertEquals(4.0, evaluation.get("score").getAsDouble(), 0);
+        assertEquals("[\"路线熟悉\"]", evaluation.get("tags").toString());
+        assertEquals(40, order(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void ratingWithoutATagIsRefused() throws Exception {
+        long id = newOrder("taxi", 35, 0);
+        EvaActivity screen = startRating(id);
+        tagsShown(screen, "服务热情");
+
+        screen.findViewById(R.id.eva_btn).performClick();
+        AppHarness.idle();
+
+        assertEquals("请选择评价内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        for (Req req : host.server.requests()) {
+            assertFalse(req.toString(), req.path.endsWith("/order/evaluate"));
+        }
+        assertEquals(35, order(id).get("status").getAsInt());
+    }
+
+    private double balance() {
+        return host.server.store.account.get("balance").getAsDouble();
+    }
+
+    private Dialog payDialog(long id, double amount) {
+        payController = Robolectric.buildActivity(PayScreen.class).setup();
+        payController.get().showPayDialog(id, amount);
+        return AppHarness.latestDialog();
+    }
+
+    @Test
+    public void payByBalanceTakesTheMoneyAtOnce() throws Exception {
+        long id = newOrder("carpool", 1, 36.5);
+        double before = balance();
+        XApp.getPreferencesEditor().putBoolean("SP_PAY_WX", false).apply();
+        Dialog dialog = payDialog(id, 36.5);
+
+        assertEquals(View.GONE, dialog.findViewById(R.id.wechat_pay_tv).getVisibility());
+        assertEquals("¥36.5", ((TextView) dialog.findViewById(R.id.money)).getText().toString());
+        dialog.findViewById(R.id.yue_pay_tv).performClick();
+
+        AppHarness.waitFor("paySuc", () -> payController.get().sucId == id);
+        assertEquals(before - 36.5, balance(), 0.001);
+        List<JsonObject> flows = host.server.store.flows;
+        assertEquals(-36.5, flows.get(flows.size() - 1).get("cost").getAsDouble(), 0.001);
+        assertEquals(5, order(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void payByAlipayAnsweredUnpaidFails() throws Exception {
+        long id = newOrder("cityline", 1, 58);
+        double before = balance();
+        payDialog(id, 58).findViewById(R.id.alipay_pay_tv).performClick();
+
+        AppHarness.waitFor("payFailed", () -> payController.get().failedId == id);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, payController.get().sucId);
+        assertEquals(before, balance(), 0.001);
+        assertEquals(1, order(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void payByWechatAnsweredUnpaidFailsThroughWXPayEntryActivity() throws Exception {
+        long id = newOrder("carpool", 1, 20);
+        payDialog(id, 20).findViewById(R.id.wechat_pay_tv).performClick();
+
+        WXPayEntryActivity wxScreen = host.follow(WXPayEntryActivity.class);
+        AppHarness.idle();
+        assertTrue(wxScreen.isFinishing());
+        assertEquals(id, payController.get().failedId);
+        assertEquals(-1, payController.get().sucId);
+    }
+
+    @Test
+    public void operationSucceededRoutesToTheCarpoolOrderAfterItsCountdown() {
+        // Shows ARouter's "no route" notice: /pinche/PincheActivity comes with issue 11; once it
+        // is built, follow that screen here instead.
+        ARouter.openDebug();
+        Intent intent = new Intent(host.app, OperationSucActivity.class)
+                .putExtra("type", 1).putExtra("orderType", "carpool").putExtra("orderId", 1234L);
+        OperationSucActivity screen = Robolectric.buildActivity(OperationSucActivity.class, intent).setup().get();
+
+        assertEquals("支付成功", ((TextView) screen.findViewById(R.id.hint_1)).getText().toString());
+        TextView countDown = screen.findViewById(R.id.count_down);
+        AppHarness.waitFor("countdown", () -> "5秒后自动查看等车情况".contentEquals(countDown.getText()));
+        assertFalse(screen.isFinishing());
+        AppHarness.waitFor("end of countdown", screen::isFinishing);
+        AppHarness.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Path = [/pinche/PincheActivity]"));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for AMap's search SDK (com.amap.api.services), whose answers come from AMap's servers:
+// the answer to a RegeocodeQuery.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

@@ -1,0 +1,342 @@
+/*
+ * Stand-in for the app's backend: the wallet endpoints of the server stand-in (balance, money
+ * flow, recharge presets and recharge, coupons, my orders, invoiceable orders and invoice
+ * records). Balance, flows and orders live in server.store; the rest is this class's own state.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Routes of the wallet area; seeded from seed.json ("wallet", "passenger", "account"). */
+public class WalletApi {
+
+    static final String CHANNEL_ALI = "CHANNEL_APP_ALI";
+    static final String CHANNEL_WECHAT = "CHANNEL_APP_WECHAT";
+
+    /** The invoice header types the app sends: 1 company (tax number required), 2 personal. */
+    static final int INVOICE_COMPANY = 1;
+
+    private final ApiServer server;
+    private final JsonObject passenger;
+    private final JsonObject rechargeConfigure;
+    /** Every coupon of the passenger. */
+    final List<JsonObject> coupons = new ArrayList<>();
+    /** Invoice records, newest last. */
+    final List<JsonObject> invoiceRecords = new ArrayList<>();
+    /** Recharges asked for and not yet paid, by order_no. */
+    final Map<String, JsonObject> pendingRecharges = new LinkedHashMap<>();
+    private long nextId = 9000;
+
+    WalletApi(ApiServer server, JsonObject seed) {
+        this.server = server;
+        passenger = seed.getAsJsonObject("passenger");
+        JsonObject part = seed.getAsJsonObject("wallet");
+        rechargeConfigure = part.getAsJsonObject("rechargeConfigure");
+        long now = now();
+        for (JsonElement e : part.getAsJsonArray("coupons")) {
+            JsonObject coupon = e.getAsJsonObject().deepCopy();
+            coupon.addProperty("receiveTime", now - days(coupon, "receivedDaysAgo"));
+            coupon.addProperty("termOfValidity", now + days(coupon, "validDays"));
+            coupons.add(coupon);
+        }
+        for (JsonElement e : part.getAsJsonArray("orders")) {
+            JsonObject order = e.getAsJsonObject().deepCopy();
+            order.addProperty("created", now - days(order, "daysAgo"));
+            order.addProperty("orderId", order.get("id").getAsLong());
+            server.store.orders.put(order.get("id").getAsLong(), order);
+        }
+        for (JsonElement e : part.getAsJsonArray("flows")) {
+            JsonObject flow = e.getAsJsonObject().deepCopy();
+            flow.addProperty("id", ++nextId);
+            flow.addProperty("time", now - days(flow, "daysAgo"));
+            server.store.flows.add(flow);
+        }
+        for (JsonElement e : part.getAsJsonArray("invoiceRecords")) {
+            JsonObject record = e.getAsJsonObject().deepCopy();
+            record.addProperty("created", now - days(record, "daysAgo"));
+            invoiceRecords.add(record);
+        }
+
+        server.route("GET", "/api/v1/public/passenger/finance/", this::finance);
+        server.route("GET", "/api/v1/public/passenger/flowing", this::flowing);
+        server.route("GET", "/api/v1/public/recharge_configure", req -> raw(envelope().with("object", rechargeConfigure)));
+        server.route("POST", "/api/v1/public/recharge", this::recharge);
+        server.route("GET", "/api/v1/public/sales/coupon/list", this::coupons);
+        server.route("GET", "/api/v1/public/orders", this::orders);
+        server.route("GET", "/api/v1/public/invoice_orders", this::invoiceOrders);
+        server.route("POST", "/api/v1/public/finance/order_invoice/save", this::invoiceSave);
+        server.route("GET", "/api/v1/public/finance/order_invoice/passenger", req -> page(req, newestFirst(invoiceRecords)));
+    }
+
+    /**
+     * What Alipay's or WeChat's payment notice does: the recharge with this order_no is paid, the
+     * balance grows by its fee and the money flow gains the entry.
+     */
+    public void rechargePaid(String orderNo) {
+        synchronized (server) {
+            JsonObject recharge = pendingRecharges.remove(orderNo);
+            if (recharge == null) {
+                throw new IllegalArgumentException("no unpaid recharge " + orderNo);
+            }
+            double fee = recharge.get("fee").getAsDouble();
+            server.store.account.addProperty("balance", balance() + fee);
+            JsonObject flow = new JsonObject();
+            flow.addProperty("id", ++nextId);
+            flow.addProperty("type", CHANNEL_WECHAT.equals(recharge.get("channel").getAsString())
+                    ? "WECHAT_PASSENGER_RECHARGE" : "ALIPAY_PASSENGER_RECHARGE");
+            flow.addProperty("time", now());
+            flow.addProperty("cost", fee);
+            server.store.flows.add(flow);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** GET .../finance/{passengerId}: the passenger's account (MyMoneyBean). */
+    private Object finance(Req req) throws ApiError {
+        String id = req.path.substring(req.path.lastIndexOf('/') + 1);
+        if (!id.equals(passenger.get("id").getAsString())) {
+            throw new ApiError(20001, "乘客不存在");
+        }
+        JsonObject money = new JsonObject();
+        money.addProperty("id", 1);
+        money.addProperty("passengerId", passenger.get("id").getAsLong());
+        money.addProperty("passengerName", passenger.get("name").getAsString());
+        money.addProperty("passengerPhone", passenger.get("phone").getAsString());
+        money.addProperty("presentBalance", balance());
+        money.addProperty("nonPresentBalance", 0);
+        money.addProperty("total", balance());
+        return money;
+    }
+
+    /** GET passengerId, page, size: the money flow, newest first. */
+    private Object flowing(Req req) throws ApiError {
+        return page(req, newestFirst(server.store.flows));
+    }
+
+    /**
+     * POST channel, fee, passengerId: an unpaid recharge and the fields the app hands to the
+     * Alipay or WeChat SDK (AliPay). The balance changes only when the recharge is paid.
+     */
+    private Object recharge(Req req) throws ApiError {
+        double fee;
+        try {
+            fee = Double.parseDouble(req.params.get("fee"));
+        } catch (NumberFormatException | NullPointerException e) {
+            fee = 0;
+        }
+        if (fee <= 0) {
+            throw new ApiError(40002, "充值金额无效");
+        }
+        String channel = req.params.get("channel");
+        long ts = now();
+        String orderNo = "R" + (++nextId);
+        JsonObject data = new JsonObject();
+        data.addProperty("order_no", orderNo);
+        data.addProperty("order_time", String.valueOf(ts));
+        data.addProperty("status", "WAIT_PAY");
+        if (CHANNEL_ALI.equals(channel)) {
+            data.addProperty("ali_app_url", "app_id=stand-in&method=alipay.trade.app.pay"
+                    + "&out_trade_no=" + orderNo + "&total_amount=" + fee + "&timestamp=" + ts);
+        } else if (CHANNEL_WECHAT.equals(channel)) {
+            data.addProperty("wx_app_id", "wx-stand-in");
+            data.addProperty("wx_mch_id", "stand-in-mch");
+            data.addProperty("wx_pre_id", "prepay-" + orderNo);
+            data.addProperty("wx_app_nonce", Long.toHexString(ts * 31 + nextId));
+            data.addProperty("wx_app_ts", String.valueOf(ts));
+            data.addProperty("wx_app_pkg", "Sign=WXPay");
+            data.addProperty("wx_app_sign", "stand-in-sign");
+        } else {
+            throw new ApiError(30002, "不支持的支付方式");
+        }
+        JsonObject recharge = new JsonObject();
+        recharge.addProperty("channel", channel);
+        recharge.addProperty("fee", fee);
+        pendingRecharges.put(orderNo, recharge);
+        return data;
+    }
+
+    /**
+     * GET passengerId, page, size[, status][, serviceType]: the coupons of one service type (all
+     * when absent); status 1 keeps only the ones still valid.
+     */
+    private Object coupons(Req req) throws ApiError {
+        String serviceType = req.params.get("serviceType");
+        boolean usable = "1".equals(req.params.get("status"));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject coupon : coupons) {
+            if (serviceType != null && !serviceType.equals(coupon.get("serviceType").getAsString())) {
+                continue;
+            }
+            if (usable && coupon.get("termOfValidity").getAsLong() < now()) {
+                continue;
+            }
+            list.add(coupon);
+        }
+        return page(req, list);
+    }
+
+    /** GET page, size: the passenger's orders of every service type, newest first. */
+    private Object orders(Req req) throws ApiError {
+        return page(req, newestFirst(new ArrayList<>(server.store.orders.values())));
+    }
+
+    /** GET serviceType, page, size: the paid orders of one service type not yet invoiced. */
+    private Object invoiceOrders(Req req) throws ApiError {
+        String serviceType = req.params.get("serviceType");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject order : server.store.orders.values()) {
+            if (order.get("serviceType").getAsString().equals(serviceType) && invoiceable(order)) {
+                JsonObject row = order.deepCopy();
+                row.addProperty("realPay", realPay(order));
+                list.add(row);
+            }
+        }
+        return page(req, newestFirst(list));
+    }
+
+    /**
+     * POST invoiceRise, email, invoiceType, dutyParagraph, orderIds ("a,b"), remark,
+     * passengerId: the orders are invoiced and a record waiting to be issued (status 1) is added.
+     */
+    private Object invoiceSave(Req req) throws ApiError {
+        if (isBlank(req.params.get("invoiceRise"))) {
+            throw new ApiError(50001, "发票抬头不能为空");
+        }
+        if (isBlank(req.params.get("email"))) {
+            throw new ApiError(50002, "电子邮箱不能为空");
+        }
+        if (String.valueOf(INVOICE_COMPANY).equals(req.params.get("invoiceType"))
+                && isBlank(req.params.get("dutyParagraph"))) {
+            throw new ApiError(50003, "企业发票需要税号");
+        }
+        List<JsonObject> orders = new ArrayList<>();
+        double fee = 0;
+        for (String id : String.valueOf(req.params.get("orderIds")).split(",")) {
+            JsonObject order;
+            try {
+                order = server.store.order(Long.parseLong(id.trim()));
+            } catch (NumberFormatException e) {
+                throw new ApiError(30001, "订单不存在");
+            }
+            if (!invoiceable(order)) {
+                throw new ApiError(50004, "订单不可开票");
+            }
+            orders.add(order);
+            fee += realPay(order);
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("invoiceFee", fee);
+        record.addProperty("remark", req.params.get("remark"));
+        record.addProperty("status", 1);
+        record.addProperty("created", now());
+        record.addProperty("invoiceRise", req.params.get("invoiceRise"));
+        record.addProperty("email", req.params.get("email"));
+        record.addProperty("dutyParagraph", req.params.get("dutyParagraph"));
+        record.addProperty("orderIds", req.params.get("orderIds"));
+        invoiceRecords.add(record);
+        for (JsonObject order : orders) {
+            order.addProperty("invoiced", true);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private double balance() {
+        JsonObject account = server.store.account;
+        return account.has("balance") ? account.get("balance").getAsDouble() : 0;
+    }
+
+    /** An order paid (seeded realPay, or "paid" with its "money" by OrderApi) and not invoiced. */
+    private static boolean invoiceable(JsonObject order) {
+        return realPay(order) > 0 && !(order.has("invoiced") && order.get("invoiced").getAsBoolean());
+    }
+
+    private static double realPay(JsonObject order) {
+        if (order.has("realPay")) {
+            return order.get("realPay").getAsDouble();
+        }
+        if (order.has("paid") && order.get("paid").getAsBoolean() && order.has("money")) {
+            return order.get("money").getAsDouble();
+        }
+        return 0;
+    }
+
+    /** The rows sorted by their "created" (or "time") seconds, newest first. */
+    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        List<JsonObject> list = new ArrayList<>(rows);
+        list.sort((a, b) -> Long.compare(time(b), time(a)));
+        return list;
+    }
+
+    private static long time(JsonObject row) {
+        return row.has("created") ? row.get("created").getAsLong() : row.get("time").getAsLong();
+    }
+
+    /** One page (page from 1, size rows) with "total" = every row. */
+    private Object page(Req req, List<JsonObject> rows) {
+        int page = intParam(req, "page", 1);
+        int size = intParam(req, "size", 10);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++) {
+            data.add(rows.get(i));
+        }
+        return raw(envelope().with("data", data).with("total", rows.size()));
+    }
+
+    private static int intParam(Req req, String name, int fallback) {
+        try {
+            return Integer.parseInt(req.params.get(name));
+        } catch (NumberFormatException | NullPointerException e) {
+            return fallback;
+        }
+    }
+
+    /** The success envelope the app's flat results (EmResult subclasses) read. */
+    private static Envelope envelope() {
+        Envelope env = new Envelope();
+        env.json.addProperty("code", 1);
+        env.json.addProperty("message", "ok");
+        return env;
+    }
+
+    private static final class Envelope {
+        final JsonObject json = new JsonObject();
+
+        Envelope with(String name, JsonElement value) {
+            json.add(name, value);
+            return this;
+        }
+
+        Envelope with(String name, int value) {
+            json.addProperty(name, value);
+            return this;
+        }
+    }
+
+    private ApiServer.Raw raw(Envelope env) {
+        return new ApiServer.Raw("application/json; charset=utf-8",
+                server.gson.toJson(env.json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static long days(JsonObject row, String name) {
+        return row.has(name) ? row.remove(name).getAsLong() * 86400L : 0;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
