@@ -101,6 +101,12 @@ public class ApiServer {
     public Store store;
     private TaxiApi taxi;
     private WalletApi wallet;
+    private CharterApi charter;
+    private PincheApi pinche;
+    private ZhuancheApi zhuanche;
+    private CitylineApi cityline;
+    private BusApi bus;
+    private PushApi push;
 
     /** Starts a server seeded from /seed.json on the test class path. */
     public static ApiServer start() {
@@ -114,6 +120,12 @@ public class ApiServer {
         new PersonalApi(server, seed);
         new OrderApi(server, seed);
         server.wallet = new WalletApi(server, seed);
+        server.charter = new CharterApi(server, seed);
+        server.pinche = new PincheApi(server, seed);
+        server.zhuanche = new ZhuancheApi(server, seed);
+        server.cityline = new CitylineApi(server, seed);
+        server.bus = new BusApi(server, seed);
+        server.push = new PushApi(server, seed);
         server.http.start();
         return server;
     }
@@ -150,9 +162,39 @@ public class ApiServer {
         return wallet;
     }
 
+    /** The chartered-car and car-rental area (the operator's side: handle, advance). */
+    public CharterApi charter() {
+        return charter;
+    }
+
+    /** The private-car area (the driver's side of a "special" order: advance). */
+    public ZhuancheApi zhuanche() {
+        return zhuanche;
+    }
+
+    /** The carpool area (the driver's side of a carpool order: advance). */
+    public PincheApi pinche() {
+        return pinche;
+    }
+
     /** The taxi area (the driver's side of a taxi order: advance). */
     public TaxiApi taxi() {
         return taxi;
+    }
+
+    /** The intercity-line area (the driver's side of a cityline order: advance). */
+    public CitylineApi cityline() {
+        return cityline;
+    }
+
+    /** The bus area, custom bus and coach (runs for tests, the driver's side of an order: advance). */
+    public BusApi bus() {
+        return bus;
+    }
+
+    /** The order pushes (configure the broker they go to). */
+    public PushApi push() {
+        return push;
     }
 
     /** "http://127.0.0.1:PORT/" (Config.HOST). */
@@ -166,6 +208,7 @@ public class ApiServer {
     }
 
     public void stop() {
+        push.close();
         http.stop(0);
         executor.shutdownNow();
     }
@@ -187,6 +230,11 @@ public class ApiServer {
 
     synchronized void setAesKey(String key) {
         aesKey = key;
+    }
+
+    /** The handler registered so far for this request (null if none): lets an area extend a route. */
+    Handler handlerOf(String method, String path) {
+        return find(method, path);
     }
 
     /** Registers a route; a path ending in "/" matches every path below it. */

@@ -119,7 +119,7 @@ public class TaxiApi {
 
     private void setStatus(long orderId, int status) throws ApiError {
         JsonObject order = taxiOrder(orderId);
-        order.addProperty("status", status);
+        server.store.move(order, status);
         order.addProperty("updated", System.currentTimeMillis() / 1000);
         if (status >= STATUS_ASSIGN && order.get("driverId").getAsLong() == 0) {
             assign(order);

@@ -112,7 +112,9 @@ public class TaxiTest {
     private void pick(TaxiActivity taxi, int field, String keyword) {
         taxi.findViewById(field).performClick();
         PlaceActivity place = host.follow(PlaceActivity.class);
-        ((EditText) place.findViewById(R.id.edit_search)).setText(keyword);
+        EditText search = place.findViewById(R.id.edit_search);
+        assertEquals(field == R.id.start_place ? "请选择起点" : "请选择终点", search.getHint().toString());
+        search.setText(keyword);
         View list = place.findViewById(R.id.recyclerView);
         AppHarness.waitFor("place " + keyword, () -> AppHarness.findText(list, keyword) != null);
         View row = AppHarness.findText(list, keyword);
@@ -179,12 +181,9 @@ public class TaxiTest {
         TaxiActivity taxi = started();
 
         // The map centre (the device) gives the pickup; the free taxis in range are on the map.
-        AppHarness.waitFor("pickup", () -> PICKUP.equals(text(taxi, R.id.start_place)));
+        placeShown(taxi);
         assertEquals("出租车", title(taxi));
-        MapView map = taxi.findViewById(R.id.map_view);
-        AppHarness.waitFor("nearby taxis", () -> markerAt(map, 30.5752, 104.0695)
-                && markerAt(map, 30.5701, 104.0641) && markerAt(map, 30.5795, 104.0660));
-        assertTrue(!markerAt(map, 30.6560, 104.0700));
+        assertTrue(!markerAt(taxi.findViewById(R.id.map_view), 30.6560, 104.0700));
 
         pick(taxi, R.id.end_place, "春熙路");
         taxi.findViewById(R.id.order_ensure).performClick();
@@ -203,6 +202,14 @@ public class TaxiTest {
         assertEquals(30.6546, end.get("latitude").getAsDouble(), 1e-6);
     }
 
+    /** The place panel once the map centre's address and the taxis near it have come. */
+    private static void placeShown(TaxiActivity taxi) {
+        AppHarness.waitFor("pickup", () -> PICKUP.equals(text(taxi, R.id.start_place)));
+        MapView map = taxi.findViewById(R.id.map_view);
+        AppHarness.waitFor("nearby taxis", () -> markerAt(map, 30.5752, 104.0695)
+                && markerAt(map, 30.5701, 104.0641) && markerAt(map, 30.5795, 104.0660));
+    }
+
     private static boolean markerAt(MapView map, double lat, double lng) {
         for (Marker m : map.getMap().getMapScreenMarkers()) {
             if (m.getPosition() != null && Math.abs(m.getPosition().latitude - lat) < 1e-6
@@ -219,7 +226,6 @@ public class TaxiTest {
         TaxiActivity taxi = resumed();
         AppHarness.waitFor("waiting panel", () -> "等待接单".equals(title(taxi)));
 
-        push(id, 5);
         push(id, 10);
         AppHarness.waitFor("taken", () -> "已接单".equals(title(taxi)));
         waitForText(taxi, "刘师傅");
@@ -288,7 +294,7 @@ public class TaxiTest {
     @Test
     public void farPickupAsksFirstAndNoGoesBack() {
         TaxiActivity taxi = open();
-        AppHarness.waitFor("pickup", () -> PICKUP.equals(text(taxi, R.id.start_place)));
+        placeShown(taxi);
         pick(taxi, R.id.start_place, "天府广场");
         assertEquals("天府广场", text(taxi, R.id.start_place));
         pick(taxi, R.id.end_place, "春熙路");

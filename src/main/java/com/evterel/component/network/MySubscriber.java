@@ -39,19 +39,24 @@ public class MySubscriber<T> extends Subscriber<T> {
     @Override
     public void onStart() {
         if (showLoading && context instanceof Activity && !((Activity) context).isFinishing()) {
-            loadingDialog = new ProgressDialog(context);
-            loadingDialog.setMessage(context.getString(R.string.core_loading));
-            loadingDialog.setCancelable(cancelable);
-            loadingDialog.setCanceledOnTouchOutside(false);
-            if (cancelable) {
-                loadingDialog.setOnCancelListener(dialog -> {
-                    if (!isUnsubscribed()) {
-                        unsubscribe();
-                    }
-                });
-            }
-            loadingDialog.show();
+            // A request may start off the main thread (a timer's task); the dialog needs the main one.
+            ((Activity) context).runOnUiThread(this::showLoading);
         }
+    }
+
+    private void showLoading() {
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage(context.getString(R.string.core_loading));
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        if (cancelable) {
+            loadingDialog.setOnCancelListener(dialog -> {
+                if (!isUnsubscribed()) {
+                    unsubscribe();
+                }
+            });
+        }
+        loadingDialog.show();
     }
 
     @Override

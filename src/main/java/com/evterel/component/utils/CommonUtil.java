@@ -17,4 +17,11 @@ public class CommonUtil {
     public static String d2s(double d) {
         return d2s(d, "0.##");
     }
+
+    /**
+     * Whether the text is a mainland mobile number: 11 digits, starting 13 to 19.
+     */
+    public static boolean isMobileNO(String mobile) {
+        return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
 }

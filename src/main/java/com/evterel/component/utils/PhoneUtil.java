@@ -4,10 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 public class PhoneUtil {
+
+    /**
+     * A contact picked from the phone book.
+     */
+    public static class UserPhone {
+        public String name;
+        public String phoneNo;
+    }
+
+    /**
+     * Opens the phone book to pick one phone number; the caller's onActivityResult gets the picked
+     * number's content Uri (needs READ_CONTACTS to read it).
+     */
+    public static void getContacts(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     /**
      * Opens the dialer with the number filled in; the user places the call.

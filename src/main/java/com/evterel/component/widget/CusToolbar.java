@@ -17,12 +17,14 @@ public class CusToolbar extends FrameLayout {
 
     public final ImageView leftIcon;
     private final TextView title;
+    private final TextView rightText;
 
     public CusToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.cus_toolbar, this);
         leftIcon = findViewById(R.id.left_icon);
         title = findViewById(R.id.title);
+        rightText = findViewById(R.id.right_text);
     }
 
     public CusToolbar setTitle(String text) {
@@ -46,5 +48,14 @@ public class CusToolbar extends FrameLayout {
         leftIcon.setImageResource(resId);
         leftIcon.setVisibility(VISIBLE);
         leftIcon.setOnClickListener(listener);
+    }
+
+    /**
+     * Shows a text action at the right end of the bar.
+     */
+    public void setRightText(String text, View.OnClickListener listener) {
+        rightText.setText(text);
+        rightText.setVisibility(VISIBLE);
+        rightText.setOnClickListener(listener);
     }
 }

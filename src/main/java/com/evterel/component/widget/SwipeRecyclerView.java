@@ -4,13 +4,14 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
  * A RecyclerView inside a SwipeRefreshLayout. Pulling down (or setRefreshing(true)) asks the
  * listener for a refresh; scrolling to the bottom while load-more is enabled asks it for the next
- * page. complete() ends either.
+ * page. complete() ends either. An empty view, if given, shows while the adapter has no items.
  */
 public class SwipeRecyclerView extends FrameLayout {
 
@@ -25,6 +26,24 @@ public class SwipeRecyclerView extends FrameLayout {
     private OnLoadListener listener;
     private boolean loadMoreEnable;
     private boolean loadingMore;
+    private View emptyView;
+
+    private final RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+    };
 
     public SwipeRecyclerView(Context context) {
         this(context, null);
@@ -60,7 +79,33 @@ public class SwipeRecyclerView extends FrameLayout {
     }
 
     public void setAdapter(RecyclerView.Adapter adapter) {
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
         recyclerView.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(emptyObserver);
+        }
+        updateEmptyView();
+    }
+
+    /**
+     * Shown over the list while the adapter has no items.
+     */
+    public void setEmptyView(View view) {
+        if (emptyView != null) {
+            removeView(emptyView);
+        }
+        emptyView = view;
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        updateEmptyView();
+    }
+
+    private void updateEmptyView() {
+        if (emptyView != null) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            emptyView.setVisibility(adapter == null || adapter.getItemCount() == 0 ? VISIBLE : GONE);
+        }
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
@@ -72,6 +117,13 @@ public class SwipeRecyclerView extends FrameLayout {
     }
 
     /**
+     * Whether pulling down asks for a refresh.
+     */
+    public void setRefreshEnable(boolean enable) {
+        refreshLayout.setEnabled(enable);
+    }
+
+    /**
      * true shows the spinner and asks the listener for a refresh; false only hides the spinner.
      */
     public void setRefreshing(boolean refreshing) {
@@ -79,6 +131,13 @@ public class SwipeRecyclerView extends FrameLayout {
         if (refreshing && listener != null) {
             listener.onRefresh();
         }
+    }
+
+    /**
+     * Starts a refresh as a pull would: the spinner shows and the listener is asked.
+     */
+    public void onRefresh() {
+        setRefreshing(true);
     }
 
     /**

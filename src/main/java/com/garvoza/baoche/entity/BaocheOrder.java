@@ -30,6 +30,10 @@ public class BaocheOrder implements Serializable {
     @SerializedName("id")
     public long orderId;
     public long companyId;
+    /**
+     * The application this order was made from.
+     */
+    public long applyId;
     public String orderType;
     public long passengerId;
     public OrderFee orderFee;

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.projcet.hf.securitycenter.network.HaveErrSubscriberListener;
-import cn.projcet.hf.securitycenter.network.MySubscriber;
-import cn.projcet.hf.securitycenter.network.NoErrSubscriberListener;
+import com.evterel.component.network.HaveErrSubscriberListener;
+import com.evterel.component.network.MySubscriber;
+import com.evterel.component.network.NoErrSubscriberListener;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -81,6 +81,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         // A missing "type" falls back to CONFIRM_ORDER, and a missing "order_id" to 0.
         type = getIntent().getIntExtra("type", 0);
         orderId = getIntent().getLongExtra("order_id", 0);

@@ -128,7 +128,7 @@ public class SelectStationActivity extends RxBaseActivity {
         mAdapter = new SortAdapter(this);
         mAdapter.setOnItemClickListener((view1, position) -> {
             Intent i = new Intent();
-            i.putExtra("station", stations.get(position));
+            i.putExtra("station", (Station) mAdapter.getItem(position));
             setResult(RESULT_OK, i);
             finish();
 

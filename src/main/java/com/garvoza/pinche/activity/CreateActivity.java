@@ -431,7 +431,7 @@ public class CreateActivity extends RxBaseActivity {
                 // as an amount in "元" subtracted from it.
                 if (couponDetail.contains("折")) {
                     couponDetail = couponDetail.replace("折", "");
-                    disCount = Double.parseDouble(couponDetail);
+                    disCount = Double.parseDouble(couponDetail) / 10;
                 } else {
                     couponDetail = couponDetail.replace("元", "");
                     minius = Double.parseDouble(couponDetail);

@@ -240,7 +240,7 @@ public class CreateInfoActivity extends PayBaseActivity {
                     // Any status other than awaiting payment opens the trip flow screen with the
                     // whole order.
                     Intent intent = new Intent(CreateInfoActivity.this, FlowActivity.class);
-                    intent.putExtra("pincheOrder", pincheOrder);
+                    intent.putExtra("pincheOrder", new com.google.gson.Gson().toJson(pincheOrder));
                     startActivity(intent);
                 }
             }

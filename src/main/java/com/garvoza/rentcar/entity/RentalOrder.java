@@ -40,6 +40,13 @@ public class RentalOrder implements Serializable {
 
     public long passengerId;
 
+    public long companyId;
+
+    /**
+     * The application this order was made from.
+     */
+    public long applyId;
+
     public String companyPhone;
 
     public long driverId;

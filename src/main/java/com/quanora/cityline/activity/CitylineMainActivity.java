@@ -79,7 +79,9 @@ public class CitylineMainActivity extends RxBaseActivity {
                 TimePickerDialog timePickerDialog = new TimePickerDialog.Builder()
                         .setCallBack((dialog, millseconds) -> {
                             day = TimeUtil.getTime("MM月dd日", millseconds);
-                            go_date_tv.setText(day + " " + TimeUtil.getWeekDayXingqi(Calendar.getInstance()));
+                            Calendar picked = Calendar.getInstance();
+                            picked.setTimeInMillis(millseconds);
+                            go_date_tv.setText(day + " " + TimeUtil.getWeekDayXingqi(picked));
                         })
                         .setCancelStringId("取消")
                         .setSureStringId("确定")

@@ -101,6 +101,7 @@ public class CreateActivity extends PayBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         // The caller must supply "banciInfo". Every listener below reads it without a null check.
         banciInfo = (BanciInfo) getIntent().getSerializableExtra("banciInfo");
 
@@ -379,7 +380,7 @@ public class CreateActivity extends PayBaseActivity {
                 // ending in "元". Any other text makes parseDouble throw.
                 if (couponDetail.contains("折")) {
                     String percent = couponDetail.replace("折", "");
-                    zheMoney = Double.parseDouble(percent);
+                    zheMoney = Double.parseDouble(percent) / 10;
                 } else {
                     String money = couponDetail.replace("元", "");
                     couponMoney = Double.parseDouble(money);

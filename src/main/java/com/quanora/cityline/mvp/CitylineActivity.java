@@ -101,7 +101,6 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
     private long couponId = 0L;
 
     DrivingRouteOverlay drivingRouteOverlay;
-    Dialog payDialog;
     SmoothMoveMarker smoothMoveMarker;
     Marker posMarker;
     Marker myFirstMarker;

@@ -51,7 +51,17 @@ public class UsualAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-
+        BaseHolder baseHolder = (BaseHolder) holder;
+        PoiItem poiItem = list.get(position).poiItem;
+        baseHolder.poiText.setText(poiItem.getTitle());
+        baseHolder.addressText.setText(poiItem.getSnippet());
+        // No line under the last row.
+        baseHolder.usualPositionItemLine.setVisibility(position == list.size() - 1 ? View.GONE : View.VISIBLE);
+        baseHolder.root.setOnClickListener(v -> {
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(poiItem);
+            }
+        });
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.evterel.common.R;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
@@ -219,9 +218,6 @@ public class OrderServicesTest {
 
     @Test
     public void operationSucceededRoutesToTheCarpoolOrderAfterItsCountdown() {
-        // Shows ARouter's "no route" notice: /pinche/PincheActivity comes with issue 11; once it
-        // is built, follow that screen here instead.
-        ARouter.openDebug();
         Intent intent = new Intent(host.app, OperationSucActivity.class)
                 .putExtra("type", 1).putExtra("orderType", "carpool").putExtra("orderId", 1234L);
         OperationSucActivity screen = Robolectric.buildActivity(OperationSucActivity.class, intent).setup().get();
@@ -231,7 +227,11 @@ public class OrderServicesTest {
         AppHarness.waitFor("countdown", () -> "5秒后自动查看等车情况".contentEquals(countDown.getText()));
         assertFalse(screen.isFinishing());
         AppHarness.waitFor("end of countdown", screen::isFinishing);
-        AppHarness.idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Path = [/pinche/PincheActivity]"));
+        Intent[] started = new Intent[1];
+        AppHarness.waitFor("route to the carpool order",
+                () -> (started[0] = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity()) != null);
+        Intent next = started[0];
+        assertEquals(com.garvoza.pinche.mvp.pinche.FlowActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("pincheOrder").contains("1234"));
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for AMap's 3D map SDK (com.amap.api.maps), which needs native code and a device to
-// render: the map object of a MapView. It keeps its camera, markers, lines and listeners and
-// draws them on the MapView (no tiles). Moving the camera calls the camera-change listener on the
-// main thread, once per move that changes the camera; a drag of the MapView moves the camera.
+// render: the map object of a MapView. It keeps its camera, markers, lines, areas and listeners and
+// draws them on the MapView (no tiles). Moving the camera calls the camera-change listener set at
+// that time, on the main thread, once per move that changes the camera; a drag of the MapView
+// moves the camera.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -14,6 +15,8 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polygon;
+import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
@@ -29,6 +32,13 @@ public class AMap {
         View getInfoWindow(Marker marker);
 
         View getInfoContents(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        /**
+         * A tap on the marker; true when the listener handled it (no default info window).
+         */
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnMapLoadedListener {
@@ -56,6 +66,7 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
+    private final List<Polygon> polygons = new ArrayList<>();
     /**
      * AMap's first view: Beijing at zoom 10.
      */
@@ -64,6 +75,7 @@ public class AMap {
     private OnMapLoadedListener mapLoadedListener;
     private OnMapTouchListener mapTouchListener;
     private OnCameraChangeListener cameraChangeListener;
+    private OnMarkerClickListener markerClickListener;
     private Marker infoWindowMarker;
     private boolean dragMoved;
     private boolean destroyed;
@@ -88,6 +100,10 @@ public class AMap {
         mapTouchListener = listener;
     }
 
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
@@ -104,6 +120,13 @@ public class AMap {
         polylines.add(polyline);
         redraw();
         return polyline;
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(this, options);
+        polygons.add(polygon);
+        redraw();
+        return polygon;
     }
 
     /**
@@ -145,6 +168,11 @@ public class AMap {
         redraw();
     }
 
+    public void removePolygon(Polygon polygon) {
+        polygons.remove(polygon);
+        redraw();
+    }
+
     public void showInfoWindow(Marker marker) {
         if (infoWindowAdapter == null || !markers.contains(marker)) {
             return;
@@ -181,6 +209,10 @@ public class AMap {
         return polylines;
     }
 
+    List<Polygon> polygons() {
+        return polygons;
+    }
+
     void loaded() {
         main.post(() -> {
             if (!destroyed && mapLoadedListener != null) {
@@ -209,10 +241,37 @@ public class AMap {
             dragMoved = true;
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP
                 || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (!dragMoved && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                tap(event.getX(), event.getY());
+            }
             if (dragMoved) {
                 dragMoved = false;
                 CameraPosition end = camera;
-                post(() -> cameraChangeListener.onCameraChangeFinish(end));
+                post(listener -> listener.onCameraChangeFinish(end));
+            }
+        }
+    }
+
+    /**
+     * A tap: the topmost clickable marker whose image is under the finger goes to the marker-click
+     * listener; without one, or when it doesn't handle it, the marker's info window shows.
+     */
+    private void tap(float x, float y) {
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            if (!marker.isClickable() || marker.getPosition() == null || marker.getIcon() == null
+                    || marker.getIcon().getBitmap() == null) {
+                continue;
+            }
+            Point p = getProjection().toScreenLocation(marker.getPosition());
+            float left = p.x - marker.getIcon().getBitmap().getWidth() * marker.getAnchorU();
+            float top = p.y - marker.getIcon().getBitmap().getHeight() * marker.getAnchorV();
+            if (x >= left && x <= left + marker.getIcon().getBitmap().getWidth()
+                    && y >= top && y <= top + marker.getIcon().getBitmap().getHeight()) {
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
+                }
+                return;
             }
         }
     }
@@ -223,16 +282,27 @@ public class AMap {
         }
         camera = next;
         redraw();
-        post(() -> cameraChangeListener.onCameraChange(next));
+        post(listener -> listener.onCameraChange(next));
         if (finish) {
-            post(() -> cameraChangeListener.onCameraChangeFinish(next));
+            post(listener -> listener.onCameraChangeFinish(next));
         }
     }
 
-    private void post(Runnable call) {
+    private interface CameraCall {
+        void to(OnCameraChangeListener listener);
+    }
+
+    /**
+     * To the listener set at the time of the move, on the next turn of the main thread.
+     */
+    private void post(CameraCall call) {
+        OnCameraChangeListener listener = cameraChangeListener;
+        if (listener == null) {
+            return;
+        }
         main.post(() -> {
-            if (!destroyed && cameraChangeListener != null) {
-                call.run();
+            if (!destroyed) {
+                call.to(listener);
             }
         });
     }

@@ -30,6 +30,13 @@ public final class CameraUpdateFactory {
     }
 
     /**
+     * The box fitted with the same padding (pixels) on every side.
+     */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return newLatLngBoundsRect(bounds, padding, padding, padding, padding);
+    }
+
+    /**
      * The highest zoom at which the box fits between the paddings (pixels), the box centred in the
      * space they leave.
      */

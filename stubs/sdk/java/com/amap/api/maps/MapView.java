@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.Polyline;
 
 import java.util.ArrayList;
@@ -105,6 +106,29 @@ public class MapView extends FrameLayout {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
+        for (Polygon polygon : map.polygons()) {
+            if (!polygon.isVisible()) {
+                continue;
+            }
+            Path area = new Path();
+            List<LatLng> vertices = polygon.getPoints();
+            for (int i = 0; i < vertices.size(); i++) {
+                Point p = projection.toScreenLocation(vertices.get(i));
+                if (i == 0) {
+                    area.moveTo(p.x, p.y);
+                } else {
+                    area.lineTo(p.x, p.y);
+                }
+            }
+            area.close();
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(polygon.getFillColor());
+            canvas.drawPath(area, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(polygon.getStrokeColor());
+            paint.setStrokeWidth(polygon.getStrokeWidth());
+            canvas.drawPath(area, paint);
+        }
         for (Polyline line : map.polylines()) {
             Path path = new Path();
             List<LatLng> points = line.getPoints();

@@ -473,7 +473,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
         // The estimate is shown only on the moving car marker. The title holds the time and the
         // snippet the distance, both as HTML fragments.
-        if (smoothMoveMarker != null) {
+        if (smoothMoveMarker != null && smoothMoveMarker.getMarker() != null) {
             smoothMoveMarker.getMarker().setSnippet(leftDis);//设置当前选中时的内容
             smoothMoveMarker.getMarker().setTitle(leftTime);//设置当前选中时的标题
             smoothMoveMarker.getMarker().showInfoWindow();

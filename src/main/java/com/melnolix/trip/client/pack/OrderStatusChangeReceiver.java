@@ -92,7 +92,7 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
 
                     // The order screen is started directly here. The same intent is then reused as
                     // the notification's tap target.
-                    context.startActivity(jumpIntent);
+                    context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     // City-line orders use their own status set. 10, 20 and 35 are the only ones
                     // that notify.
@@ -110,7 +110,7 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     jumpIntent.putExtra("baocheOrder", new Gson().toJson(order));
                     jumpIntent.putExtra("fromNotify", true);
 
-                    context.startActivity(jumpIntent);
+                    context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     // For status -1 the id is treated as an application id. The tap goes to the
                     // application detail screen rather than the order screen.
@@ -139,7 +139,7 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     jumpIntent.putExtra("rentalOrder", new Gson().toJson(order));
                     jumpIntent.putExtra("fromNotify", true);
 
-                    context.startActivity(jumpIntent);
+                    context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     // This mirrors the chartered branch. Its application detail screen comes from
                     // the rentcar package, not baoche.

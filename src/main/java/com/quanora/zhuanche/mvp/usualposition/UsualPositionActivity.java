@@ -10,6 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.evterel.component.activity.CityActivity;
 import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.entity.EmLoc;
@@ -161,7 +166,54 @@ public class UsualPositionActivity extends RxBaseActivity implements UsualPositi
     finish();
   }
 
+  /**
+   * With no keyword, the places near the last location (when the city is its city); otherwise the
+   * city's places matching the keyword. Page 0 replaces the list, later pages add to it.
+   */
   private void searchNearBy(String keyword, String city) {
+    final int searchPage = page;
+    PoiSearch.Query query = new PoiSearch.Query(keyword, "", city);
+    query.setPageNum(searchPage);
+    PoiSearch poiSearch = new PoiSearch(this, query);
+    EmLoc lastLoc = EmUtil.getLastLoc();
+    if (StringUtils.isBlank(keyword) && lastLoc != null && StringUtils.isNotBlank(city) && city.equals(lastLoc.city)) {
+      poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(lastLoc.latitude, lastLoc.longitude), 3000));
+    }
+    poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+      @Override
+      public void onPoiSearched(PoiResult result, int rCode) {
+        recyclerView.complete();
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null) {
+          return;
+        }
+        if (searchPage == 0) {
+          list.clear();
+        }
+        for (PoiItem poiItem : result.getPois()) {
+          list.add(new UsualPositionBean(poiItem));
+        }
+        adapter.notifyDataSetChanged();
+      }
+
+      @Override
+      public void onPoiItemSearched(PoiItem poiItem, int rCode) {
+      }
+    });
+    poiSearch.searchPOIAsyn();
+  }
+
+  /**
+   * The city picked in CityActivity (extra "city") becomes the search's city.
+   */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == CITY_CODE && resultCode == RESULT_OK && data != null) {
+      city = data.getStringExtra("city");
+      cityName.setText(city);
+      page = 0;
+      searchNearBy(keyWord, city);
+    }
   }
 
 }

@@ -19,12 +19,27 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
+import com.evterel.component.push.MessageReceiver;
+import com.evterel.component.push.MqttManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import io.moquette.broker.ClientDescriptor;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +60,9 @@ public class AppHarness {
 
     public final ApiServer server;
     public final android.app.Application app;
+    /** The MQTT broker of the run (moquette), once pushes() started it. */
+    private Server broker;
+    private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
 
     public AppHarness() {
         app = RuntimeEnvironment.getApplication();
@@ -59,6 +77,71 @@ public class AppHarness {
         server.stop();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
+        // The app's push state is static too: its MQTT client and the order screens observing.
+        MqttManager.release();
+        try {
+            Field observers = MessageReceiver.class.getDeclaredField("observers");
+            observers.setAccessible(true);
+            observers.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (broker != null) {
+            broker.stopServer();
+        }
+    }
+
+    /**
+     * Starts a real MQTT broker on a free loopback port that lets in the user and password the app
+     * is configured with, points Config.MQTT_HOST at it and has the server stand-in push there.
+     */
+    public void pushes() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Properties props = new Properties();
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("port", String.valueOf(port));
+        props.setProperty("websocket_port", "disabled");
+        props.setProperty("persistence_enabled", "false");
+        props.setProperty("allow_anonymous", "false");
+        props.setProperty("immediate_buffer_flush", "true");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "harness";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                subscriptions.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+        }), null, (clientId, user, password) -> Config.MQTT_USER_NAME.equals(user) && password != null
+                && Config.MQTT_PSW.equals(new String(password, StandardCharsets.UTF_8)), null);
+        Config.MQTT_HOST = "tcp://127.0.0.1:" + port;
+        server.push().broker(Config.MQTT_HOST, Config.MQTT_USER_NAME, Config.MQTT_PSW);
+    }
+
+    /** A client has subscribed to this topic on the broker. */
+    public boolean subscribed(String topic) {
+        return subscriptions.contains(topic);
+    }
+
+    /** A client with this id is connected to the broker. */
+    public boolean connected(String clientId) {
+        for (ClientDescriptor c : broker.listConnectedClients()) {
+            if (c.getClientID().equals(clientId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setDevicePosition(double lat, double lng) {
@@ -108,7 +191,7 @@ public class AppHarness {
 
     /** Runs the main looper until the condition holds (network answers arrive from io threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

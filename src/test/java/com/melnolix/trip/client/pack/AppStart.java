@@ -28,9 +28,10 @@ public class AppStart {
     private AppHarness host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHarness();
         host.grantStartPermissions();
+        host.pushes();
     }
 
     @After

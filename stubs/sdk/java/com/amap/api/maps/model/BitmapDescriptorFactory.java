@@ -1,8 +1,11 @@
 // Stand-in for AMap's 3D map SDK (com.amap.api.maps), which needs native code and a device to
-// render: makes marker images from a bitmap or from a view (drawn at its natural size).
+// render: makes marker images from a bitmap, from a view (drawn at its natural size) or from an
+// image resource of the app.
 package com.amap.api.maps.model;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -27,5 +30,22 @@ public final class BitmapDescriptorFactory {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return new BitmapDescriptor(bitmap);
+    }
+
+    /**
+     * An image resource of the running app (AMap reads it through the context it keeps); null
+     * when it isn't a bitmap.
+     */
+    public static BitmapDescriptor fromResource(int resId) {
+        return fromBitmap(BitmapFactory.decodeResource(application().getResources(), resId));
+    }
+
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application to read resources from", e);
+        }
     }
 }

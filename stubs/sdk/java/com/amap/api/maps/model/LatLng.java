@@ -2,7 +2,10 @@
 // render: a geographic point (degrees).
 package com.amap.api.maps.model;
 
-public class LatLng {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class LatLng implements Parcelable {
 
     public final double latitude;
     public final double longitude;
@@ -30,4 +33,27 @@ public class LatLng {
     public String toString() {
         return "lat/lng: (" + latitude + "," + longitude + ")";
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+    }
+
+    public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
+        @Override
+        public LatLng createFromParcel(Parcel source) {
+            return new LatLng(source.readDouble(), source.readDouble());
+        }
+
+        @Override
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
 }

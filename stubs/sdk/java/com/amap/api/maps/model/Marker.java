@@ -24,6 +24,7 @@ public final class Marker {
     private boolean draggable;
     private boolean clickable = true;
     private boolean infoWindowEnable = true;
+    private Object object;
 
     /**
      * Made by AMap.addMarker.
@@ -109,6 +110,21 @@ public final class Marker {
 
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    /**
+     * Any object the app keeps with the marker.
+     */
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
     }
 
     public void setInfoWindowEnable(boolean enable) {

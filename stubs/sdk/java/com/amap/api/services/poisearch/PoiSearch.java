@@ -2,7 +2,8 @@
 // place search over the stand-in's table of places (StandInPlaces). A place matches when its name
 // or street contains the keyword (an empty keyword matches all), it is in the query's city (name,
 // city code or administrative code; an empty city means anywhere) and, with a bound, within its
-// radius; with a bound the places come nearest first, with their distance. At most 20 places.
+// radius; with a bound the places come nearest first, with their distance. At most 20 places a
+// page (Query.setPageNum, pages counted from 0).
 // The answer comes on the main thread with code 1000.
 package com.amap.api.services.poisearch;
 
@@ -26,6 +27,7 @@ public class PoiSearch {
     public static class Query {
         final String keyword;
         final String city;
+        int pageNum;
 
         /**
          * The stand-in's places have no category, so ctgr is not used.
@@ -33,6 +35,10 @@ public class PoiSearch {
         public Query(String query, String ctgr, String city) {
             this.keyword = query == null ? "" : query.trim();
             this.city = city == null ? "" : city;
+        }
+
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
         }
     }
 
@@ -82,7 +88,8 @@ public class PoiSearch {
             Collections.sort(found, (a, b) -> Float.compare(a.distanceTo(lat, lng), b.distanceTo(lat, lng)));
         }
         ArrayList<PoiItem> pois = new ArrayList<>();
-        for (StandInPlaces.Place place : found.subList(0, Math.min(PAGE_SIZE, found.size()))) {
+        int from = Math.min(query.pageNum * PAGE_SIZE, found.size());
+        for (StandInPlaces.Place place : found.subList(from, Math.min(from + PAGE_SIZE, found.size()))) {
             PoiItem item = new PoiItem(place.id, new LatLonPoint(place.latitude, place.longitude),
                     place.name, place.street);
             if (bound != null) {

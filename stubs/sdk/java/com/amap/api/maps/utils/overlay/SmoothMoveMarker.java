@@ -96,6 +96,17 @@ public class SmoothMoveMarker {
         main.post(frame);
     }
 
+    /**
+     * Takes the marker off the map; the next setPosition makes a new one.
+     */
+    public void removeMarker() {
+        main.removeCallbacks(frame);
+        if (marker != null) {
+            marker.remove();
+            marker = null;
+        }
+    }
+
     public Marker getMarker() {
         return marker;
     }

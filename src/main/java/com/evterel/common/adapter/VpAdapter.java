@@ -1,0 +1,30 @@
+package com.evterel.common.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * One page per fragment of the given list, in list order.
+ */
+public class VpAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments;
+
+    public VpAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

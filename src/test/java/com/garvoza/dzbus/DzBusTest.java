@@ -1,0 +1,359 @@
+package com.garvoza.dzbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.evterel.common.activity.CancelActivity;
+import com.evterel.common.activity.EvaActivity;
+import com.evterel.common.activity.HomeActivity;
+import com.evterel.common.activity.OperationSucActivity;
+import com.evterel.common.adapter.VpAdapter;
+import com.evterel.component.app.XApp;
+import com.evterel.component.push.MqttManager;
+import com.evterel.component.utils.EmUtil;
+import com.evterel.component.utils.TimeUtil;
+import com.garvoza.bus.activity.LineDetailActivity;
+import com.garvoza.bus.activity.QueryLineActivity;
+import com.garvoza.bus.activity.TicketDetailActivity;
+import com.garvoza.dzbus.activity.ALineDetailActivity;
+import com.garvoza.dzbus.activity.AllLineActivity;
+import com.garvoza.dzbus.activity.DZBusConfirmOrderActivity;
+import com.garvoza.dzbus.activity.DzBusActivity;
+import com.garvoza.dzbus.activity.DzBusPaySuccessActivity;
+import com.garvoza.dzbus.activity.QueryBusActivity;
+import com.garvoza.dzbus.activity.QueryStationActivity;
+import com.garvoza.dzbus.activity.SelectStationActivity;
+import com.garvoza.dzbus.mvp.dzbus.FlowActivity;
+import com.google.gson.JsonObject;
+import com.melnolix.trip.client.pack.AppHarness;
+
+import java.util.Calendar;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Custom bus and coach (issue 12), from the home tiles, against the server stand-in's bus lines:
+ * 61 天府广场-春熙路-成都东站 (12 元, runs 07:30 09:00 13:30 18:00, sale stops 30 minutes before),
+ * 63 天府广场-温江-都江堰 (runs 08:30 14:00).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DzBusTest {
+
+    private AppHarness host;
+    private ActivityController<FlowActivity> flow;
+
+    @Before
+    public void setUp() {
+        host = new AppHarness();
+        host.signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (flow != null) {
+            flow.pause().stop().destroy();
+        }
+        host.close();
+    }
+
+    /** Taps the home screen's tile with this label. */
+    private void tile(String label) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View grid = home.findViewById(com.evterel.common.R.id.business_recycler);
+        AppHarness.waitFor("tile " + label, () -> AppHarness.findText(grid, label) != null);
+        row(AppHarness.findText(grid, label)).performClick();
+    }
+
+    /** The list row holding this view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View waitForText(View root, String text) {
+        AppHarness.waitFor("\"" + text + "\"", () -> AppHarness.findText(root, text) != null);
+        return AppHarness.findText(root, text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A finger down and up on the view (a non-clickable view ignores it). */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHarness.idle();
+    }
+
+    /** In the station picker the screen opened, types the initials and taps the station found. */
+    private void pickStation(Activity screen, String initials, String name) {
+        SelectStationActivity picker = host.follow(SelectStationActivity.class);
+        View list = picker.findViewById(R.id.swipe_recycler_view);
+        AppHarness.waitFor("the stations", () -> !AppHarness.texts(list).isEmpty());
+        ((EditText) picker.findViewById(R.id.edit_station)).setText(initials);
+        // the list redrawn with only the station found (its letter and name)
+        AppHarness.waitFor(name + " alone", () -> AppHarness.texts(list).size() == 2
+                && AppHarness.findText(list, name) != null);
+        row(AppHarness.findText(list, name)).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHarness.idle();
+    }
+
+    /** The runs list of the day tab shown. */
+    private static View runsShown(QueryBusActivity runs) {
+        ViewPager pager = runs.findViewById(R.id.view_pager);
+        Fragment page = ((VpAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return page.getView().findViewById(R.id.swipe_recycler_view);
+    }
+
+    /**
+     * Custom tile; 天府广场 to 成都东站 tomorrow; line 61, boarding at 春熙路; the 09:00 run.
+     */
+    private DZBusConfirmOrderActivity confirmTomorrowsNineOClock() {
+        tile("定制巴士");
+        DzBusActivity dz = host.follow(DzBusActivity.class);
+        View header = dz.findViewById(R.id.recy_airport_line);
+        waitForText(header, "成都东站");
+        header.findViewById(R.id.ly_start).performClick();
+        pickStation(dz, "tfgc", "天府广场");
+        header.findViewById(R.id.ly_end).performClick();
+        pickStation(dz, "cd", "成都东站");
+        assertEquals("天府广场", ((TextView) header.findViewById(R.id.tv_start_place)).getText().toString());
+        header.findViewById(R.id.tv_after_day).performClick();
+        header.findViewById(R.id.btn_query_bus).performClick();
+
+        QueryStationActivity lines = host.follow(QueryStationActivity.class);
+        row(waitForText(lines.findViewById(R.id.query_station_srv), "天府广场-成都东站")).performClick();
+        AppHarness.waitFor("the stops", () -> lines.getSupportFragmentManager().findFragmentByTag("tag") != null);
+        View stops = lines.getSupportFragmentManager().findFragmentByTag("tag").getView();
+        row(waitForText(stops, "春熙路")).performClick();
+        stops.findViewById(R.id.dialog_query_station_bt).performClick();
+
+        QueryBusActivity runs = host.follow(QueryBusActivity.class);
+        View list = runsShown(runs);
+        tap(row(waitForText(list, "09:00")));
+        assertNotNull(AppHarness.findText(list, "上车点:春熙路 下车点:成都东站"));
+        return host.follow(DZBusConfirmOrderActivity.class);
+    }
+
+    /** The one bus order booked on a run (not the order list's seeded ones). */
+    private JsonObject onlyBookedOrder() {
+        JsonObject found = null;
+        for (JsonObject o : host.server.store.orders.values()) {
+            if ("country".equals(o.get("serviceType").getAsString()) && o.has("scheduleId")) {
+                assertEquals(null, found);
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    /** What the driver does, and the push the backend sends with it. */
+    private void drive(long orderId, int status) throws Exception {
+        host.server.bus().advance(orderId, status);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        data.addProperty("status", status);
+        data.addProperty("serviceType", "country");
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg", "statusChange");
+        msg.add("data", data);
+        host.app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
+        AppHarness.idle();
+    }
+
+    private void waitForTitle(Activity a, String title) {
+        AppHarness.waitFor("title " + title, () -> title.equals(text(a, com.evterel.component.R.id.title)));
+    }
+
+    @Test
+    public void queryPickAStopAndARunBuyTwoPayByBalanceAndFollowTheTrip() throws Exception {
+        DZBusConfirmOrderActivity confirm = confirmTomorrowsNineOClock();
+        confirm.findViewById(R.id.img_passenger_num_add).performClick();
+        assertEquals("¥24.00", text(confirm, R.id.tv_money));
+        confirm.findViewById(R.id.btn_to_pay).performClick();
+
+        DZBusConfirmOrderActivity pay = host.follow(DZBusConfirmOrderActivity.class);
+        assertTrue("listens for the WeChat result", EventBus.getDefault().isRegistered(pay));
+        JsonObject order = onlyBookedOrder();
+        assertEquals("custom", order.get("orderType").getAsString());
+        assertEquals(2, order.get("ticketNumber").getAsInt());
+        assertEquals(502, order.get("startStationId").getAsLong());
+        AppHarness.waitFor("the countdown", () -> text(pay, R.id.tv_time_count_down).startsWith("剩余"));
+        pay.findViewById(R.id.btn_to_pay).performClick();
+        AppHarness.latestDialog().findViewById(com.evterel.common.R.id.yue_pay_tv).performClick();
+
+        DzBusPaySuccessActivity paid = host.follow(DzBusPaySuccessActivity.class);
+        assertEquals(176.0, host.server.store.account.get("balance").getAsDouble(), 0.001);
+        paid.findViewById(R.id.tv_turn).performClick();
+
+        Intent[] next = new Intent[1];
+        AppHarness.waitFor("the trip screen", () -> (next[0] = shadowOf(host.app).getNextStartedActivity()) != null
+                && FlowActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        flow = Robolectric.buildActivity(FlowActivity.class, next[0]).setup();
+        FlowActivity trip = flow.get();
+        waitForTitle(trip, "行程未开始");
+        View panel = trip.findViewById(R.id.bottom_control_fragment);
+        assertNotNull(AppHarness.findText(panel, "王师傅"));
+        MapView map = trip.findViewById(R.id.map_view);
+        AppHarness.waitFor("the line's other stop", () -> {
+            for (Marker m : map.getMap().getMapScreenMarkers()) {
+                if ("天府广场".equals(m.getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        panel.findViewById(R.id.iv_station_detail).performClick();
+        waitForText(host.follow(ALineDetailActivity.class).findViewById(R.id.swipe_recycler), "春熙路");
+
+        long id = order.get("orderId").getAsLong();
+        drive(id, 6);
+        waitForTitle(trip, "等待上车");
+        drive(id, 8);
+        waitForText(panel, "司机已到达，请尽快上车");
+        drive(id, 10);
+        waitForTitle(trip, "行程中");
+        drive(id, 15);
+        waitForTitle(trip, "已到达");
+        assertNotNull(host.follow(EvaActivity.class));
+    }
+
+    @Test
+    public void aWrongPhoneNumberIsRefusedBeforeAnythingIsSent() {
+        DZBusConfirmOrderActivity confirm = confirmTomorrowsNineOClock();
+        ((EditText) confirm.findViewById(R.id.edt_put_phone_num)).setText("1380013800");
+        confirm.findViewById(R.id.btn_to_pay).performClick();
+
+        assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.server.requests().stream().anyMatch(r -> r.path.endsWith("/order/save")));
+        assertFalse(confirm.isFinishing());
+    }
+
+    @Test
+    public void anUnpaidOrderIsCancelledFromTheUnfinishedOrderPrompt() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long run = host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30);
+        long id = host.server.bus().placeOrder(run, 501, 503, 1, "custom");
+
+        tile("定制巴士");
+        host.follow(DzBusActivity.class);
+        AppHarness.waitFor("the prompt", () -> AppHarness.latestDialog() != null && AppHarness.latestDialog().isShowing());
+        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "前往");
+        DZBusConfirmOrderActivity pay = host.follow(DZBusConfirmOrderActivity.class);
+        AppHarness.waitFor("the order", () -> text(pay, R.id.tv_start_city).equals("天府广场"));
+        pay.findViewById(R.id.btn_cancel_order).performClick();
+
+        CancelActivity cancel = host.follow(CancelActivity.class);
+        AppHarness.clickText(waitForText(cancel.findViewById(com.evterel.common.R.id.eva_recycler), "叫错车了"), "叫错车了");
+        cancel.findViewById(com.evterel.common.R.id.cancel_apply).performClick();
+        AppHarness.waitFor("cancelled", cancel::isFinishing);
+        ShadowActivity.IntentForResult sent = shadowOf(pay).getNextStartedActivityForResult();
+        shadowOf(pay).receiveResult(sent.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+
+        DzBusPaySuccessActivity done = host.follow(DzBusPaySuccessActivity.class);
+        assertEquals("取消成功", text(done, R.id.tv_status));
+        assertEquals(30, host.server.store.orders.get(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void aRunPastItsStopSaleTimeCannotBePicked() throws Exception {
+        // leaves in 10 minutes; its sale stopped 30 minutes before that
+        long soon = System.currentTimeMillis() / 1000 + 10 * 60;
+        host.server.bus().addRun(61, soon, 10, 30);
+
+        tile("定制巴士");
+        DzBusActivity dz = host.follow(DzBusActivity.class);
+        waitForText(dz.findViewById(R.id.recy_airport_line), "成都东站");
+        dz.findViewById(R.id.img_to_all_line).performClick();
+        AllLineActivity all = host.follow(AllLineActivity.class);
+        row(waitForText(all.findViewById(R.id.recy_airport_line), "成都东站")).performClick();
+        QueryStationActivity lines = host.follow(QueryStationActivity.class);
+        AppHarness.waitFor("the stops", () -> lines.getSupportFragmentManager().findFragmentByTag("tag") != null);
+        View stops = lines.getSupportFragmentManager().findFragmentByTag("tag").getView();
+        waitForText(stops, "天府广场");
+        stops.findViewById(R.id.dialog_query_station_bt).performClick();
+
+        QueryBusActivity runs = host.follow(QueryBusActivity.class);
+        if (!TimeUtil.getTime("yyyyMMdd", soon * 1000).equals(TimeUtil.getTime("yyyyMMdd", System.currentTimeMillis()))) {
+            runs.findViewById(R.id.add).performClick();
+        }
+        View closed = row(waitForText(runsShown(runs), TimeUtil.getTime("HH:mm", soon * 1000)));
+        assertEquals("0张", ((TextView) closed.findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
+        tap(closed);
+
+        Intent started;
+        while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
+            assertFalse(DZBusConfirmOrderActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void theCoachTileListsShiftsAndOpensOne() throws Exception {
+        XApp.getInstance().startLocService();
+        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
+        tile("客运班线");
+        QueryLineActivity query = host.follow(QueryLineActivity.class);
+        query.findViewById(R.id.bus_start_station).performClick();
+        pickStation(query, "tfgc", "天府广场");
+        query.findViewById(R.id.bus_end_station).performClick();
+        pickStation(query, "djy", "都江堰");
+
+        RecyclerView shifts = query.findViewById(R.id.bus_banci_list);
+        View shift = row(waitForText(shifts, "天府广场-都江堰"));
+        assertEquals(2, shifts.getAdapter().getItemCount());
+        assertNotNull(AppHarness.findText(shift, "距您9.4km"));
+        shift.performClick();
+
+        LineDetailActivity detail = host.follow(LineDetailActivity.class);
+        waitForText(detail.findViewById(R.id.bus_line_stations), "温江");
+        assertEquals("天府广场 - 都江堰", text(detail, R.id.bus_route));
+        assertEquals("￥30.00", text(detail, R.id.bus_money));
+
+        // a coach ticket: the pay-success screen leads to its detail
+        long run = host.server.bus().addRun(63, System.currentTimeMillis() / 1000 + 24 * 3600, 40, 20);
+        long id = host.server.bus().placeOrder(run, 501, 507, 2, "country");
+        Intent paid = new Intent(host.app, OperationSucActivity.class)
+                .putExtra("type", 1).putExtra("orderType", "country").putExtra("orderId", id);
+        Robolectric.buildActivity(OperationSucActivity.class, paid).setup().get()
+                .findViewById(com.evterel.common.R.id.direct_jump_btn).performClick();
+        TicketDetailActivity ticket = host.follow(TicketDetailActivity.class);
+        AppHarness.waitFor("the ticket", () -> text(ticket, R.id.bus_ticket_number).equals("2张"));
+        assertEquals("未支付", text(ticket, R.id.bus_ticket_status));
+        assertTrue(text(ticket, R.id.bus_route).startsWith("天府广场"));
+    }
+}
