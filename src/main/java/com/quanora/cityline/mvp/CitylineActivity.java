@@ -1,6 +1,5 @@
 package com.quanora.cityline.mvp;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
