@@ -65,6 +65,39 @@ public class ApiServer {
         Object handle(Req req) throws ApiError;
     }
 
+    /** Tells whether a request on a route several areas answer is the registering area's own. */
+    interface Claim {
+        boolean test(Req req) throws ApiError;
+    }
+
+    /**
+     * A flat answer, for the app's results that read their fields beside code and message (EmResult
+     * subclasses) rather than in "data": {"code":1,"message":"ok", then the fields added}.
+     */
+    static final class Flat {
+        final JsonObject json = new JsonObject();
+
+        Flat() {
+            json.addProperty("code", 1);
+            json.addProperty("message", "ok");
+        }
+
+        Flat with(String name, JsonElement value) {
+            json.add(name, value);
+            return this;
+        }
+
+        Flat with(String name, int value) {
+            json.addProperty(name, value);
+            return this;
+        }
+
+        Flat with(String name, String value) {
+            json.addProperty(name, value);
+            return this;
+        }
+    }
+
     /** A non-JSON answer (an image, an HTML page). */
     public static class Raw {
         final String contentType;
@@ -232,9 +265,14 @@ public class ApiServer {
         aesKey = key;
     }
 
-    /** The handler registered so far for this request (null if none): lets an area extend a route. */
-    Handler handlerOf(String method, String path) {
-        return find(method, path);
+    /**
+     * Registers handler on a route several areas answer, in front of the handler registered there
+     * so far: the requests claim picks go to handler, the others on to that earlier one (with none
+     * before, every request goes to handler).
+     */
+    void share(String method, String path, Claim claim, Handler handler) {
+        Handler before = find(method, path);
+        route(method, path, req -> before == null || claim.test(req) ? handler.handle(req) : before.handle(req));
     }
 
     /** Registers a route; a path ending in "/" matches every path below it. */
@@ -316,10 +354,13 @@ public class ApiServer {
         }
     }
 
-    /** The envelope for JSON data; a Raw passes through untouched on success. */
+    /** The envelope for JSON data; a Raw or a Flat passes through untouched on success. */
     private Object envelope(int code, String message, Object data) {
         if (data instanceof Raw) {
             return data;
+        }
+        if (data instanceof Flat) {
+            return ((Flat) data).json;
         }
         JsonObject env = new JsonObject();
         env.addProperty("code", code);

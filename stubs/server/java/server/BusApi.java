@@ -16,10 +16,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
+
+import static server.ApiError.BAD_PARAMS;
 
 /**
  * Routes of the bus area. A line stops at its stations in order and runs at its timetable's times
@@ -44,8 +44,6 @@ public class BusApi {
     static final int STATUS_INVALID = 20;
     static final int STATUS_CANCEL = 30;
 
-    static final int BAD_PARAMS = 10001;
-    static final int ORDER_NOT_FOUND = 30001;
     static final int WRONG_STATUS = 30013;
     static final int NO_SEATS = 60001;
     static final int SALE_STOPPED = 60002;
@@ -53,8 +51,6 @@ public class BusApi {
     static final String PREFIX = "/api/v1/bus/country/passenger/";
     static final String DRIVER_LOCATION = "/api/v1/public/driver/locatoin";
     static final String RUNNING_ORDERS = "/api/v1/public/passenger/running/orders";
-
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     /** A station, with the JSON names the app's Station reads. */
     static class Station {
@@ -109,21 +105,15 @@ public class BusApi {
     public int waitMinute;
 
     private final ApiServer server;
-    private final JsonObject passenger;
-    private final JsonObject company;
     final List<Station> stations;
     final List<Line> lines;
     final List<Driver> drivers;
     final List<Run> runs = new ArrayList<>();
     private long nextRunId = 7001;
     private long nextOrderNo = 1;
-    private final ApiServer.Handler otherDriverLocation;
-    private final ApiServer.Handler otherRunningOrders;
 
     BusApi(ApiServer server, JsonObject seed) {
         this.server = server;
-        passenger = seed.getAsJsonObject("passenger");
-        company = seed.getAsJsonObject("company");
         JsonObject part = seed.getAsJsonObject("bus");
         payMinute = part.get("payMinute").getAsInt();
         waitMinute = part.get("waitMinute").getAsInt();
@@ -142,16 +132,17 @@ public class BusApi {
         server.route("GET", PREFIX + "station", req -> stations);
         server.route("GET", PREFIX + "line", req -> hotLines());
         server.route("GET", PREFIX + "line/queryByStationId", this::linesBetween);
-        server.route("GET", PREFIX + "line/", req -> lineDetail(line(lastPart(req))));
-        server.route("GET", PREFIX + "station/queryByLineId", req -> stops(line((long) number(req, "lineId"))));
+        server.route("GET", PREFIX + "line/", req -> lineDetail(line(idInPath(req))));
+        server.route("GET", PREFIX + "station/queryByLineId", req -> stops(line((long) req.number("lineId"))));
         server.route("GET", PREFIX + "schedule/queryList", this::schedules);
         server.route("POST", PREFIX + "order/save", this::create);
-        server.route("GET", PREFIX + "order/queryOne", req -> busOrder((long) number(req, "orderId")));
+        server.route("GET", PREFIX + "order/queryOne", req -> busOrder((long) req.number("orderId")));
 
-        otherDriverLocation = server.handlerOf("GET", DRIVER_LOCATION);
-        otherRunningOrders = server.handlerOf("GET", RUNNING_ORDERS);
-        server.route("GET", DRIVER_LOCATION, this::driverLocation);
-        server.route("GET", RUNNING_ORDERS, this::running);
+        // Shared with the other areas, which answer for the other service types; the running orders
+        // of "country" are the passenger's bus orders not yet over.
+        server.share("GET", DRIVER_LOCATION, req -> COUNTRY.equals(req.params.get("orderType")), this::driverLocation);
+        server.share("GET", RUNNING_ORDERS, req -> COUNTRY.equals(req.params.get("serviceType")),
+                req -> server.store.running(COUNTRY, status -> status <= STATUS_RUNNING));
         // Seats come back when an order is cancelled.
         server.store.listeners.add(order -> {
             if (COUNTRY.equals(order.get("serviceType").getAsString())
@@ -183,7 +174,7 @@ public class BusApi {
     public long placeOrder(long runId, long startStationId, long endStationId, int tickets, String orderType)
             throws ApiError {
         synchronized (server) {
-            return book(runId, startStationId, endStationId, tickets, passenger.get("phone").getAsString(),
+            return book(runId, startStationId, endStationId, tickets, server.store.passengerPhone,
                     "", orderType);
         }
     }
@@ -231,8 +222,8 @@ public class BusApi {
 
     /** GET startStationId, endStationId: the lines stopping at both, in that order (Busline). */
     private Object linesBetween(Req req) throws ApiError {
-        long start = (long) number(req, "startStationId");
-        long end = (long) number(req, "endStationId");
+        long start = (long) req.number("startStationId");
+        long end = (long) req.number("endStationId");
         LocalDate today = LocalDate.now();
         List<JsonObject> list = new ArrayList<>();
         for (Line line : lines) {
@@ -286,14 +277,9 @@ public class BusApi {
      * at both, by time, those past their stop-sale time included (the app shows them closed).
      */
     private Object schedules(Req req) throws ApiError {
-        long start = (long) number(req, "startStationId");
-        long end = (long) number(req, "endStationId");
-        LocalDate day;
-        try {
-            day = LocalDate.parse(req.params.get("day"), DAY);
-        } catch (NullPointerException | DateTimeParseException e) {
-            throw new ApiError(BAD_PARAMS, "参数错误: day");
-        }
+        long start = (long) req.number("startStationId");
+        long end = (long) req.number("endStationId");
+        LocalDate day = req.day("day");
         long from = epoch(day, LocalTime.MIDNIGHT);
         long to = epoch(day.plusDays(1), LocalTime.MIDNIGHT);
         List<Run> found = new ArrayList<>();
@@ -325,16 +311,13 @@ public class BusApi {
      * id. A run past its stop-sale time, too few seats or stops the run doesn't serve are refused.
      */
     private Object create(Req req) throws ApiError {
-        Run run = runOf((long) number(req, "scheduleId"));
-        if (run == null || run.line.id != (long) number(req, "lineId")) {
+        Run run = runOf((long) req.number("scheduleId"));
+        if (run == null || run.line.id != (long) req.number("lineId")) {
             throw new ApiError(BAD_PARAMS, "班次不存在");
         }
-        String phone = req.params.get("passengerPhone");
-        if (phone == null || phone.isEmpty()) {
-            throw new ApiError(BAD_PARAMS, "参数错误: passengerPhone");
-        }
-        return book(run.id, (long) number(req, "startStationId"), (long) number(req, "endStationId"),
-                (int) number(req, "ticketNumber"), phone, req.params.get("orderRemark"), req.params.get("orderType"));
+        String phone = req.text("passengerPhone");
+        return book(run.id, (long) req.number("startStationId"), (long) req.number("endStationId"),
+                (int) req.number("ticketNumber"), phone, req.params.get("orderRemark"), req.params.get("orderType"));
     }
 
     private long book(long runId, long startId, long endId, int tickets, String phone, String remark,
@@ -358,13 +341,13 @@ public class BusApi {
         // Digits only: the app reads it as a number in QuanoraBaseOrder.
         order.addProperty("orderNo", String.format("%d%04d", order.get("created").getAsLong(), nextOrderNo++));
         order.addProperty("orderType", orderType == null ? COUNTRY : orderType);
-        order.addProperty("passengerId", passenger.get("id").getAsLong());
-        order.addProperty("passengerName", passenger.get("name").getAsString());
+        order.addProperty("passengerId", server.store.passengerId);
+        order.addProperty("passengerName", server.store.passengerName);
         order.addProperty("passengerPhone", phone);
         order.addProperty("orderRemark", remark);
-        order.addProperty("companyId", company.get("id").getAsLong());
-        order.addProperty("companyName", company.get("companyName").getAsString());
-        order.addProperty("companyPhone", company.get("telephone").getAsString());
+        order.addProperty("companyId", server.store.companyId);
+        order.addProperty("companyName", server.store.companyName);
+        order.addProperty("companyPhone", server.store.companyPhone);
         order.addProperty("lineId", run.line.id);
         order.addProperty("lineName", run.line.name);
         order.addProperty("scheduleId", run.id);
@@ -381,8 +364,8 @@ public class BusApi {
         order.addProperty("endStationName", end.name);
         order.addProperty("endAddress", end.address);
         JsonArray addresses = new JsonArray();
-        addresses.add(address(1, start));
-        addresses.add(address(3, end));
+        addresses.add(Vehicle.address(1, start.address, start.latitude, start.longitude));
+        addresses.add(Vehicle.address(3, end.address, end.latitude, end.longitude));
         order.add("orderAddressVos", addresses);
         order.addProperty("driverId", driver.id);
         order.addProperty("driverNickName", driver.name);
@@ -404,13 +387,7 @@ public class BusApi {
      * half way to the alighting stop with the passenger on board); others: their area.
      */
     private Object driverLocation(Req req) throws ApiError {
-        if (!COUNTRY.equals(req.params.get("orderType"))) {
-            if (otherDriverLocation != null) {
-                return otherDriverLocation.handle(req);
-            }
-            throw new ApiError(ORDER_NOT_FOUND, "司机不存在");
-        }
-        long driverId = (long) number(req, "driverId");
+        long driverId = (long) req.number("driverId");
         driver(driverId);
         JsonObject live = null;
         for (JsonObject order : server.store.orders.values()) {
@@ -447,32 +424,6 @@ public class BusApi {
         return loc;
     }
 
-    /** GET serviceType: for "country" the passenger's bus orders not yet over (others: their area). */
-    private Object running(Req req) throws ApiError {
-        if (!COUNTRY.equals(req.params.get("serviceType"))) {
-            if (otherRunningOrders != null) {
-                return otherRunningOrders.handle(req);
-            }
-            return new ArrayList<JsonObject>();
-        }
-        long passengerId = passenger.get("id").getAsLong();
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject order : server.store.orders.values()) {
-            int status = order.get("status").getAsInt();
-            if (COUNTRY.equals(order.get("serviceType").getAsString())
-                    && order.has("passengerId") && order.get("passengerId").getAsLong() == passengerId
-                    && status <= STATUS_RUNNING) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", order.get("orderId").getAsLong());
-                item.add("orderType", order.get("orderType"));
-                item.addProperty("status", status);
-                item.add("orderNo", order.get("orderNo"));
-                list.add(item);
-            }
-        }
-        return list;
-    }
-
     // ---------------------------------------------------------------------------------------------
 
     private Run newRun(Line line, long time, int seats, int stopSaleMinute) {
@@ -487,11 +438,7 @@ public class BusApi {
     }
 
     private JsonObject busOrder(long orderId) throws ApiError {
-        JsonObject order = server.store.order(orderId);
-        if (!COUNTRY.equals(order.get("serviceType").getAsString())) {
-            throw new ApiError(ORDER_NOT_FOUND, "订单不存在");
-        }
-        return order;
+        return server.store.orderOfType(orderId, COUNTRY);
     }
 
     private Run runOf(long id) {
@@ -553,15 +500,6 @@ public class BusApi {
         throw new ApiError(BAD_PARAMS, "司机不存在");
     }
 
-    private static JsonObject address(int type, Station station) {
-        JsonObject address = new JsonObject();
-        address.addProperty("type", type);
-        address.addProperty("address", station.address);
-        address.addProperty("latitude", station.latitude);
-        address.addProperty("longitude", station.longitude);
-        return address;
-    }
-
     private static double[] point(Station station) {
         return new double[]{station.latitude, station.longitude};
     }
@@ -575,19 +513,11 @@ public class BusApi {
         return LocalDateTime.of(day, time).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    private static long lastPart(Req req) throws ApiError {
+    private static long idInPath(Req req) throws ApiError {
         try {
-            return Long.parseLong(req.path.substring(req.path.lastIndexOf('/') + 1));
+            return Long.parseLong(req.lastPart());
         } catch (NumberFormatException e) {
             throw new ApiError(BAD_PARAMS, "参数错误: id");
-        }
-    }
-
-    private static double number(Req req, String name) throws ApiError {
-        try {
-            return Double.parseDouble(req.params.get(name));
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new ApiError(BAD_PARAMS, "参数错误: " + name);
         }
     }
 }

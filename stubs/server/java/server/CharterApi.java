@@ -12,11 +12,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static server.ApiError.BAD_PARAMS;
 
 /**
  * Routes of the two families, which differ only in their paths and the name of an application's
@@ -43,7 +44,6 @@ public class CharterApi {
     static final int STATUS_ARRIVAL_DESTINATION = 30;
     static final int STATUS_CANCEL = 45;
 
-    static final int BAD_PARAMS = 10001;
     static final int ORDER_NOT_FOUND = 30001;
     static final int DRIVER_NOT_FOUND = 30003;
     static final int APPLY_NOT_FOUND = 30004;
@@ -53,8 +53,8 @@ public class CharterApi {
     static final String DRIVER_INFO = "/api/v1/public/driver/get/";
     static final String DRIVER_LOCATION = "/api/v1/public/driver/locatoin";
 
-    /** A car for hire and its driver, as seeded; lat/lng/bearing change as it drives. */
-    static class Car {
+    /** A car for hire and its driver, as seeded. */
+    static class Car extends Vehicle {
         String vehicleNo;
         String brand;
         String model;
@@ -64,46 +64,36 @@ public class CharterApi {
         String driverPhone;
         double star;
         String photo;
-        double lat;
-        double lng;
-        float bearing;
     }
 
     /** How long a new application waits for the operator, in seconds (tests may shorten it). */
     public long expirySeconds = 30 * 60;
 
     private final ApiServer server;
-    private final long passengerId;
-    private final long companyId;
-    private final String companyPhone;
     final List<Car> cars;
     /** Every application of both families by id. */
     public final Map<Long, JsonObject> applies = new LinkedHashMap<>();
     private long nextApplyId = 3000;
     private long nextOrderNo = 1;
-    /** What other areas answer on the shared driver routes, for drivers that aren't ours. */
-    private final ApiServer.Handler otherDriverInfo;
-    private final ApiServer.Handler otherDriverLocation;
 
     CharterApi(ApiServer server, JsonObject seed) {
         this.server = server;
-        passengerId = seed.getAsJsonObject("passenger").get("id").getAsLong();
-        companyId = seed.getAsJsonObject("company").get("id").getAsLong();
-        companyPhone = seed.getAsJsonObject("company").get("telephone").getAsString();
         cars = server.seedList(seed.getAsJsonObject("charter"), "cars", Car[].class);
 
         for (String family : new String[]{CHARTERED, RENTAL}) {
             String apply = "/api/v1/" + family + "/" + family + "_apply/passenger/";
             server.route("GET", apply + "list", req -> list(family, req));
-            server.route("GET", apply + "get/", req -> apply(family, lastPart(req)));
+            server.route("GET", apply + "get/", req -> apply(family, req.lastPart()));
             server.route("POST", apply + "save", req -> save(family, req));
             server.route("PUT", apply + "update", req -> update(family, req));
-            server.route("GET", "/api/v1/" + family + "/passenger/order/", req -> order(family, lastPart(req)));
+            server.route("GET", "/api/v1/" + family + "/passenger/order/", req -> order(family, req.lastPart()));
         }
-        otherDriverInfo = server.handlerOf("GET", DRIVER_INFO);
-        otherDriverLocation = server.handlerOf("GET", DRIVER_LOCATION);
-        server.route("GET", DRIVER_INFO, this::driverInfo);
-        server.route("GET", DRIVER_LOCATION, this::driverLocation);
+        // Shared with the other areas, which answer for the drivers that aren't ours.
+        server.share("GET", DRIVER_INFO, req -> carInPath(req) != null, this::driverInfo);
+        server.share("GET", DRIVER_LOCATION, req -> {
+            String type = req.params.get("orderType");
+            return (CHARTERED.equals(type) || RENTAL.equals(type)) && carOf((long) req.number("driverId")) != null;
+        }, this::driverLocation);
     }
 
     /**
@@ -114,9 +104,9 @@ public class CharterApi {
                            String endAddress, double endLat, double endLng, int headcount, long serverTime) {
         synchronized (server) {
             JsonObject apply = new JsonObject();
-            apply.addProperty("contacts", "测试乘客");
-            apply.addProperty("contactPhone", "13800138000");
-            apply.addProperty("passengerId", passengerId);
+            apply.addProperty("contacts", server.store.passengerName);
+            apply.addProperty("contactPhone", server.store.passengerPhone);
+            apply.addProperty("passengerId", server.store.passengerId);
             apply.addProperty("startAddress", startAddress);
             apply.addProperty("startLatitude", startLat);
             apply.addProperty("startLongitude", startLng);
@@ -163,20 +153,11 @@ public class CharterApi {
     /** What the driver (or dispatch) does: the order moves to this status. */
     public void advance(long orderId, int status) throws ApiError {
         synchronized (server) {
-            JsonObject order = server.store.order(orderId);
-            String type = order.get("serviceType").getAsString();
-            if (!CHARTERED.equals(type) && !RENTAL.equals(type)) {
-                throw new ApiError(ORDER_NOT_FOUND, "订单不存在");
-            }
+            JsonObject order = server.store.orderOfType(orderId, CHARTERED, RENTAL);
             server.store.move(order, status);
             Car car = order.has("driverId") ? carOf(order.get("driverId").getAsLong()) : null;
-            if (car == null) {
-                return;
-            }
-            if (status == STATUS_ARRIVAL_BOOK_PLACE) {
-                moveTo(car, point(order, 1), 1);
-            } else if (status == STATUS_ARRIVAL_DESTINATION) {
-                moveTo(car, point(order, 3), 1);
+            if (car != null) {
+                car.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION);
             }
         }
     }
@@ -191,19 +172,7 @@ public class CharterApi {
                 rows.add(0, apply);
             }
         }
-        int page = intParam(req, "page", 1);
-        int size = intParam(req, "size", 10);
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++) {
-            data.add(rows.get(i));
-        }
-        JsonObject env = new JsonObject();
-        env.addProperty("code", 1);
-        env.addProperty("message", "ok");
-        env.add("data", data);
-        env.addProperty("total", rows.size());
-        return new ApiServer.Raw("application/json; charset=utf-8",
-                server.gson.toJson(env).getBytes(StandardCharsets.UTF_8));
+        return new ApiServer.Flat().with("data", req.page(rows)).with("total", rows.size());
     }
 
     /** GET .../get/{id}: the application. */
@@ -223,21 +192,21 @@ public class CharterApi {
     /** POST the trip, the contact, headcount and time (seconds): a pending application; its id. */
     private Object save(String family, Req req) throws ApiError {
         JsonObject apply = new JsonObject();
-        apply.addProperty("passengerId", (long) number(req, "passengerId"));
-        apply.addProperty("contacts", text(req, "contacts"));
-        apply.addProperty("contactPhone", text(req, "contactPhone"));
-        apply.addProperty("startAddress", text(req, "startAddress"));
-        apply.addProperty("startLatitude", number(req, "startLatitude"));
-        apply.addProperty("startLongitude", number(req, "startLongitude"));
-        apply.addProperty("endAddress", text(req, "endAddress"));
-        apply.addProperty("endLatitude", number(req, "endLatitude"));
-        apply.addProperty("endLongitude", number(req, "endLongitude"));
-        int headcount = (int) number(req, "serverNumber");
+        apply.addProperty("passengerId", (long) req.number("passengerId"));
+        apply.addProperty("contacts", req.text("contacts"));
+        apply.addProperty("contactPhone", req.text("contactPhone"));
+        apply.addProperty("startAddress", req.text("startAddress"));
+        apply.addProperty("startLatitude", req.number("startLatitude"));
+        apply.addProperty("startLongitude", req.number("startLongitude"));
+        apply.addProperty("endAddress", req.text("endAddress"));
+        apply.addProperty("endLatitude", req.number("endLatitude"));
+        apply.addProperty("endLongitude", req.number("endLongitude"));
+        int headcount = (int) req.number("serverNumber");
         if (headcount < 1) {
             throw new ApiError(BAD_PARAMS, "参数错误: serverNumber");
         }
         apply.addProperty("serverNumber", headcount);
-        apply.addProperty("serverTime", (long) number(req, "serverTime"));
+        apply.addProperty("serverTime", (long) req.number("serverTime"));
         return newApply(family, apply);
     }
 
@@ -249,7 +218,7 @@ public class CharterApi {
         apply.addProperty("serviceType", family);
         apply.addProperty("created", now);
         apply.addProperty("expired", now + expirySeconds);
-        apply.addProperty("companyPhone", companyPhone);
+        apply.addProperty("companyPhone", server.store.companyPhone);
         apply.addProperty("statue", APPLY_PENDING);
         apply.addProperty("version", 0);
         apply.add(orderListName(family), new JsonArray());
@@ -263,10 +232,10 @@ public class CharterApi {
      */
     private Object update(String family, Req req) throws ApiError {
         JsonObject apply = apply(family, req.params.get("id"));
-        if ((int) number(req, "statue") != APPLY_CANCELLED) {
+        if ((int) req.number("statue") != APPLY_CANCELLED) {
             throw new ApiError(BAD_PARAMS, "参数错误: statue");
         }
-        if ((int) number(req, "version") != apply.get("version").getAsInt()) {
+        if ((int) req.number("version") != apply.get("version").getAsInt()) {
             throw new ApiError(VERSION_CONFLICT, "申请已变更，请刷新后重试");
         }
         if (apply.get("statue").getAsInt() == APPLY_CANCELLED) {
@@ -290,28 +259,16 @@ public class CharterApi {
     /** GET .../passenger/order/{id}: an order of the family. */
     private Object order(String family, String id) throws ApiError {
         try {
-            JsonObject order = server.store.order(Long.parseLong(id));
-            if (family.equals(order.get("serviceType").getAsString())) {
-                return order;
-            }
+            return server.store.orderOfType(Long.parseLong(id), family);
         } catch (NumberFormatException e) {
-            // answered below as not found
+            throw new ApiError(ORDER_NOT_FOUND, "订单不存在");
         }
-        throw new ApiError(ORDER_NOT_FOUND, "订单不存在");
     }
 
     /** GET .../driver/get/{id}: star and portrait of one of our drivers (others: their area). */
     private Object driverInfo(Req req) throws ApiError {
-        Car car = null;
-        try {
-            car = carOf(Long.parseLong(lastPart(req)));
-        } catch (NumberFormatException e) {
-            // answered below as not found
-        }
+        Car car = carInPath(req);
         if (car == null) {
-            if (otherDriverInfo != null) {
-                return otherDriverInfo.handle(req);
-            }
             throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
         }
         JsonObject info = new JsonObject();
@@ -323,27 +280,12 @@ public class CharterApi {
 
     /** GET driverId, orderType, companyId: where one of our cars is now (others: their area). */
     private Object driverLocation(Req req) throws ApiError {
-        String type = req.params.get("orderType");
-        Car car = null;
-        if (CHARTERED.equals(type) || RENTAL.equals(type)) {
-            car = carOf((long) number(req, "driverId"));
-        }
+        Car car = carOf((long) req.number("driverId"));
         if (car == null) {
-            if (otherDriverLocation != null) {
-                return otherDriverLocation.handle(req);
-            }
             throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
         }
-        JsonObject order = activeOrder(car);
-        if (order != null) {
-            int status = order.get("status").getAsInt();
-            moveTo(car, point(order, status <= STATUS_ARRIVAL_BOOK_PLACE ? 1 : 3), 1 / 3.0);
-        }
-        JsonObject loc = new JsonObject();
-        loc.addProperty("latitude", car.lat);
-        loc.addProperty("longitude", car.lng);
-        loc.addProperty("bearing", car.bearing);
-        return loc;
+        car.driveOn(activeOrder(car), STATUS_ARRIVAL_BOOK_PLACE);
+        return car.location();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -355,8 +297,8 @@ public class CharterApi {
         // Digits only, like the other areas' order numbers.
         order.addProperty("orderNo", String.format("%d%04d", order.get("created").getAsLong(), nextOrderNo++));
         order.addProperty("orderType", family);
-        order.addProperty("companyId", companyId);
-        order.addProperty("companyPhone", companyPhone);
+        order.addProperty("companyId", server.store.companyId);
+        order.addProperty("companyPhone", server.store.companyPhone);
         order.addProperty("bookTime", apply.get("serverTime").getAsLong());
         order.addProperty("driverId", car.driverId);
         order.addProperty("driverNickName", car.driverName);
@@ -367,9 +309,9 @@ public class CharterApi {
         order.addProperty("vehicleColor", car.vehicleColor);
         order.addProperty("vehicleNo", car.vehicleNo);
         JsonArray addresses = new JsonArray();
-        addresses.add(address(1, apply.get("startAddress").getAsString(),
+        addresses.add(Vehicle.address(1, apply.get("startAddress").getAsString(),
                 apply.get("startLatitude").getAsDouble(), apply.get("startLongitude").getAsDouble()));
-        addresses.add(address(3, apply.get("endAddress").getAsString(),
+        addresses.add(Vehicle.address(3, apply.get("endAddress").getAsString(),
                 apply.get("endLatitude").getAsDouble(), apply.get("endLongitude").getAsDouble()));
         order.add("orderAddressVos", addresses);
         return order;
@@ -402,77 +344,17 @@ public class CharterApi {
         return null;
     }
 
+    /** The car of the driver whose id ends the path (.../driver/get/{id}), or null. */
+    private Car carInPath(Req req) {
+        try {
+            return carOf(Long.parseLong(req.lastPart()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** The order a car is serving (taken, not yet finished or cancelled), or null. */
     private JsonObject activeOrder(Car car) {
-        for (JsonObject order : server.store.orders.values()) {
-            String type = order.get("serviceType").getAsString();
-            int status = order.get("status").getAsInt();
-            if ((CHARTERED.equals(type) || RENTAL.equals(type)) && order.has("driverId")
-                    && order.get("driverId").getAsLong() == car.driverId
-                    && status >= STATUS_TAKE && status <= STATUS_ARRIVAL_DESTINATION) {
-                return order;
-            }
-        }
-        return null;
-    }
-
-    /** Moves the car this share of the way to the point, heading (0 north, clockwise) along. */
-    private static void moveTo(Car car, double[] point, double share) {
-        double dLat = (point[0] - car.lat) * share;
-        double dLng = (point[1] - car.lng) * share;
-        if (dLat == 0 && dLng == 0) {
-            return;
-        }
-        car.bearing = (float) ((Math.toDegrees(Math.atan2(dLng * Math.cos(Math.toRadians(car.lat)), dLat)) + 360) % 360);
-        car.lat += dLat;
-        car.lng += dLng;
-    }
-
-    /** The order's address of this type (1 start, 3 end) as {lat, lng}. */
-    private static double[] point(JsonObject order, int type) {
-        for (JsonElement e : order.getAsJsonArray("orderAddressVos")) {
-            JsonObject address = e.getAsJsonObject();
-            if (address.get("type").getAsInt() == type) {
-                return new double[]{address.get("latitude").getAsDouble(), address.get("longitude").getAsDouble()};
-            }
-        }
-        throw new IllegalStateException("order without address type " + type);
-    }
-
-    private static JsonObject address(int type, String text, double lat, double lng) {
-        JsonObject address = new JsonObject();
-        address.addProperty("type", type);
-        address.addProperty("address", text);
-        address.addProperty("latitude", lat);
-        address.addProperty("longitude", lng);
-        return address;
-    }
-
-    private static String lastPart(Req req) {
-        return req.path.substring(req.path.lastIndexOf('/') + 1);
-    }
-
-    private static int intParam(Req req, String name, int fallback) {
-        try {
-            return Integer.parseInt(req.params.get(name));
-        } catch (NumberFormatException | NullPointerException e) {
-            return fallback;
-        }
-    }
-
-    private static double number(Req req, String name) throws ApiError {
-        try {
-            return Double.parseDouble(req.params.get(name));
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new ApiError(BAD_PARAMS, "参数错误: " + name);
-        }
-    }
-
-    private static String text(Req req, String name) throws ApiError {
-        String value = req.params.get(name);
-        if (value == null || value.isEmpty()) {
-            throw new ApiError(BAD_PARAMS, "参数错误: " + name);
-        }
-        return value;
+        return server.store.serving(car.driverId, STATUS_TAKE, STATUS_ARRIVAL_DESTINATION, CHARTERED, RENTAL);
     }
 }

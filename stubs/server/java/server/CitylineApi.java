@@ -8,7 +8,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +18,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import server.Vehicle.Driver;
+
+import static server.ApiError.BAD_PARAMS;
 
 /**
  * Routes of the cityline area, with cityline's own status table (CitylineOrder): an order is
@@ -43,7 +46,6 @@ public class CitylineApi {
     static final int SALE_CLOSED = 2;
     static final int SALE_SOLD_OUT = 3;
 
-    static final int BAD_PARAMS = 10001;
     static final int NOT_BOOKABLE = 50001;
     static final int NO_SEATS = 50002;
 
@@ -68,19 +70,6 @@ public class CitylineApi {
         boolean onSale;
     }
 
-    /** The line's driver; lat/lng change as the car drives. */
-    static class Driver {
-        long id;
-        String name;
-        String phone;
-        double star;
-        String photo;
-        double lat;
-        double lng;
-        float bearing;
-        JsonObject vehicle;
-    }
-
     static class Line {
         long lineId;
         String lineName;
@@ -89,6 +78,7 @@ public class CitylineApi {
         List<Schedule> schedules;
         double[][] startArea;
         double[][] endArea;
+        /** The line's driver and car. */
         Driver driver;
     }
 
@@ -101,23 +91,22 @@ public class CitylineApi {
     }
 
     private final ApiServer server;
-    private final long passengerId;
-    private final long companyId;
-    private final String companyPhone;
     final List<Station> stations;
     final List<Line> lines;
+    /** The lines' drivers. */
+    final List<Driver> drivers = new ArrayList<>();
     private final Map<Integer, DaySchedule> daySchedules = new HashMap<>();
     private int nextDayScheduleId = 100;
     private long nextOrderNo = 1;
 
     CitylineApi(ApiServer server, JsonObject seed) {
         this.server = server;
-        passengerId = seed.getAsJsonObject("passenger").get("id").getAsLong();
-        companyId = seed.getAsJsonObject("company").get("id").getAsLong();
-        companyPhone = seed.getAsJsonObject("company").get("telephone").getAsString();
         JsonObject part = seed.getAsJsonObject(CITYLINE);
         stations = server.seedList(part, "stations", Station[].class);
         lines = server.seedList(part, "lines", Line[].class);
+        for (Line line : lines) {
+            drivers.add(line.driver);
+        }
 
         server.route("GET", "/api/v1/bus/city/station/list", req -> stations);
         server.route("GET", "/api/v1/bus/city/schedule/query", this::schedules);
@@ -126,13 +115,7 @@ public class CitylineApi {
         server.route("GET", "/api/v1/public/queryCityLineOrder", this::order);
         // The driver-position endpoint is shared by the businesses: cityline drivers are answered
         // here, any other order type goes on to the handler registered before (taxi's).
-        ApiServer.Handler others = server.handlerOf("GET", DRIVER_LOCATION);
-        server.route("GET", DRIVER_LOCATION, req -> {
-            if (CITYLINE.equals(req.params.get("orderType")) || others == null) {
-                return driverLocation(req);
-            }
-            return others.handle(req);
-        });
+        server.share("GET", DRIVER_LOCATION, req -> CITYLINE.equals(req.params.get("orderType")), this::driverLocation);
         // Seats come back when an order is cancelled.
         server.store.listeners.add(order -> {
             if (CITYLINE.equals(order.get("serviceType").getAsString())
@@ -156,7 +139,8 @@ public class CitylineApi {
                     JsonArray addresses = new JsonArray();
                     addresses.add(address(1, station(line.startStationId)));
                     addresses.add(address(3, station(line.endStationId)));
-                    return newOrder(ds, tickets, addresses, null, "测试乘客", "13800138000", "");
+                    return newOrder(ds, tickets, addresses, null, server.store.passengerName,
+                            server.store.passengerPhone, "");
                 }
             }
             throw new ApiError(BAD_PARAMS, "线路不存在");
@@ -174,11 +158,9 @@ public class CitylineApi {
             if (status >= STATUS_TAKE && order.get("driverId").getAsLong() == 0) {
                 assign(order);
             }
-            Driver driver = driverOf(order);
-            if (driver != null && status == STATUS_RUN) {
-                moveTo(driver, point(order, 1), 1);
-            } else if (driver != null && status == STATUS_FINISH) {
-                moveTo(driver, point(order, 3), 1);
+            Driver driver = Vehicle.byId(drivers, order.get("driverId").getAsLong());
+            if (driver != null) {
+                driver.arrive(order, status, STATUS_RUN, STATUS_FINISH);
             }
             order.addProperty("updated", System.currentTimeMillis() / 1000);
             server.store.move(order, status);
@@ -189,9 +171,9 @@ public class CitylineApi {
 
     /** GET day (yyyy-MM-dd), startStationId, endStationId: the lines between them with that day's schedules. */
     private Object schedules(Req req) throws ApiError {
-        String day = text(req, "day");
-        long start = (long) number(req, "startStationId");
-        long end = (long) number(req, "endStationId");
+        String day = req.text("day");
+        long start = (long) req.number("startStationId");
+        long end = (long) req.number("endStationId");
         departure(day, "00:00");
         List<JsonObject> list = new ArrayList<>();
         for (Line line : lines) {
@@ -224,7 +206,7 @@ public class CitylineApi {
 
     /** GET scheduleId, startStationId, endStationId: the corners of the pickup and drop-off areas. */
     private Object areas(Req req) throws ApiError {
-        DaySchedule ds = daySchedule((int) number(req, "scheduleId"));
+        DaySchedule ds = daySchedule((int) req.number("scheduleId"));
         JsonObject result = new JsonObject();
         result.add("startCoordinateVoList", corners(ds.line.startArea, ds.line.startStationId));
         result.add("endCoordinateVoList", corners(ds.line.endArea, ds.line.endStationId));
@@ -237,8 +219,8 @@ public class CitylineApi {
      * (the app's "bookTime" is not read).
      */
     private Object create(Req req) throws ApiError {
-        DaySchedule ds = daySchedule((int) number(req, "scheduleId"));
-        int tickets = (int) number(req, "ticketNumber");
+        DaySchedule ds = daySchedule((int) req.number("scheduleId"));
+        int tickets = (int) req.number("ticketNumber");
         if (tickets < 1) {
             throw new ApiError(BAD_PARAMS, "参数错误: ticketNumber");
         }
@@ -250,7 +232,7 @@ public class CitylineApi {
         }
         JsonArray addresses;
         try {
-            addresses = JsonParser.parseString(text(req, "orderAddress")).getAsJsonArray();
+            addresses = JsonParser.parseString(req.text("orderAddress")).getAsJsonArray();
         } catch (RuntimeException e) {
             throw new ApiError(BAD_PARAMS, "参数错误: orderAddress");
         }
@@ -263,10 +245,10 @@ public class CitylineApi {
         double money = discounted(ds.schedule.ticket * tickets, couponId);
 
         JsonObject order = server.store.newOrder(CITYLINE, STATUS_PAY);
-        order.addProperty("passengerId", passengerId);
+        order.addProperty("passengerId", server.store.passengerId);
         order.addProperty("orderNo", String.format("%d%04d", order.get("created").getAsLong(), nextOrderNo++));
-        order.addProperty("companyId", companyId);
-        order.addProperty("companyPhone", companyPhone);
+        order.addProperty("companyId", server.store.companyId);
+        order.addProperty("companyPhone", server.store.companyPhone);
         order.addProperty("scheduleId", ds.id);
         order.addProperty("ticketNumber", tickets);
         order.addProperty("bookTime", departure(ds.day, ds.schedule.hour) / 1000);
@@ -287,18 +269,13 @@ public class CitylineApi {
 
     /** GET orderId: the cityline order. */
     private Object order(Req req) throws ApiError {
-        return citylineOrder((long) number(req, "orderId"));
+        return citylineOrder((long) req.number("orderId"));
     }
 
     /** GET driverId: where the line's driver is now (he drives on a third of the way at each read). */
     private Object driverLocation(Req req) throws ApiError {
-        long driverId = (long) number(req, "driverId");
-        Driver driver = null;
-        for (Line line : lines) {
-            if (line.driver.id == driverId) {
-                driver = line.driver;
-            }
-        }
+        long driverId = (long) req.number("driverId");
+        Driver driver = Vehicle.byId(drivers, driverId);
         if (driver == null) {
             throw new ApiError(TaxiApi.DRIVER_NOT_FOUND, "司机不存在");
         }
@@ -307,14 +284,10 @@ public class CitylineApi {
             if (CITYLINE.equals(order.get("serviceType").getAsString()) && order.has("driverId")
                     && order.get("driverId").getAsLong() == driverId
                     && status >= STATUS_TAKE && status < STATUS_FINISH) {
-                moveTo(driver, point(order, status == STATUS_TAKE ? 1 : 3), 1 / 3.0);
+                driver.driveOn(order, STATUS_TAKE);
             }
         }
-        JsonObject loc = new JsonObject();
-        loc.addProperty("latitude", driver.lat);
-        loc.addProperty("longitude", driver.lng);
-        loc.addProperty("bearing", driver.bearing);
-        return loc;
+        return driver.location();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -413,82 +386,17 @@ public class CitylineApi {
     }
 
     private JsonObject citylineOrder(long orderId) throws ApiError {
-        JsonObject order = server.store.order(orderId);
-        if (!CITYLINE.equals(order.get("serviceType").getAsString())) {
-            throw new ApiError(30001, "订单不存在");
-        }
-        return order;
+        return server.store.orderOfType(orderId, CITYLINE);
     }
 
     private void assign(JsonObject order) throws ApiError {
-        Line line = daySchedule(order.get("scheduleId").getAsInt()).line;
-        Driver driver = line.driver;
-        order.addProperty("driverId", driver.id);
-        order.addProperty("driverNickName", driver.name);
-        order.addProperty("driverPhone", driver.phone);
-        order.addProperty("star", driver.star);
-        order.addProperty("portraitPath", driver.photo);
-        for (Map.Entry<String, JsonElement> e : driver.vehicle.entrySet()) {
-            order.add(e.getKey(), e.getValue());
-        }
+        daySchedule(order.get("scheduleId").getAsInt()).line.driver.assignFlat(order);
     }
 
-    private Driver driverOf(JsonObject order) {
-        long id = order.get("driverId").getAsLong();
-        for (Line line : lines) {
-            if (line.driver.id == id) {
-                return line.driver;
-            }
-        }
-        return null;
-    }
-
-    /** Moves the car this share of the way to the point, heading (0 north, clockwise) along. */
-    private static void moveTo(Driver driver, double[] point, double share) {
-        double dLat = (point[0] - driver.lat) * share;
-        double dLng = (point[1] - driver.lng) * share;
-        if (dLat == 0 && dLng == 0) {
-            return;
-        }
-        driver.bearing = (float) ((Math.toDegrees(Math.atan2(dLng * Math.cos(Math.toRadians(driver.lat)), dLat)) + 360) % 360);
-        driver.lat += dLat;
-        driver.lng += dLng;
-    }
-
-    /** The order's address of this type (1 start, 3 end) as {lat, lng}. */
-    private static double[] point(JsonObject order, int type) {
-        for (JsonElement e : order.getAsJsonArray("orderAddressVos")) {
-            JsonObject address = e.getAsJsonObject();
-            if (address.get("type").getAsInt() == type) {
-                return new double[]{address.get("latitude").getAsDouble(), address.get("longitude").getAsDouble()};
-            }
-        }
-        throw new IllegalStateException("order without address type " + type);
-    }
-
+    /** An entry of orderAddressVos at a station, as the app's cityline orders have it (with a sort). */
     private static JsonObject address(int type, Station station) {
-        JsonObject address = new JsonObject();
-        address.addProperty("type", type);
-        address.addProperty("address", station.name);
-        address.addProperty("latitude", station.latitude);
-        address.addProperty("longitude", station.longitude);
+        JsonObject address = Vehicle.address(type, station.name, station.latitude, station.longitude);
         address.addProperty("sort", 0);
         return address;
-    }
-
-    private static double number(Req req, String name) throws ApiError {
-        try {
-            return Double.parseDouble(req.params.get(name));
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new ApiError(BAD_PARAMS, "参数错误: " + name);
-        }
-    }
-
-    private static String text(Req req, String name) throws ApiError {
-        String value = req.params.get(name);
-        if (value == null || value.isEmpty()) {
-            throw new ApiError(BAD_PARAMS, "参数错误: " + name);
-        }
-        return value;
     }
 }

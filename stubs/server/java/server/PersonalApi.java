@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,13 +61,13 @@ public class PersonalApi {
         notices.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
 
         server.route("GET", "/api/v1/public/info/passenger/", req -> {
-            checkPassenger(req.path.substring(req.path.lastIndexOf('/') + 1));
+            checkPassenger(req.lastPart());
             return profile;
         });
         server.route("POST", "/api/v1/public/app/passenger", this::update);
         server.route("GET", "/api/v1/public/notice/passenger/unread", req -> unread());
         server.route("GET", "/api/v1/public/notice/passenger/notices", this::noticePage);
-        server.route("GET", "/api/v1/public/qny_token", req -> flat(envelope().with("qiniuyun", QINIU_TOKEN)));
+        server.route("GET", "/api/v1/public/qny_token", req -> new ApiServer.Flat().with("qiniuyun", QINIU_TOKEN));
         server.route("POST", "/api/v1/public/passenger_authentication/save", this::saveAuthentication);
         // The app sends "{passengerId}" literally here (no @Path parameter fills it): answered for
         // the signed-in passenger.
@@ -111,14 +110,11 @@ public class PersonalApi {
 
     /** One page (page from 1, size rows), "total" = every notice; the notices shown become read. */
     private Object noticePage(Req req) {
-        int page = intParam(req, "page", 1);
-        int size = intParam(req, "size", 10);
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < notices.size() && i < page * size; i++) {
-            notices.get(i).addProperty("read", true);
-            data.add(notices.get(i));
+        JsonArray data = req.page(notices);
+        for (JsonElement notice : data) {
+            notice.getAsJsonObject().addProperty("read", true);
         }
-        return flat(envelope().with("data", data).with("total", notices.size()));
+        return new ApiServer.Flat().with("data", data).with("total", notices.size());
     }
 
     /** Every field is required; the stand-in verifies at once (no review step). */
@@ -154,45 +150,5 @@ public class PersonalApi {
         if (id == null || !id.equals(profile.get("id").getAsString())) {
             throw new ApiError(NO_PASSENGER, "乘客不存在");
         }
-    }
-
-    private static int intParam(Req req, String name, int fallback) {
-        try {
-            return Integer.parseInt(req.params.get(name));
-        } catch (NumberFormatException | NullPointerException e) {
-            return fallback;
-        }
-    }
-
-    /** The success envelope the app's flat results (EmResult subclasses) read. */
-    private static Flat envelope() {
-        Flat flat = new Flat();
-        flat.json.addProperty("code", 1);
-        flat.json.addProperty("message", "ok");
-        return flat;
-    }
-
-    private static final class Flat {
-        final JsonObject json = new JsonObject();
-
-        Flat with(String name, JsonElement value) {
-            json.add(name, value);
-            return this;
-        }
-
-        Flat with(String name, int value) {
-            json.addProperty(name, value);
-            return this;
-        }
-
-        Flat with(String name, String value) {
-            json.addProperty(name, value);
-            return this;
-        }
-    }
-
-    private ApiServer.Raw flat(Flat flat) {
-        return new ApiServer.Raw("application/json; charset=utf-8",
-                server.gson.toJson(flat.json).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -24,6 +23,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import server.Vehicle.Driver;
+
+import static server.ApiError.BAD_PARAMS;
 
 /**
  * Routes of the carpool area. A line runs from one station to another with time slots; each slot
@@ -49,8 +52,6 @@ public class PincheApi {
     static final int STATUS_REVIEW = 40;
     static final int STATUS_CANCEL = 45;
 
-    static final int BAD_PARAMS = 10001;
-    static final int ORDER_NOT_FOUND = 30001;
     static final int DRIVER_NOT_FOUND = 30003;
     static final int NO_SEATS = 30010;
     static final int SLOT_CLOSED = 30011;
@@ -94,44 +95,22 @@ public class PincheApi {
         double[][] endFence;
     }
 
-    /** A carpool car and its driver, as seeded; lat/lng/bearing change as it drives. */
-    static class Driver {
-        long id;
-        String name;
-        String phone;
-        double star;
-        String photo;
-        double lat;
-        double lng;
-        float bearing;
-        JsonObject vehicle;
-    }
-
     /** Minutes an unpaid order may wait for payment (tests may shorten it). */
     public int payMinute;
     /** Minutes the driver waits at the pickup. */
     public int waitMinute;
 
     private final ApiServer server;
-    private final long passengerId;
-    private final long companyId;
-    private final String companyName;
-    private final String companyPhone;
     final List<Station> stations;
     final List<Line> lines;
+    /** The carpool cars and their drivers, as seeded. */
     final List<Driver> drivers;
     private long nextOrderNo = 1;
     /** Seats booked per slot-of-a-day id. */
     private final Map<Long, Integer> booked = new HashMap<>();
-    private final ApiServer.Handler otherDriverLocation;
-    private final ApiServer.Handler otherRunningOrders;
 
     PincheApi(ApiServer server, JsonObject seed) {
         this.server = server;
-        passengerId = seed.getAsJsonObject("passenger").get("id").getAsLong();
-        companyId = seed.getAsJsonObject("company").get("id").getAsLong();
-        companyName = seed.getAsJsonObject("company").get("companyName").getAsString();
-        companyPhone = seed.getAsJsonObject("company").get("telephone").getAsString();
         JsonObject part = seed.getAsJsonObject(CARPOOL);
         payMinute = part.get("payMinute").getAsInt();
         waitMinute = part.get("waitMinute").getAsInt();
@@ -144,12 +123,14 @@ public class PincheApi {
         server.route("GET", "/api/v1/carpool/passenger/schedule", this::schedule);
         server.route("GET", "/api/v1/carpool/passenger/coordinate/getCoordinates", this::fences);
         server.route("POST", "/api/v1/carpool/passenger/order", this::create);
-        server.route("GET", "/api/v1/carpool/passenger/order/queryOne", req -> carpoolOrder((long) number(req, "orderId")));
+        server.route("GET", "/api/v1/carpool/passenger/order/queryOne", req -> carpoolOrder((long) req.number("orderId")));
 
-        otherDriverLocation = server.handlerOf("GET", DRIVER_LOCATION);
-        otherRunningOrders = server.handlerOf("GET", RUNNING_ORDERS);
-        server.route("GET", DRIVER_LOCATION, this::driverLocation);
-        server.route("GET", RUNNING_ORDERS, this::running);
+        // Shared with the other areas, which answer for the other service types and drivers; the
+        // running orders of carpool are the passenger's not yet finished.
+        server.share("GET", DRIVER_LOCATION, req -> CARPOOL.equals(req.params.get("orderType"))
+                && Vehicle.byId(drivers, (long) req.number("driverId")) != null, this::driverLocation);
+        server.share("GET", RUNNING_ORDERS, req -> CARPOOL.equals(req.params.get("serviceType")),
+                req -> server.store.running(CARPOOL, status -> status < STATUS_FINISH));
     }
 
     /**
@@ -172,10 +153,10 @@ public class PincheApi {
             long seconds = System.currentTimeMillis() / 1000;
             if (status == STATUS_ARRIVED) {
                 order.addProperty("arriveTime", seconds);
-                moveTo(driver, point(order, 1), 1);
+                driver.moveTo(point(order, 1), 1);
             } else if (status == STATUS_FINISH) {
                 order.addProperty("finishTime", seconds);
-                moveTo(driver, point(order, 3), 1);
+                driver.moveTo(point(order, 3), 1);
             }
             server.store.move(order, status);
         }
@@ -205,14 +186,9 @@ public class PincheApi {
      * on that day that still have seats and have not set out yet.
      */
     private Object schedule(Req req) throws ApiError {
-        long start = (long) number(req, "startStationId");
-        long end = (long) number(req, "endStationId");
-        LocalDate day;
-        try {
-            day = LocalDate.parse(req.params.get("day"), DAY);
-        } catch (NullPointerException | DateTimeParseException e) {
-            throw new ApiError(BAD_PARAMS, "参数错误: day");
-        }
+        long start = (long) req.number("startStationId");
+        long end = (long) req.number("endStationId");
+        LocalDate day = req.day("day");
         List<JsonObject> list = new ArrayList<>();
         for (Line line : lines) {
             if (line.startStationId != start || line.endStationId != end) {
@@ -245,14 +221,10 @@ public class PincheApi {
      * flat lists of points (a flat result: the lists beside code and message).
      */
     private Object fences(Req req) throws ApiError {
-        Line line = lineBetween((long) number(req, "startStationId"), (long) number(req, "endStationId"));
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 1);
-        body.addProperty("message", "ok");
-        body.add("startCoordinateVoList", fencePoints(line == null ? null : line.startFence, line == null ? 0 : line.startStationId));
-        body.add("endCoordinateVoList", fencePoints(line == null ? null : line.endFence, line == null ? 0 : line.endStationId));
-        return new ApiServer.Raw("application/json; charset=utf-8",
-                server.gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        Line line = lineBetween((long) req.number("startStationId"), (long) req.number("endStationId"));
+        return new ApiServer.Flat()
+                .with("startCoordinateVoList", fencePoints(line == null ? null : line.startFence, line == null ? 0 : line.startStationId))
+                .with("endCoordinateVoList", fencePoints(line == null ? null : line.endFence, line == null ? 0 : line.endStationId));
     }
 
     private static JsonArray fencePoints(double[][] fence, long stationId) {
@@ -277,8 +249,8 @@ public class PincheApi {
      * outside its station's area, too few seats or a shift that has set out are refused.
      */
     private Object create(Req req) throws ApiError {
-        long slotDayId = (long) number(req, "timeSlotId");
-        Line line = lineBetween((long) number(req, "startStationId"), (long) number(req, "endStationId"));
+        long slotDayId = (long) req.number("timeSlotId");
+        Line line = lineBetween((long) req.number("startStationId"), (long) req.number("endStationId"));
         TimeSlot slot = null;
         if (line != null) {
             for (TimeSlot s : line.timeSlots) {
@@ -299,7 +271,7 @@ public class PincheApi {
         if (departed(slot, day)) {
             throw new ApiError(SLOT_CLOSED, "该班次已发车");
         }
-        int tickets = (int) number(req, "ticketNumber");
+        int tickets = (int) req.number("ticketNumber");
         if (tickets < 1 || tickets > seatsLeft(slot, day)) {
             throw new ApiError(NO_SEATS, "余票不足");
         }
@@ -322,13 +294,13 @@ public class PincheApi {
 
         Station start = station(line.startStationId);
         Station end = station(line.endStationId);
-        order.addProperty("passengerId", passengerId);
+        order.addProperty("passengerId", server.store.passengerId);
         // Digits only: the app reads it as a number in QuanoraBaseOrder.
         order.addProperty("orderNo", String.format("%d%04d", order.get("created").getAsLong(), nextOrderNo++));
         order.addProperty("orderType", CARPOOL);
-        order.addProperty("companyId", companyId);
-        order.addProperty("companyName", companyName);
-        order.addProperty("companyPhone", companyPhone);
+        order.addProperty("companyId", server.store.companyId);
+        order.addProperty("companyName", server.store.companyName);
+        order.addProperty("companyPhone", server.store.companyPhone);
         order.addProperty("lineId", line.id);
         order.addProperty("lineName", line.lineName);
         order.addProperty("scheduleId", slotDayId);
@@ -372,69 +344,26 @@ public class PincheApi {
 
     /** GET driverId, orderType, companyId: where a carpool car is now (others: their area). */
     private Object driverLocation(Req req) throws ApiError {
-        Driver driver = null;
-        if (CARPOOL.equals(req.params.get("orderType"))) {
-            long id = (long) number(req, "driverId");
-            for (Driver d : drivers) {
-                if (d.id == id) {
-                    driver = d;
-                }
-            }
-        }
+        Driver driver = Vehicle.byId(drivers, (long) req.number("driverId"));
         if (driver == null) {
-            if (otherDriverLocation != null) {
-                return otherDriverLocation.handle(req);
-            }
             throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
         }
         JsonObject order = activeOrder(driver);
         if (order != null) {
             int status = order.get("status").getAsInt();
             if (status == STATUS_RUNNING) {
-                moveTo(driver, point(order, 3), 1 / 3.0);
+                driver.moveTo(point(order, 3), 1 / 3.0);
             } else if (status < STATUS_ARRIVED) {
-                moveTo(driver, point(order, 1), 1 / 3.0);
+                driver.moveTo(point(order, 1), 1 / 3.0);
             }
         }
-        JsonObject loc = new JsonObject();
-        loc.addProperty("latitude", driver.lat);
-        loc.addProperty("longitude", driver.lng);
-        loc.addProperty("bearing", driver.bearing);
-        return loc;
-    }
-
-    /** GET serviceType: for carpool the passenger's orders not yet finished (others: their area). */
-    private Object running(Req req) throws ApiError {
-        if (!CARPOOL.equals(req.params.get("serviceType"))) {
-            if (otherRunningOrders != null) {
-                return otherRunningOrders.handle(req);
-            }
-            return new ArrayList<JsonObject>();
-        }
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject order : server.store.orders.values()) {
-            if (CARPOOL.equals(order.get("serviceType").getAsString())
-                    && order.has("passengerId") && order.get("passengerId").getAsLong() == passengerId
-                    && order.get("status").getAsInt() < STATUS_FINISH) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", order.get("orderId").getAsLong());
-                item.addProperty("orderType", CARPOOL);
-                item.addProperty("status", order.get("status").getAsInt());
-                item.add("orderNo", order.get("orderNo"));
-                list.add(item);
-            }
-        }
-        return list;
+        return driver.location();
     }
 
     // ---------------------------------------------------------------------------------------------
 
     private JsonObject carpoolOrder(long orderId) throws ApiError {
-        JsonObject order = server.store.order(orderId);
-        if (!CARPOOL.equals(order.get("serviceType").getAsString())) {
-            throw new ApiError(ORDER_NOT_FOUND, "订单不存在");
-        }
-        return order;
+        return server.store.orderOfType(orderId, CARPOOL);
     }
 
     /**
@@ -451,48 +380,25 @@ public class PincheApi {
             }
         }
         if (chosen == null) {
-            double[] pickup = point(order, 1);
-            for (Driver driver : drivers) {
-                if (activeOrder(driver) == null
-                        && (chosen == null || distance(pickup, driver) < distance(pickup, chosen))) {
-                    chosen = driver;
-                }
-            }
+            chosen = Vehicle.nearest(drivers, point(order, 1), driver -> activeOrder(driver) == null);
         }
         if (chosen == null) {
             throw new ApiError(DRIVER_NOT_FOUND, "暂无可派车辆");
         }
-        order.addProperty("driverId", chosen.id);
-        order.addProperty("driverNickName", chosen.name);
-        order.addProperty("driverPhone", chosen.phone);
-        order.addProperty("portraitPath", chosen.photo);
-        order.addProperty("star", chosen.star);
-        for (Map.Entry<String, JsonElement> e : chosen.vehicle.entrySet()) {
-            order.add(e.getKey(), e.getValue().deepCopy());
-        }
+        chosen.assignFlat(order);
     }
 
     private Driver driverOf(JsonObject order) throws ApiError {
-        long id = order.get("driverId").getAsLong();
-        for (Driver driver : drivers) {
-            if (driver.id == id) {
-                return driver;
-            }
+        Driver driver = Vehicle.byId(drivers, order.get("driverId").getAsLong());
+        if (driver == null) {
+            throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
         }
-        throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
+        return driver;
     }
 
     /** The carpool order a car is serving (assigned up to on board), or null. */
     private JsonObject activeOrder(Driver driver) {
-        for (JsonObject order : server.store.orders.values()) {
-            int status = order.get("status").getAsInt();
-            if (CARPOOL.equals(order.get("serviceType").getAsString()) && order.has("driverId")
-                    && order.get("driverId").getAsLong() == driver.id
-                    && status >= STATUS_ASSIGN && status <= STATUS_RUNNING) {
-                return order;
-            }
-        }
-        return null;
+        return server.store.serving(driver.id, STATUS_ASSIGN, STATUS_RUNNING, CARPOOL);
     }
 
     private Station station(long id) {
@@ -566,29 +472,5 @@ public class PincheApi {
             }
         }
         throw new ApiError(BAD_PARAMS, "参数错误: orderAddress");
-    }
-
-    /** Moves the car this share of the way to the point, heading (0 north, clockwise) along. */
-    private static void moveTo(Driver driver, double[] point, double share) {
-        double dLat = (point[0] - driver.lat) * share;
-        double dLng = (point[1] - driver.lng) * share;
-        if (dLat == 0 && dLng == 0) {
-            return;
-        }
-        driver.bearing = (float) ((Math.toDegrees(Math.atan2(dLng * Math.cos(Math.toRadians(driver.lat)), dLat)) + 360) % 360);
-        driver.lat += dLat;
-        driver.lng += dLng;
-    }
-
-    private static double distance(double[] point, Driver driver) {
-        return TaxiApi.distance(point[0], point[1], driver.lat, driver.lng);
-    }
-
-    private static double number(Req req, String name) throws ApiError {
-        try {
-            return Double.parseDouble(req.params.get(name));
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new ApiError(BAD_PARAMS, "参数错误: " + name);
-        }
     }
 }

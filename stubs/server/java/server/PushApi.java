@@ -28,7 +28,7 @@ public class PushApi {
     private MqttClient client;
 
     PushApi(ApiServer server, JsonObject seed) {
-        passengerId = seed.getAsJsonObject("passenger").get("id").getAsLong();
+        passengerId = server.store.passengerId;
         appKey = seed.getAsJsonObject("push").get("appKey").getAsString();
         server.store.listeners.add(this::moved);
     }

@@ -5,11 +5,9 @@
  */
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +23,6 @@ public class WalletApi {
     static final int INVOICE_COMPANY = 1;
 
     private final ApiServer server;
-    private final JsonObject passenger;
     private final JsonObject rechargeConfigure;
     /** Every coupon of the passenger. */
     final List<JsonObject> coupons = new ArrayList<>();
@@ -37,7 +34,6 @@ public class WalletApi {
 
     WalletApi(ApiServer server, JsonObject seed) {
         this.server = server;
-        passenger = seed.getAsJsonObject("passenger");
         JsonObject part = seed.getAsJsonObject("wallet");
         rechargeConfigure = part.getAsJsonObject("rechargeConfigure");
         long now = now();
@@ -67,7 +63,7 @@ public class WalletApi {
 
         server.route("GET", "/api/v1/public/passenger/finance/", this::finance);
         server.route("GET", "/api/v1/public/passenger/flowing", this::flowing);
-        server.route("GET", "/api/v1/public/recharge_configure", req -> raw(envelope().with("object", rechargeConfigure)));
+        server.route("GET", "/api/v1/public/recharge_configure", req -> new ApiServer.Flat().with("object", rechargeConfigure));
         server.route("POST", "/api/v1/public/recharge", this::recharge);
         server.route("GET", "/api/v1/public/sales/coupon/list", this::coupons);
         server.route("GET", "/api/v1/public/orders", this::orders);
@@ -102,15 +98,15 @@ public class WalletApi {
 
     /** GET .../finance/{passengerId}: the passenger's account (MyMoneyBean). */
     private Object finance(Req req) throws ApiError {
-        String id = req.path.substring(req.path.lastIndexOf('/') + 1);
-        if (!id.equals(passenger.get("id").getAsString())) {
+        String id = req.lastPart();
+        if (!id.equals(String.valueOf(server.store.passengerId))) {
             throw new ApiError(20001, "乘客不存在");
         }
         JsonObject money = new JsonObject();
         money.addProperty("id", 1);
-        money.addProperty("passengerId", passenger.get("id").getAsLong());
-        money.addProperty("passengerName", passenger.get("name").getAsString());
-        money.addProperty("passengerPhone", passenger.get("phone").getAsString());
+        money.addProperty("passengerId", server.store.passengerId);
+        money.addProperty("passengerName", server.store.passengerName);
+        money.addProperty("passengerPhone", server.store.passengerPhone);
         money.addProperty("presentBalance", balance());
         money.addProperty("nonPresentBalance", 0);
         money.addProperty("total", balance());
@@ -283,49 +279,8 @@ public class WalletApi {
     }
 
     /** One page (page from 1, size rows) with "total" = every row. */
-    private Object page(Req req, List<JsonObject> rows) {
-        int page = intParam(req, "page", 1);
-        int size = intParam(req, "size", 10);
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++) {
-            data.add(rows.get(i));
-        }
-        return raw(envelope().with("data", data).with("total", rows.size()));
-    }
-
-    private static int intParam(Req req, String name, int fallback) {
-        try {
-            return Integer.parseInt(req.params.get(name));
-        } catch (NumberFormatException | NullPointerException e) {
-            return fallback;
-        }
-    }
-
-    /** The success envelope the app's flat results (EmResult subclasses) read. */
-    private static Envelope envelope() {
-        Envelope env = new Envelope();
-        env.json.addProperty("code", 1);
-        env.json.addProperty("message", "ok");
-        return env;
-    }
-
-    private static final class Envelope {
-        final JsonObject json = new JsonObject();
-
-        Envelope with(String name, JsonElement value) {
-            json.add(name, value);
-            return this;
-        }
-
-        Envelope with(String name, int value) {
-            json.addProperty(name, value);
-            return this;
-        }
-    }
-
-    private ApiServer.Raw raw(Envelope env) {
-        return new ApiServer.Raw("application/json; charset=utf-8",
-                server.gson.toJson(env.json).getBytes(StandardCharsets.UTF_8));
+    private static Object page(Req req, List<JsonObject> rows) {
+        return new ApiServer.Flat().with("data", req.page(rows)).with("total", rows.size());
     }
 
     private static long days(JsonObject row, String name) {

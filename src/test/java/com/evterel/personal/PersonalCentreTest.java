@@ -95,16 +95,6 @@ public class PersonalCentreTest {
         return settings;
     }
 
-    private Req lastRequest(String path) {
-        Req last = null;
-        for (Req r : host.server.requests()) {
-            if (r.path.equals(path)) {
-                last = r;
-            }
-        }
-        return last;
-    }
-
     private void waitForRequest(String path, Predicate<Req> match) {
         AppHarness.waitFor(path, () -> host.server.requests().stream()
                 .anyMatch(r -> r.path.equals(path) && match.test(r)));
@@ -134,8 +124,7 @@ public class PersonalCentreTest {
         }
         shadowOf(selector).receiveResult(ask.intent, Activity.RESULT_OK, answer);
         assertTrue(selector.isFinishing());
-        shadowOf(screen).receiveResult(toSelector.intent, shadowOf(selector).getResultCode(),
-                shadowOf(selector).getResultIntent());
+        AppHarness.returnResult(selector, toSelector.intent, screen);
     }
 
     @Test
@@ -165,7 +154,7 @@ public class PersonalCentreTest {
 
         rows.scrollBy(0, 10000);
         AppHarness.waitFor("second page", () -> rows.getAdapter().getItemCount() == 12);
-        assertEquals("2", lastRequest("/api/v1/public/notice/passenger/notices").params.get("page"));
+        assertEquals("2", host.lastRequest("/api/v1/public/notice/passenger/notices").params.get("page"));
     }
 
     @Test
@@ -175,7 +164,7 @@ public class PersonalCentreTest {
         pickPhoto(data, R.id.imv_head, false);
 
         waitForRequest("/api/v1/public/app/passenger", r -> r.params.containsKey("avatar"));
-        Req save = lastRequest("/api/v1/public/app/passenger");
+        Req save = host.lastRequest("/api/v1/public/app/passenger");
         assertTrue(save.params.get("avatar").startsWith("icon_"));
         assertEquals("3", save.params.get("version"));
         assertTrue(new File(PersonalApi.bucket(), save.params.get("avatar")).isFile());
@@ -192,7 +181,7 @@ public class PersonalCentreTest {
         name.findViewById(R.id.toolbar_right_text).performClick();
 
         AppHarness.waitFor("saved", name::isFinishing);
-        Req save = lastRequest("/api/v1/public/app/passenger");
+        Req save = host.lastRequest("/api/v1/public/app/passenger");
         assertEquals("李雷", save.params.get("name"));
         assertEquals("2", save.params.get("sex"));
         assertEquals("3", save.params.get("version"));
@@ -208,7 +197,7 @@ public class PersonalCentreTest {
         contact.findViewById(R.id.toolbar_right_text).performClick();
 
         AppHarness.waitFor("saved", contact::isFinishing);
-        Req save = lastRequest("/api/v1/public/app/passenger");
+        Req save = host.lastRequest("/api/v1/public/app/passenger");
         assertEquals("韩梅梅", save.params.get("urgentName"));
         assertEquals("13900139000", save.params.get("urgentPhone"));
         assertEquals("3", save.params.get("version"));
@@ -248,7 +237,7 @@ public class PersonalCentreTest {
         assertEquals("tel:0731-88886666", call.getDataString());
 
         settings.findViewById(R.id.login_out).performClick();
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "确定");
+        AppHarness.answerDialog(AppHarness.latestDialog(), "确定");
         assertFalse(XApp.getMyPreferences().getBoolean("isLogin", true));
         host.grantStartPermissions();
         host.follow(IndexActivity.class);
@@ -272,7 +261,7 @@ public class PersonalCentreTest {
 
         confirm.findViewById(R.id.confirm).performClick();
         AppHarness.waitFor("verified", confirm::isFinishing);
-        Req save = lastRequest("/api/v1/public/passenger_authentication/save");
+        Req save = host.lastRequest("/api/v1/public/passenger_authentication/save");
         assertEquals("李雷", save.params.get("name"));
         assertEquals("430102199001011234", save.params.get("idCard"));
         assertTrue(new File(PersonalApi.bucket(), save.params.get("idCardFont")).isFile());

@@ -1,5 +1,6 @@
 package com.evterel.personal;
 
+import static com.melnolix.trip.client.pack.AppHarness.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import com.melnolix.trip.client.pack.AppHarness;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -83,30 +83,9 @@ public class WalletTest {
         return wallet;
     }
 
-    /** The list row (RecyclerView child) that shows this text, once it is bound. */
-    private static View row(Activity screen, String text) {
-        View root = screen.getWindow().getDecorView();
-        AppHarness.waitFor("row " + text, () -> AppHarness.findText(root, text) != null);
-        View v = AppHarness.findText(root, text);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     private static void click(View v) {
         v.performClick();
         AppHarness.idle();
-    }
-
-    private List<Req> requests(String path) {
-        List<Req> list = new ArrayList<>();
-        for (Req r : host.server.requests()) {
-            if (r.path.equals(path)) {
-                list.add(r);
-            }
-        }
-        return list;
     }
 
     @Test
@@ -146,7 +125,7 @@ public class WalletTest {
         click(recharge.findViewById(R.id.recharge_confirm));
 
         AppHarness.waitFor("failure text", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        Req req = requests("/api/v1/public/recharge").get(0);
+        Req req = host.requests("/api/v1/public/recharge").get(0);
         assertEquals("CHANNEL_APP_ALI", req.params.get("channel"));
         assertEquals("100.0", req.params.get("fee"));
         assertEquals("10086", req.params.get("passengerId"));
@@ -162,7 +141,7 @@ public class WalletTest {
         click(row(viewOnly, "满20.0可用,最多抵扣5.0元"));
         row(viewOnly, "已过期");
         assertFalse(viewOnly.isFinishing());
-        assertNull(requests("/api/v1/public/sales/coupon/list").get(0).params.get("serviceType"));
+        assertNull(host.requests("/api/v1/public/sales/coupon/list").get(0).params.get("serviceType"));
 
         SelectCouponActivity picking = pickCoupons("special", 60);
         View coupon = row(picking, "满50.0可用,最多抵扣12.0元");
@@ -202,7 +181,7 @@ public class WalletTest {
         InvoiceActivity businesses = host.follow(InvoiceActivity.class);
         click(row(businesses, "出租车"));
         InvoiceListActivity orders = host.follow(InvoiceListActivity.class);
-        AppHarness.waitFor("both loads", () -> requests("/api/v1/public/invoice_orders").size() == 2
+        AppHarness.waitFor("both loads", () -> host.requests("/api/v1/public/invoice_orders").size() == 2
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         row(orders, "五一广场");
         row(orders, "黄花机场");
@@ -220,7 +199,7 @@ public class WalletTest {
         click(commit);
 
         AppHarness.waitFor("saved", () -> "申请提交成功!".equals(ShadowToast.getTextOfLatestToast()));
-        Req save = requests("/api/v1/public/finance/order_invoice/save").get(0);
+        Req save = host.requests("/api/v1/public/finance/order_invoice/save").get(0);
         assertEquals("501,503", save.params.get("orderIds"));
         assertEquals("星城科技有限公司", save.params.get("invoiceRise"));
         assertEquals("1", save.params.get("invoiceType"));
@@ -254,7 +233,7 @@ public class WalletTest {
 
         assertEquals("电子邮箱也需要填哦!", ShadowToast.getTextOfLatestToast());
         assertNull(popupView(form, R.id.in_application_commit));
-        assertTrue(requests("/api/v1/public/finance/order_invoice/save").isEmpty());
+        assertTrue(host.requests("/api/v1/public/finance/order_invoice/save").isEmpty());
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.garvoza.baoche;
 
+import static com.melnolix.trip.client.pack.AppHarness.returnResult;
+import static com.melnolix.trip.client.pack.AppHarness.row;
+import static com.melnolix.trip.client.pack.AppHarness.text;
+import static com.melnolix.trip.client.pack.AppHarness.title;
+import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,12 +21,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
-import com.evterel.common.activity.HomeActivity;
 import com.evterel.common.activity.OperationSucActivity;
-import com.evterel.common.entity.HomeInfo;
-import com.evterel.common.mvp.SplashActivity;
-import com.evterel.component.app.XApp;
-import com.evterel.component.utils.EmUtil;
 import com.garvoza.baoche.activity.ApplyDetailActivity;
 import com.garvoza.baoche.activity.ApplyListActivity;
 import com.garvoza.baoche.activity.CreateOrderActivity;
@@ -32,7 +30,6 @@ import com.garvoza.baoche.mvp.BaocheActivity;
 import com.garvoza.rentcar.mvp.RentalActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
-import com.melnolix.trip.client.pack.IndexActivity;
 
 import java.util.List;
 
@@ -40,9 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Req;
@@ -74,38 +69,20 @@ public class CharterTest {
 
     /** Home, then the tile of this service; the app routes to the service's form. */
     private <T extends Activity> T fromTile(String value, Class<T> form) {
-        XApp.getInstance().startLocService();
-        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
-        Robolectric.buildActivity(IndexActivity.class).setup();
-        host.follow(SplashActivity.class);
-        HomeActivity home = host.follow(HomeActivity.class);
-        RecyclerView grid = home.findViewById(R.id.business_recycler);
-        AppHarness.waitFor("services", () -> grid.getAdapter().getItemCount() > 0);
-        List<?> services = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
-        for (int i = 0; i < services.size(); i++) {
-            if (value.equals(((HomeInfo) services.get(i)).getValue())) {
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
+        host.located();
+        AppHarness.tapTile(host.startToHome(), value);
         return host.follow(form);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForText(Activity a, String text) {
-        AppHarness.waitFor("\"" + text + "\"", () -> AppHarness.findText(a.getWindow().getDecorView(), text) != null);
-    }
-
-    /** The list row (RecyclerView child) that shows this text, once it is bound. */
-    private static View row(Activity screen, String text) {
-        waitForText(screen, text);
-        View v = AppHarness.findText(screen.getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+    /** From the rental form's toolbar, the applications listed; the one with this text opened. */
+    private com.garvoza.rentcar.activity.ApplyDetailActivity rentalApplication(String rowText) {
+        com.garvoza.rentcar.activity.CreateOrderActivity form =
+                fromTile("rental", com.garvoza.rentcar.activity.CreateOrderActivity.class);
+        AppHarness.clickText(form.findViewById(R.id.cus_toolbar), "用车需求");
+        com.garvoza.rentcar.activity.ApplyListActivity list =
+                host.follow(com.garvoza.rentcar.activity.ApplyListActivity.class);
+        row(list, rowText).performClick();
+        return host.follow(com.garvoza.rentcar.activity.ApplyDetailActivity.class);
     }
 
     /** Picks a place on the map picker (the map centre, or what the text finds) for the form. */
@@ -121,9 +98,7 @@ public class CharterTest {
             AppHarness.waitFor("the found place", () -> ok.isEnabled() && !search.equals(place.getText().toString()));
         }
         ok.performClick();
-        ShadowActivity.IntentForResult sent = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHarness.idle();
+        returnResult(picker, form);
     }
 
     /** The view of the order screen's panel of this class (both panels carry the same ids). */
@@ -160,7 +135,7 @@ public class CharterTest {
         assertEquals("春熙路北段春熙路", text(form, R.id.choice_end));
         form.findViewById(R.id.choice_time).performClick();
         AppHarness.idle();
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "确定");
+        AppHarness.answerDialog(AppHarness.latestDialog(), "确定");
         form.findViewById(R.id.add_passenger_iv).performClick();
         form.findViewById(R.id.add_passenger_iv).performClick();
         form.findViewById(R.id.order_now).performClick();
@@ -210,12 +185,12 @@ public class CharterTest {
         AppHarness.clickText(detail.findViewById(R.id.recycler_view), "川A·B0901");
 
         BaocheActivity order = host.follow(BaocheActivity.class);
-        AppHarness.waitFor("waiting panel", () -> "等待派车".equals(text(order, com.evterel.component.R.id.title)));
+        AppHarness.waitFor("waiting panel", () -> "等待派车".equals(title(order)));
         waitForText(order, "稍后客服将与您确定详细信息，请保持电话畅通");
         AppHarness.waitFor("the countdown", () -> text(order, R.id.count_time).matches("\\d+分\\d+秒"));
 
         host.server.charter().advance(orderId, 10);
-        AppHarness.waitFor("taken", () -> "已接单".equals(text(order, com.evterel.component.R.id.title)));
+        AppHarness.waitFor("taken", () -> "已接单".equals(title(order)));
         waitForText(order, "周师傅");
         waitForText(order, "4.9");
         List<String> panel = AppHarness.texts(order.findViewById(R.id.bottom_control_fragment));
@@ -233,7 +208,7 @@ public class CharterTest {
         });
 
         host.server.charter().advance(orderId, 25);
-        AppHarness.waitFor("on the trip", () -> "前往目的地".equals(text(order, com.evterel.component.R.id.title)));
+        AppHarness.waitFor("on the trip", () -> "前往目的地".equals(title(order)));
         waitForText(order, "请全程系好安全带");
         View running = panel(order, com.garvoza.baoche.mvp.RunningFragment.class);
         assertEquals(View.GONE, running.findViewById(R.id.cancel_order).getVisibility());
@@ -262,14 +237,7 @@ public class CharterTest {
     public void anExpiredRentalApplicationCancelsItself() {
         host.server.charter().expirySeconds = 2;
         placeApply("rental");
-        com.garvoza.rentcar.activity.CreateOrderActivity form =
-                fromTile("rental", com.garvoza.rentcar.activity.CreateOrderActivity.class);
-        AppHarness.clickText(form.findViewById(R.id.cus_toolbar), "用车需求");
-        com.garvoza.rentcar.activity.ApplyListActivity list =
-                host.follow(com.garvoza.rentcar.activity.ApplyListActivity.class);
-        row(list, "春熙路").performClick();
-        com.garvoza.rentcar.activity.ApplyDetailActivity detail =
-                host.follow(com.garvoza.rentcar.activity.ApplyDetailActivity.class);
+        com.garvoza.rentcar.activity.ApplyDetailActivity detail = rentalApplication("春熙路");
 
         OperationSucActivity cancelled = host.follow(OperationSucActivity.class);
         assertEquals(3, cancelled.getIntent().getIntExtra("type", 0));
@@ -280,38 +248,25 @@ public class CharterTest {
     @Test
     public void aRentalOrderWaitsForDispatchThenIsCancelled() throws Exception {
         long orderId = host.server.charter().handle(placeApply("rental"), "川A·R0903")[0];
-        com.garvoza.rentcar.activity.CreateOrderActivity form =
-                fromTile("rental", com.garvoza.rentcar.activity.CreateOrderActivity.class);
-        AppHarness.clickText(form.findViewById(R.id.cus_toolbar), "用车需求");
-        com.garvoza.rentcar.activity.ApplyListActivity list =
-                host.follow(com.garvoza.rentcar.activity.ApplyListActivity.class);
-        row(list, "已处理").performClick();
-        com.garvoza.rentcar.activity.ApplyDetailActivity detail =
-                host.follow(com.garvoza.rentcar.activity.ApplyDetailActivity.class);
+        com.garvoza.rentcar.activity.ApplyDetailActivity detail = rentalApplication("已处理");
         AppHarness.waitFor("the plate", () -> AppHarness.findText(detail.findViewById(R.id.recycler_view), "川A·R0903") != null);
         AppHarness.clickText(detail.findViewById(R.id.recycler_view), "川A·R0903");
 
         RentalActivity order = host.follow(RentalActivity.class);
-        AppHarness.waitFor("waiting panel", () -> "等待派车".equals(text(order, com.evterel.component.R.id.title)));
+        AppHarness.waitFor("waiting panel", () -> "等待派车".equals(title(order)));
         AppHarness.waitFor("the countdown", () -> text(order, R.id.count_time).matches("\\d+分\\d+秒"));
 
         host.server.charter().advance(orderId, 5);
-        AppHarness.waitFor("dispatched", () -> "已派车".equals(text(order, com.evterel.component.R.id.title)));
+        AppHarness.waitFor("dispatched", () -> "已派车".equals(title(order)));
         waitForText(order, "行程未开始");
         waitForText(order, "郑师傅");
 
         panel(order, com.garvoza.rentcar.mvp.RunningFragment.class).findViewById(R.id.cancel_order).performClick();
         CancelActivity cancel = host.follow(CancelActivity.class);
         assertEquals("rental", cancel.getIntent().getStringExtra("orderType"));
-        RecyclerView reasons = cancel.findViewById(com.evterel.common.R.id.eva_recycler);
-        AppHarness.waitFor("reasons", () -> AppHarness.findText(reasons, "叫错车了") != null);
-        AppHarness.clickText(reasons, "叫错车了");
-        cancel.findViewById(com.evterel.common.R.id.cancel_apply).performClick();
-        AppHarness.waitFor("cancelled", cancel::isFinishing);
+        AppHarness.cancelWithReason(cancel, "叫错车了");
 
-        ShadowActivity.IntentForResult sent = shadowOf(order).getNextStartedActivityForResult();
-        assertEquals(1014, sent.requestCode);
-        shadowOf(order).receiveResult(sent.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        assertEquals(1014, returnResult(cancel, order).requestCode);
         assertTrue(order.isFinishing());
         assertEquals(45, host.server.store.order(orderId).get("status").getAsInt());
     }

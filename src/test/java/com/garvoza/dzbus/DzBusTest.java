@@ -1,5 +1,11 @@
 package com.garvoza.dzbus;
 
+import static com.melnolix.trip.client.pack.AppHarness.returnResult;
+import static com.melnolix.trip.client.pack.AppHarness.row;
+import static com.melnolix.trip.client.pack.AppHarness.rowOf;
+import static com.melnolix.trip.client.pack.AppHarness.text;
+import static com.melnolix.trip.client.pack.AppHarness.title;
+import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,9 +30,6 @@ import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.HomeActivity;
 import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.common.adapter.VpAdapter;
-import com.evterel.component.app.XApp;
-import com.evterel.component.push.MqttManager;
-import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.TimeUtil;
 import com.garvoza.bus.activity.LineDetailActivity;
 import com.garvoza.bus.activity.QueryLineActivity;
@@ -53,8 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,7 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 public class DzBusTest {
 
     private AppHarness host;
-    private ActivityController<FlowActivity> flow;
 
     @Before
     public void setUp() {
@@ -76,35 +76,12 @@ public class DzBusTest {
 
     @After
     public void tearDown() {
-        if (flow != null) {
-            flow.pause().stop().destroy();
-        }
         host.close();
     }
 
-    /** Taps the home screen's tile with this label. */
-    private void tile(String label) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View grid = home.findViewById(com.evterel.common.R.id.business_recycler);
-        AppHarness.waitFor("tile " + label, () -> AppHarness.findText(grid, label) != null);
-        row(AppHarness.findText(grid, label)).performClick();
-    }
-
-    /** The list row holding this view. */
-    private static View row(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View waitForText(View root, String text) {
-        AppHarness.waitFor("\"" + text + "\"", () -> AppHarness.findText(root, text) != null);
-        return AppHarness.findText(root, text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Taps the home screen's tile of this business (定制巴士 custom, 客运班线 country). */
+    private void tile(String value) {
+        AppHarness.tapTile(Robolectric.buildActivity(HomeActivity.class).setup().get(), value);
     }
 
     /** A finger down and up on the view (a non-clickable view ignores it). */
@@ -124,10 +101,8 @@ public class DzBusTest {
         // the list redrawn with only the station found (its letter and name)
         AppHarness.waitFor(name + " alone", () -> AppHarness.texts(list).size() == 2
                 && AppHarness.findText(list, name) != null);
-        row(AppHarness.findText(list, name)).performClick();
-        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHarness.idle();
+        rowOf(AppHarness.findText(list, name)).performClick();
+        returnResult(picker, screen);
     }
 
     /** The runs list of the day tab shown. */
@@ -141,7 +116,7 @@ public class DzBusTest {
      * Custom tile; 天府广场 to 成都东站 tomorrow; line 61, boarding at 春熙路; the 09:00 run.
      */
     private DZBusConfirmOrderActivity confirmTomorrowsNineOClock() {
-        tile("定制巴士");
+        tile("custom");
         DzBusActivity dz = host.follow(DzBusActivity.class);
         View header = dz.findViewById(R.id.recy_airport_line);
         waitForText(header, "成都东站");
@@ -154,15 +129,15 @@ public class DzBusTest {
         header.findViewById(R.id.btn_query_bus).performClick();
 
         QueryStationActivity lines = host.follow(QueryStationActivity.class);
-        row(waitForText(lines.findViewById(R.id.query_station_srv), "天府广场-成都东站")).performClick();
+        row(lines.findViewById(R.id.query_station_srv), "天府广场-成都东站").performClick();
         AppHarness.waitFor("the stops", () -> lines.getSupportFragmentManager().findFragmentByTag("tag") != null);
         View stops = lines.getSupportFragmentManager().findFragmentByTag("tag").getView();
-        row(waitForText(stops, "春熙路")).performClick();
+        row(stops, "春熙路").performClick();
         stops.findViewById(R.id.dialog_query_station_bt).performClick();
 
         QueryBusActivity runs = host.follow(QueryBusActivity.class);
         View list = runsShown(runs);
-        tap(row(waitForText(list, "09:00")));
+        tap(row(list, "09:00"));
         assertNotNull(AppHarness.findText(list, "上车点:春熙路 下车点:成都东站"));
         return host.follow(DZBusConfirmOrderActivity.class);
     }
@@ -182,19 +157,11 @@ public class DzBusTest {
     /** What the driver does, and the push the backend sends with it. */
     private void drive(long orderId, int status) throws Exception {
         host.server.bus().advance(orderId, status);
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", orderId);
-        data.addProperty("status", status);
-        data.addProperty("serviceType", "country");
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "statusChange");
-        msg.add("data", data);
-        host.app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
-        AppHarness.idle();
+        host.statusPush(orderId, status, "country");
     }
 
     private void waitForTitle(Activity a, String title) {
-        AppHarness.waitFor("title " + title, () -> title.equals(text(a, com.evterel.component.R.id.title)));
+        AppHarness.waitFor("title " + title, () -> title.equals(title(a)));
     }
 
     @Test
@@ -212,17 +179,13 @@ public class DzBusTest {
         assertEquals(502, order.get("startStationId").getAsLong());
         AppHarness.waitFor("the countdown", () -> text(pay, R.id.tv_time_count_down).startsWith("剩余"));
         pay.findViewById(R.id.btn_to_pay).performClick();
-        AppHarness.latestDialog().findViewById(com.evterel.common.R.id.yue_pay_tv).performClick();
+        AppHarness.payByBalance(AppHarness.payDialog());
 
         DzBusPaySuccessActivity paid = host.follow(DzBusPaySuccessActivity.class);
-        assertEquals(176.0, host.server.store.account.get("balance").getAsDouble(), 0.001);
+        assertEquals(176.0, host.balance(), 0.001);
         paid.findViewById(R.id.tv_turn).performClick();
 
-        Intent[] next = new Intent[1];
-        AppHarness.waitFor("the trip screen", () -> (next[0] = shadowOf(host.app).getNextStartedActivity()) != null
-                && FlowActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        flow = Robolectric.buildActivity(FlowActivity.class, next[0]).setup();
-        FlowActivity trip = flow.get();
+        FlowActivity trip = host.followKept(FlowActivity.class);
         waitForTitle(trip, "行程未开始");
         View panel = trip.findViewById(R.id.bottom_control_fragment);
         assertNotNull(AppHarness.findText(panel, "王师傅"));
@@ -270,20 +233,17 @@ public class DzBusTest {
         long run = host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30);
         long id = host.server.bus().placeOrder(run, 501, 503, 1, "custom");
 
-        tile("定制巴士");
+        tile("custom");
         host.follow(DzBusActivity.class);
         AppHarness.waitFor("the prompt", () -> AppHarness.latestDialog() != null && AppHarness.latestDialog().isShowing());
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "前往");
+        AppHarness.answerDialog(AppHarness.latestDialog(), "前往");
         DZBusConfirmOrderActivity pay = host.follow(DZBusConfirmOrderActivity.class);
         AppHarness.waitFor("the order", () -> text(pay, R.id.tv_start_city).equals("天府广场"));
         pay.findViewById(R.id.btn_cancel_order).performClick();
 
         CancelActivity cancel = host.follow(CancelActivity.class);
-        AppHarness.clickText(waitForText(cancel.findViewById(com.evterel.common.R.id.eva_recycler), "叫错车了"), "叫错车了");
-        cancel.findViewById(com.evterel.common.R.id.cancel_apply).performClick();
-        AppHarness.waitFor("cancelled", cancel::isFinishing);
-        ShadowActivity.IntentForResult sent = shadowOf(pay).getNextStartedActivityForResult();
-        shadowOf(pay).receiveResult(sent.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        AppHarness.cancelWithReason(cancel, "叫错车了");
+        returnResult(cancel, pay);
 
         DzBusPaySuccessActivity done = host.follow(DzBusPaySuccessActivity.class);
         assertEquals("取消成功", text(done, R.id.tv_status));
@@ -296,12 +256,12 @@ public class DzBusTest {
         long soon = System.currentTimeMillis() / 1000 + 10 * 60;
         host.server.bus().addRun(61, soon, 10, 30);
 
-        tile("定制巴士");
+        tile("custom");
         DzBusActivity dz = host.follow(DzBusActivity.class);
         waitForText(dz.findViewById(R.id.recy_airport_line), "成都东站");
         dz.findViewById(R.id.img_to_all_line).performClick();
         AllLineActivity all = host.follow(AllLineActivity.class);
-        row(waitForText(all.findViewById(R.id.recy_airport_line), "成都东站")).performClick();
+        row(all.findViewById(R.id.recy_airport_line), "成都东站").performClick();
         QueryStationActivity lines = host.follow(QueryStationActivity.class);
         AppHarness.waitFor("the stops", () -> lines.getSupportFragmentManager().findFragmentByTag("tag") != null);
         View stops = lines.getSupportFragmentManager().findFragmentByTag("tag").getView();
@@ -312,7 +272,7 @@ public class DzBusTest {
         if (!TimeUtil.getTime("yyyyMMdd", soon * 1000).equals(TimeUtil.getTime("yyyyMMdd", System.currentTimeMillis()))) {
             runs.findViewById(R.id.add).performClick();
         }
-        View closed = row(waitForText(runsShown(runs), TimeUtil.getTime("HH:mm", soon * 1000)));
+        View closed = row(runsShown(runs), TimeUtil.getTime("HH:mm", soon * 1000));
         assertEquals("0张", ((TextView) closed.findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
         tap(closed);
 
@@ -324,9 +284,8 @@ public class DzBusTest {
 
     @Test
     public void theCoachTileListsShiftsAndOpensOne() throws Exception {
-        XApp.getInstance().startLocService();
-        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
-        tile("客运班线");
+        host.located();
+        tile("country");
         QueryLineActivity query = host.follow(QueryLineActivity.class);
         query.findViewById(R.id.bus_start_station).performClick();
         pickStation(query, "tfgc", "天府广场");
@@ -334,7 +293,7 @@ public class DzBusTest {
         pickStation(query, "djy", "都江堰");
 
         RecyclerView shifts = query.findViewById(R.id.bus_banci_list);
-        View shift = row(waitForText(shifts, "天府广场-都江堰"));
+        View shift = row(shifts, "天府广场-都江堰");
         assertEquals(2, shifts.getAdapter().getItemCount());
         assertNotNull(AppHarness.findText(shift, "距您9.4km"));
         shift.performClick();

@@ -1,5 +1,7 @@
 package com.garvoza.pinche;
 
+import static com.melnolix.trip.client.pack.AppHarness.returnResult;
+import static com.melnolix.trip.client.pack.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,27 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.HomeActivity;
 import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.common.adapter.VpAdapter;
-import com.evterel.common.entity.HomeInfo;
 import com.evterel.component.Config;
 import com.evterel.component.activity.PlaceActivity;
-import com.evterel.component.app.XApp;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HttpResultFunc2;
-import com.evterel.component.push.MqttManager;
-import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.TimeUtil;
 import com.example.airline.activity.MainActivity;
 import com.garvoza.pinche.activity.BanciInfoActivity;
@@ -41,7 +35,6 @@ import com.garvoza.pinche.mvp.pinche.FlowActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -50,8 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Intercity carpool and airport lines (issue 11), from the home tiles, against the server
@@ -62,60 +53,22 @@ import org.robolectric.shadows.ShadowActivity;
 public class PincheTest {
 
     private AppHarness host;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         host = new AppHarness();
         host.grantStartPermissions();
         host.signedIn();
-        XApp.getInstance().startLocService();
-        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
+        host.located();
     }
 
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
         host.close();
     }
 
-    /** Creates and shows the next started screen of this type, kept for tearDown. */
-    private <T extends Activity> T open(Class<T> type) {
-        Intent[] next = new Intent[1];
-        AppHarness.waitFor("start of " + type.getSimpleName(), () -> {
-            Intent i;
-            while ((i = shadowOf(host.app).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                }
-            }
-            return next[0] != null;
-        });
-        ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     private void tile(String value) {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        screens.add(home);
-        RecyclerView grid = home.get().findViewById(R.id.business_recycler);
-        AppHarness.waitFor("services", () -> grid.getAdapter().getItemCount() > 0);
-        List<?> services = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
-        for (int i = 0; i < services.size(); i++) {
-            if (value.equals(((HomeInfo) services.get(i)).getValue())) {
-                int position = i;
-                grid.scrollToPosition(position);
-                AppHarness.waitFor("tile " + value, () -> grid.findViewHolderForAdapterPosition(position) != null);
-                grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-            }
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        AppHarness.tapTile(host.keep(Robolectric.buildActivity(HomeActivity.class).setup()).get(), value);
     }
 
     private static String title(Activity a) {
@@ -123,31 +76,13 @@ public class PincheTest {
     }
 
     private static void clickRow(View list, String text) {
-        AppHarness.waitFor(text, () -> AppHarness.findText(list, text) != null);
-        View row = AppHarness.findText(list, text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppHarness.row(list, text).performClick();
         AppHarness.idle();
-    }
-
-    /** The picker's result reaches the screen that asked for it. */
-    private static void returnResult(Activity from, Activity to) {
-        ShadowActivity.IntentForResult sent = shadowOf(to).getNextStartedActivityForResult();
-        shadowOf(to).receiveResult(sent.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHarness.idle();
-    }
-
-    private static Dialog dialogShowing(String text) {
-        AppHarness.waitFor(text, () -> AppHarness.latestDialog() != null && AppHarness.latestDialog().isShowing()
-                && AppHarness.findText(AppHarness.latestDialog().getWindow().getDecorView(), text) != null);
-        return AppHarness.latestDialog();
     }
 
     private void pickStation(PincheMainActivity main, int field, String name) {
         main.findViewById(field).performClick();
-        SelectStationActivity select = open(SelectStationActivity.class);
+        SelectStationActivity select = host.followKept(SelectStationActivity.class);
         clickRow(select.findViewById(R.id.swipe_recycler_view), name);
         returnResult(select, main);
     }
@@ -167,14 +102,14 @@ public class PincheTest {
     /** From the carpool tile: 高新站 to 双流机场站, tomorrow's 08:00 shift; the booking screen. */
     private CreateActivity bookingScreen() {
         tile("carpool");
-        PincheMainActivity main = open(PincheMainActivity.class);
+        PincheMainActivity main = host.followKept(PincheMainActivity.class);
         pickStation(main, R.id.chose_start, "高新站");
         pickStation(main, R.id.chose_end, "双流机场站");
         main.findViewById(R.id.query_line).performClick();
-        BanciInfoActivity banci = open(BanciInfoActivity.class);
+        BanciInfoActivity banci = host.followKept(BanciInfoActivity.class);
         assertEquals("高新站-双流机场站", title(banci));
         clickRow(tomorrow(banci), "08:00 - 09:00");
-        return open(CreateActivity.class);
+        return host.followKept(CreateActivity.class);
     }
 
     /** The pickup map (once the areas have come) with the area drawn and its centre shown. */
@@ -183,7 +118,7 @@ public class PincheTest {
             create.findViewById(R.id.start_place).performClick();
             return shadowOf(create).peekNextStartedActivityForResult() != null;
         });
-        WeilanActivity map = open(WeilanActivity.class);
+        WeilanActivity map = host.followKept(WeilanActivity.class);
         AppHarness.waitFor("the area", () -> map.findViewById(R.id.confirm_button).isEnabled()
                 && ((TextView) map.findViewById(R.id.text_search)).length() > 0);
         return map;
@@ -191,9 +126,8 @@ public class PincheTest {
 
     private void searchPlace(WeilanActivity map, String keyword) {
         map.findViewById(R.id.text_search).performClick();
-        PlaceActivity place = open(PlaceActivity.class);
-        ((EditText) place.findViewById(R.id.edit_search)).setText(keyword);
-        clickRow(place.findViewById(R.id.recyclerView), keyword);
+        PlaceActivity place = host.followKept(PlaceActivity.class);
+        AppHarness.searchPlace(place, keyword);
         returnResult(place, map);
     }
 
@@ -212,27 +146,15 @@ public class PincheTest {
     /** From the carpool tile with an unpaid order: the offer to go on with it, taken. */
     private CreateInfoActivity continued() {
         tile("carpool");
-        open(PincheMainActivity.class);
-        AppHarness.clickText(dialogShowing("您还有订单未完成，是否继续行程?").getWindow().getDecorView(), "确定");
-        return open(CreateInfoActivity.class);
+        host.followKept(PincheMainActivity.class);
+        AppHarness.continueUnfinishedOrder();
+        return host.followKept(CreateInfoActivity.class);
     }
 
     /** What the driver does, and the push the backend sends for it. */
     private void push(long orderId, int status) throws Exception {
         host.server.pinche().advance(orderId, status);
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", orderId);
-        data.addProperty("status", status);
-        data.addProperty("serviceType", "carpool");
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "statusChange");
-        msg.add("data", data);
-        host.app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
-        AppHarness.idle();
-    }
-
-    private double balance() {
-        return host.server.store.account.get("balance").getAsDouble();
+        host.statusPush(orderId, status, "carpool");
     }
 
     @Test
@@ -254,19 +176,19 @@ public class PincheTest {
         create.findViewById(R.id.agree_text).performClick();
         create.findViewById(R.id.to_create).performClick();
 
-        CreateInfoActivity pay = open(CreateInfoActivity.class);
+        CreateInfoActivity pay = host.followKept(CreateInfoActivity.class);
         AppHarness.waitFor("the unpaid order", () -> "￥60.0".equals(text(pay, R.id.price)));
         assertEquals("成都环球中心", text(pay, R.id.start_place));
         long id = pay.getIntent().getLongExtra("orderId", 0);
-        JsonObject pickup = host.server.store.order(id).getAsJsonArray("orderAddressVos").get(0).getAsJsonObject();
+        JsonObject pickup = AppHarness.orderPoint(host.server.store.order(id), 0);
         assertEquals(30.5710, pickup.get("latitude").getAsDouble(), 1e-4);
-        double before = balance();
+        double before = host.balance();
         pay.findViewById(R.id.to_pay).performClick();
-        AppHarness.latestDialog().findViewById(R.id.yue_pay_tv).performClick();
+        AppHarness.payByBalance(AppHarness.payDialog());
 
-        open(OperationSucActivity.class).findViewById(R.id.direct_jump_btn).performClick();
-        assertEquals(before - 60, balance(), 0.001);
-        FlowActivity flow = open(FlowActivity.class);
+        host.followKept(OperationSucActivity.class).findViewById(R.id.direct_jump_btn).performClick();
+        assertEquals(before - 60, host.balance(), 0.001);
+        FlowActivity flow = host.followKept(FlowActivity.class);
         AppHarness.waitFor("paid", () -> "行程未开始".equals(title(flow)));
 
         push(id, 10);
@@ -282,7 +204,7 @@ public class PincheTest {
         assertEquals(View.GONE, flow.findViewById(R.id.cancel_order).getVisibility());
         push(id, 30);
 
-        EvaActivity eva = open(EvaActivity.class);
+        EvaActivity eva = host.followKept(EvaActivity.class);
         assertEquals(id, eva.getIntent().getLongExtra("orderId", 0));
         assertEquals("已到达", title(flow));
         assertEquals("￥60.0", text(flow, R.id.total_fee));
@@ -303,12 +225,8 @@ public class PincheTest {
         AppHarness.waitFor("the unpaid order", () -> "￥30.0".equals(text(pay, R.id.price)));
 
         pay.findViewById(R.id.cancel).performClick();
-        CancelActivity cancel = open(CancelActivity.class);
-        View reasons = cancel.findViewById(R.id.eva_recycler);
-        AppHarness.waitFor("reasons", () -> AppHarness.findText(reasons, "拼车等待时间太长") != null);
-        AppHarness.clickText(reasons, "拼车等待时间太长");
-        cancel.findViewById(R.id.cancel_apply).performClick();
-        AppHarness.waitFor("cancelled", cancel::isFinishing);
+        CancelActivity cancel = host.followKept(CancelActivity.class);
+        AppHarness.cancelWithReason(cancel, "拼车等待时间太长");
         returnResult(cancel, pay);
 
         assertTrue(pay.isFinishing());
@@ -318,9 +236,9 @@ public class PincheTest {
     @Test
     public void anAirportLineOpensItsShifts() {
         tile("airline");
-        MainActivity lines = open(MainActivity.class);
+        MainActivity lines = host.followKept(MainActivity.class);
         clickRow(lines.findViewById(R.id.main_srv), "双流机场站");
-        BanciInfoActivity banci = open(BanciInfoActivity.class);
+        BanciInfoActivity banci = host.followKept(BanciInfoActivity.class);
 
         assertEquals("高新站-双流机场站", title(banci));
         List<String> shifts = AppHarness.texts(tomorrow(banci));
@@ -334,8 +252,8 @@ public class PincheTest {
         earlierOrder();
         CreateInfoActivity pay = continued();
 
-        Dialog timeout = dialogShowing("支付已超时，请重新下单");
-        AppHarness.clickText(timeout.getWindow().getDecorView(), "确定");
+        Dialog timeout = AppHarness.dialogShowing("支付已超时，请重新下单");
+        AppHarness.answerDialog(timeout, "确定");
         assertTrue(pay.isFinishing());
     }
 }

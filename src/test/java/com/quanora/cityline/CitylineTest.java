@@ -1,5 +1,9 @@
 package com.quanora.cityline;
 
+import static com.melnolix.trip.client.pack.AppHarness.payDialog;
+import static com.melnolix.trip.client.pack.AppHarness.row;
+import static com.melnolix.trip.client.pack.AppHarness.text;
+import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +15,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -20,16 +23,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.MapView;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
-import com.evterel.common.activity.HomeActivity;
-import com.evterel.common.entity.HomeInfo;
-import com.evterel.common.mvp.SplashActivity;
-import com.evterel.component.app.XApp;
-import com.evterel.component.push.MqttManager;
-import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.TimeUtil;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
-import com.melnolix.trip.client.pack.IndexActivity;
 import com.quanora.cityline.activity.BanciInfoActivity;
 import com.quanora.cityline.activity.CitylineMainActivity;
 import com.quanora.cityline.activity.CreateActivity;
@@ -40,7 +36,6 @@ import com.quanora.cityline.mvp.CitylineActivity;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -63,41 +57,22 @@ import org.robolectric.shadows.ShadowToast;
 public class CitylineTest {
 
     private AppHarness host;
-    private ActivityController<CitylineActivity> controller;
 
     @Before
     public void setUp() {
         host = new AppHarness();
         host.grantStartPermissions();
         host.signedIn();
-        XApp.getInstance().startLocService();
-        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
+        host.located();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         host.close();
     }
 
     private static String tomorrow(String pattern) {
         return TimeUtil.getTime(pattern, System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The list row (RecyclerView child) that shows this text. */
-    private static View row(View list, String text) {
-        AppHarness.waitFor("row " + text, () -> AppHarness.findText(list, text) != null);
-        View row = AppHarness.findText(list, text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
     }
 
     /** The screen `from` started for a result, created and shown. */
@@ -109,8 +84,7 @@ public class CitylineTest {
 
     private static void answer(Activity from, ShadowActivity.IntentForResult sent, Activity screen) {
         assertTrue(screen.isFinishing());
-        shadowOf(from).receiveResult(sent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppHarness.idle();
+        AppHarness.returnResult(screen, sent.intent, from);
     }
 
     /** The station list, opened from this field, once loaded. */
@@ -152,59 +126,19 @@ public class CitylineTest {
     /** The backend's push of a status change, after the driver's move on the server. */
     private void push(long orderId, int status) throws Exception {
         host.server.cityline().advance(orderId, status);
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", orderId);
-        data.addProperty("status", status);
-        data.addProperty("serviceType", "cityline");
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "statusChange");
-        msg.add("data", data);
-        host.app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
-        AppHarness.idle();
-    }
-
-    private static void waitForText(Activity a, String text) {
-        AppHarness.waitFor("\"" + text + "\"", () -> AppHarness.findText(a.getWindow().getDecorView(), text) != null);
-    }
-
-    /** The pay dialog (PayBaseActivity), once shown. */
-    private static Dialog payDialog() {
-        AppHarness.waitFor("pay dialog", () -> AppHarness.latestDialog() != null && AppHarness.latestDialog().isShowing()
-                && AppHarness.latestDialog().findViewById(R.id.yue_pay_tv) != null);
-        return AppHarness.latestDialog();
+        host.statusPush(orderId, status, "cityline");
     }
 
     /** An unpaid order made earlier, opened as My Orders opens it. */
     private CitylineActivity opened(long id) {
         ARouter.getInstance().build("/cityline/CitylineActivity")
                 .withString("citylineOrder", "{\"id\":" + id + "}").navigation();
-        Intent[] next = new Intent[1];
-        AppHarness.waitFor("the order screen", () -> {
-            Intent i;
-            while ((i = shadowOf(host.app).getNextStartedActivity()) != null) {
-                if (CitylineActivity.class.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                }
-            }
-            return next[0] != null;
-        });
-        controller = Robolectric.buildActivity(CitylineActivity.class, next[0]).setup();
-        return controller.get();
+        return host.followKept(CitylineActivity.class);
     }
 
     @Test
     public void findAScheduleAndBookTwoSeatsPaidByBalance() throws Exception {
-        Robolectric.buildActivity(IndexActivity.class).setup();
-        host.follow(SplashActivity.class);
-        HomeActivity home = host.follow(HomeActivity.class);
-        RecyclerView grid = home.findViewById(R.id.business_recycler);
-        AppHarness.waitFor("services", () -> AppHarness.findText(grid, "城际专线") != null);
-        List<?> services = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
-        for (int i = 0; i < services.size(); i++) {
-            if ("cityline".equals(((HomeInfo) services.get(i)).getValue())) {
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
+        AppHarness.tapTile(host.startToHome(), "cityline");
         CitylineMainActivity main = host.follow(CitylineMainActivity.class);
 
         // Stations come sorted and indexed by pinyin; the filter takes initials ("cddz").
@@ -219,7 +153,7 @@ public class CitylineTest {
         main.findViewById(R.id.go_date_tv).performClick();
         AppHarness.idle();
         AlertDialog picker = (AlertDialog) AppHarness.latestDialog();
-        NumberPicker days = firstNumberPicker(picker.getWindow().getDecorView());
+        NumberPicker days = AppHarness.viewsOf(picker.getWindow().getDecorView(), NumberPicker.class).get(0);
         days.setValue(1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
@@ -250,7 +184,7 @@ public class CitylineTest {
 
         Dialog pay = payDialog();
         assertEquals("¥170.0", ((TextView) pay.findViewById(R.id.money)).getText().toString());
-        pay.findViewById(R.id.yue_pay_tv).performClick();
+        AppHarness.payByBalance(pay);
         CitylineActivity trip = host.follow(CitylineActivity.class);
         waitForText(trip, "如果开车人和注册司机不一致，可拒绝乘车");
 
@@ -263,24 +197,9 @@ public class CitylineTest {
         assertEquals(5, order.get("status").getAsInt());
         assertEquals(2, order.get("ticketNumber").getAsInt());
         assertEquals(170.0, order.get("money").getAsDouble(), 1e-9);
-        assertEquals(30.0, host.server.store.account.get("balance").getAsDouble(), 1e-9);
+        assertEquals(30.0, host.balance(), 1e-9);
         assertEquals(2, order.getAsJsonArray("orderAddressVos").size());
         trip.finish();
-    }
-
-    private static NumberPicker firstNumberPicker(View v) {
-        if (v instanceof NumberPicker) {
-            return (NumberPicker) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NumberPicker found = firstNumberPicker(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -290,7 +209,7 @@ public class CitylineTest {
 
         // Unpaid: the pay dialog again; paid, it goes away.
         Dialog pay = payDialog();
-        pay.findViewById(R.id.yue_pay_tv).performClick();
+        AppHarness.payByBalance(pay);
         AppHarness.waitFor("dialog dismissed", () -> !pay.isShowing());
         waitForText(trip, "如果开车人和注册司机不一致，可拒绝乘车");
 
@@ -312,8 +231,7 @@ public class CitylineTest {
         assertEquals("cityline", eva.getIntent().getStringExtra("type"));
         assertEquals(id, eva.getIntent().getLongExtra("orderId", -1));
         RecyclerView tags = eva.findViewById(R.id.eva_recycler);
-        row(tags, "服务热情");
-        AppHarness.clickText(tags, "服务热情");
+        AppHarness.clickTextOnceShown(tags, "服务热情");
         eva.findViewById(R.id.eva_btn).performClick();
         AppHarness.waitFor("rated", eva::isFinishing);
         assertEquals(30, host.server.store.order(id).get("status").getAsInt());
@@ -331,8 +249,7 @@ public class CitylineTest {
         CancelActivity cancel = forResult(trip, CancelActivity.class, sent);
         assertEquals(1014, sent[0].requestCode);
         assertEquals("cityline", cancel.getIntent().getStringExtra("orderType"));
-        cancel.findViewById(R.id.cancel_apply).performClick();
-        AppHarness.waitFor("cancelled", cancel::isFinishing);
+        AppHarness.applyCancel(cancel);
         answer(trip, sent[0], cancel);
 
         assertTrue(trip.isFinishing());

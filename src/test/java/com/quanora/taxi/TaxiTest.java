@@ -1,31 +1,23 @@
 package com.quanora.taxi;
 
+import static com.melnolix.trip.client.pack.AppHarness.markerAt;
+import static com.melnolix.trip.client.pack.AppHarness.returnResult;
+import static com.melnolix.trip.client.pack.AppHarness.text;
+import static com.melnolix.trip.client.pack.AppHarness.title;
+import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
-import com.evterel.common.activity.HomeActivity;
-import com.evterel.common.entity.HomeInfo;
-import com.evterel.common.mvp.SplashActivity;
 import com.evterel.component.activity.PlaceActivity;
-import com.evterel.component.app.XApp;
-import com.evterel.component.push.MqttManager;
-import com.evterel.component.utils.EmUtil;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
-import com.melnolix.trip.client.pack.IndexActivity;
 import com.quanora.taxi.mvp.TaxiActivity;
 
 import java.util.ArrayList;
@@ -35,10 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Taxi (issue 7): hail, follow, cancel, resume, far pickup; against the server stand-in, with the
@@ -51,7 +40,6 @@ public class TaxiTest {
     private static final String PICKUP = "天府大道北段966号天府国际金融中心";
 
     private AppHarness host;
-    private ActivityController<TaxiActivity> controller;
 
     @Before
     public void setUp() {
@@ -62,50 +50,18 @@ public class TaxiTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         host.close();
-    }
-
-    /** The fix the start screen leaves (XApp's location service). */
-    private void located() {
-        XApp.getInstance().startLocService();
-        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
     }
 
     /** Opens the taxi screen by its route, as the home tile does. */
     private TaxiActivity open() {
-        located();
+        host.located();
         ARouter.getInstance().build("/taxi/TaxiActivity").navigation();
         return started();
     }
 
     private TaxiActivity started() {
-        Intent[] next = new Intent[1];
-        AppHarness.waitFor("the taxi screen", () -> {
-            Intent i;
-            while ((i = shadowOf(host.app).getNextStartedActivity()) != null) {
-                if (TaxiActivity.class.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                }
-            }
-            return next[0] != null;
-        });
-        controller = Robolectric.buildActivity(TaxiActivity.class, next[0]).setup();
-        return controller.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String title(Activity a) {
-        return text(a, com.evterel.component.R.id.title);
-    }
-
-    private static void waitForText(Activity a, String text) {
-        AppHarness.waitFor("\"" + text + "\"", () -> AppHarness.findText(a.getWindow().getDecorView(), text) != null);
+        return host.followKept(TaxiActivity.class);
     }
 
     /** Picks the place the keyword finds first; the taxi screen gets the picker's result. */
@@ -114,32 +70,15 @@ public class TaxiTest {
         PlaceActivity place = host.follow(PlaceActivity.class);
         EditText search = place.findViewById(R.id.edit_search);
         assertEquals(field == R.id.start_place ? "请选择起点" : "请选择终点", search.getHint().toString());
-        search.setText(keyword);
-        View list = place.findViewById(R.id.recyclerView);
-        AppHarness.waitFor("place " + keyword, () -> AppHarness.findText(list, keyword) != null);
-        View row = AppHarness.findText(list, keyword);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppHarness.searchPlace(place, keyword);
         assertTrue(place.isFinishing());
-        ShadowActivity.IntentForResult sent = shadowOf(taxi).getNextStartedActivityForResult();
-        shadowOf(taxi).receiveResult(sent.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
-        AppHarness.idle();
+        returnResult(place, taxi);
     }
 
     /** The push the backend sends when the order's status changes (MqttManager rebroadcasts it). */
     private void push(long orderId, int status) throws Exception {
         host.server.taxi().advance(orderId, status);
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", orderId);
-        data.addProperty("status", status);
-        data.addProperty("serviceType", "taxi");
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "statusChange");
-        msg.add("data", data);
-        host.app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
-        AppHarness.idle();
+        host.statusPush(orderId, status, "taxi");
     }
 
     private List<JsonObject> taxiOrders() {
@@ -159,25 +98,13 @@ public class TaxiTest {
     /** Opened with an unfinished order on the server: the offer to continue it, accepted. */
     private TaxiActivity resumed() {
         TaxiActivity taxi = open();
-        AppHarness.waitFor("the offer to continue", () -> AppHarness.latestDialog() != null
-                && AppHarness.latestDialog().isShowing());
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "确定");
+        AppHarness.continueUnfinishedOrder();
         return taxi;
     }
 
     @Test
     public void hailFromTheHomeTile() {
-        Robolectric.buildActivity(IndexActivity.class).setup();
-        host.follow(SplashActivity.class);
-        HomeActivity home = host.follow(HomeActivity.class);
-        RecyclerView grid = home.findViewById(R.id.business_recycler);
-        AppHarness.waitFor("services", () -> AppHarness.findText(grid, "出租车") != null);
-        List<?> services = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
-        for (int i = 0; i < services.size(); i++) {
-            if ("taxi".equals(((HomeInfo) services.get(i)).getValue())) {
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
+        AppHarness.tapTile(host.startToHome(), "taxi");
         TaxiActivity taxi = started();
 
         // The map centre (the device) gives the pickup; the free taxis in range are on the map.
@@ -194,8 +121,8 @@ public class TaxiTest {
         assertEquals(1, orders.size());
         JsonObject order = orders.get(0);
         assertEquals(1, order.get("status").getAsInt());
-        JsonObject start = order.getAsJsonArray("orderAddressVos").get(0).getAsJsonObject();
-        JsonObject end = order.getAsJsonArray("orderAddressVos").get(1).getAsJsonObject();
+        JsonObject start = AppHarness.orderPoint(order, 0);
+        JsonObject end = AppHarness.orderPoint(order, 1);
         assertEquals(PICKUP, start.get("address").getAsString());
         assertEquals(30.5728, start.get("latitude").getAsDouble(), 1e-6);
         assertEquals("春熙路", end.get("address").getAsString());
@@ -208,16 +135,6 @@ public class TaxiTest {
         MapView map = taxi.findViewById(R.id.map_view);
         AppHarness.waitFor("nearby taxis", () -> markerAt(map, 30.5752, 104.0695)
                 && markerAt(map, 30.5701, 104.0641) && markerAt(map, 30.5795, 104.0660));
-    }
-
-    private static boolean markerAt(MapView map, double lat, double lng) {
-        for (Marker m : map.getMap().getMapScreenMarkers()) {
-            if (m.getPosition() != null && Math.abs(m.getPosition().latitude - lat) < 1e-6
-                    && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -267,15 +184,9 @@ public class TaxiTest {
         taxi.findViewById(R.id.cancel_con).performClick();
         CancelActivity cancel = host.follow(CancelActivity.class);
         assertEquals("taxi", cancel.getIntent().getStringExtra("orderType"));
-        RecyclerView tags = cancel.findViewById(R.id.eva_recycler);
-        AppHarness.waitFor("reasons", () -> AppHarness.findText(tags, "叫错车了") != null);
-        AppHarness.clickText(tags, "叫错车了");
-        cancel.findViewById(R.id.cancel_apply).performClick();
-        AppHarness.waitFor("cancelled", cancel::isFinishing);
+        AppHarness.cancelWithReason(cancel, "叫错车了");
 
-        ShadowActivity.IntentForResult sent = shadowOf(taxi).getNextStartedActivityForResult();
-        assertEquals(1014, sent.requestCode);
-        shadowOf(taxi).receiveResult(sent.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        assertEquals(1014, returnResult(cancel, taxi).requestCode);
         assertTrue(taxi.isFinishing());
         assertEquals(45, host.server.store.order(id).get("status").getAsInt());
     }
@@ -300,9 +211,7 @@ public class TaxiTest {
         pick(taxi, R.id.end_place, "春熙路");
 
         taxi.findViewById(R.id.order_ensure).performClick();
-        AppHarness.waitFor("confirmation", () -> AppHarness.latestDialog() != null && AppHarness.findText(
-                AppHarness.latestDialog().getWindow().getDecorView(), "上车点距离当前位置较远，是否继续下单？") != null);
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "否");
+        AppHarness.answerDialog(AppHarness.dialogShowing("上车点距离当前位置较远，是否继续下单？"), "否");
 
         assertEquals("", text(taxi, R.id.end_place));
         assertTrue(taxi.findViewById(R.id.start_place).isShown());

@@ -1,5 +1,13 @@
 package com.quanora.zhuanche;
 
+import static com.melnolix.trip.client.pack.AppHarness.markerAt;
+import static com.melnolix.trip.client.pack.AppHarness.orderPoint;
+import static com.melnolix.trip.client.pack.AppHarness.payDialog;
+import static com.melnolix.trip.client.pack.AppHarness.returnResult;
+import static com.melnolix.trip.client.pack.AppHarness.row;
+import static com.melnolix.trip.client.pack.AppHarness.text;
+import static com.melnolix.trip.client.pack.AppHarness.title;
+import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +22,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,22 +32,14 @@ import cn.projcet.hf.securitycenter.dialog.MainDialog;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.PoiItem;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
-import com.evterel.common.activity.HomeActivity;
-import com.evterel.common.entity.HomeInfo;
-import com.evterel.common.mvp.SplashActivity;
 import com.evterel.component.activity.CityActivity;
-import com.evterel.component.app.XApp;
-import com.evterel.component.push.MqttManager;
-import com.evterel.component.utils.EmUtil;
 import com.evterel.component.widget.TimePickerDialog;
 import com.evterel.personal.activity.SelectCouponActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
-import com.melnolix.trip.client.pack.IndexActivity;
 import com.quanora.zhuanche.mvp.ZhuancheActivity;
 import com.quanora.zhuanche.mvp.usualposition.UsualPositionActivity;
 
@@ -53,9 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Req;
@@ -72,7 +69,6 @@ public class ZhuancheTest {
     private static final String PICKUP = "天府大道北段966号天府国际金融中心";
 
     private AppHarness host;
-    private ActivityController<ZhuancheActivity> controller;
 
     @Before
     public void setUp() {
@@ -83,71 +79,26 @@ public class ZhuancheTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         host.close();
     }
 
     private ZhuancheActivity open() {
-        XApp.getInstance().startLocService();
-        AppHarness.waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
+        host.located();
         ARouter.getInstance().build("/zhuanche/ZhuancheActivity").navigation();
         return started();
     }
 
     private ZhuancheActivity started() {
-        Intent[] next = new Intent[1];
-        AppHarness.waitFor("the private-car screen", () -> {
-            Intent i;
-            while ((i = shadowOf(host.app).getNextStartedActivity()) != null) {
-                if (ZhuancheActivity.class.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                }
-            }
-            return next[0] != null;
-        });
-        controller = Robolectric.buildActivity(ZhuancheActivity.class, next[0]).setup();
-        return controller.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String title(Activity a) {
-        return text(a, com.evterel.component.R.id.title);
-    }
-
-    private static void waitForText(Activity a, String text) {
-        AppHarness.waitFor("\"" + text + "\"", () -> AppHarness.findText(a.getWindow().getDecorView(), text) != null);
-    }
-
-    /** The list row (RecyclerView child) showing this text. */
-    private static View row(View list, String text) {
-        AppHarness.waitFor("row " + text, () -> AppHarness.findText(list, text) != null);
-        View v = AppHarness.findText(list, text);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /** Hands the activity the result the screen it started for a result finished with. */
-    private static void returnResult(Activity to, Activity from) {
-        ShadowActivity.IntentForResult sent = shadowOf(to).getNextStartedActivityForResult();
-        shadowOf(to).receiveResult(sent.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHarness.idle();
+        return host.followKept(ZhuancheActivity.class);
     }
 
     /** Picks, in the usual-place screen, the place the keyword finds first. */
     private void pick(ZhuancheActivity zc, int field, String keyword) {
         zc.findViewById(field).performClick();
         UsualPositionActivity place = host.follow(UsualPositionActivity.class);
-        ((EditText) place.findViewById(R.id.edit_search)).setText(keyword);
-        row(place.findViewById(R.id.recyclerView), keyword).performClick();
+        AppHarness.searchPlace(place, keyword);
         assertTrue(place.isFinishing());
-        returnResult(zc, place);
+        returnResult(place, zc);
     }
 
     private static void placeShown(ZhuancheActivity zc) {
@@ -159,16 +110,6 @@ public class ZhuancheTest {
     private static double price(ZhuancheActivity zc) {
         AppHarness.waitFor("price", () -> !text(zc, R.id.total_money).isEmpty());
         return Double.parseDouble(text(zc, R.id.total_money));
-    }
-
-    private Req lastRequest(String path) {
-        Req last = null;
-        for (Req req : host.server.requests()) {
-            if (req.path.equals(path)) {
-                last = req;
-            }
-        }
-        return last;
     }
 
     private List<JsonObject> specialOrders() {
@@ -187,22 +128,10 @@ public class ZhuancheTest {
         return specialOrders().get(0);
     }
 
-    private static JsonObject point(JsonObject order, int index) {
-        return order.getAsJsonArray("orderAddressVos").get(index).getAsJsonObject();
-    }
-
     /** The driver moves the order on; the backend pushes the change (MqttManager rebroadcasts it). */
     private void push(long orderId, int status) throws Exception {
         host.server.zhuanche().advance(orderId, status);
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", orderId);
-        data.addProperty("status", status);
-        data.addProperty("serviceType", "special");
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "statusChange");
-        msg.add("data", data);
-        host.app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
-        AppHarness.idle();
+        host.statusPush(orderId, status, "special");
     }
 
     /** An unfinished order on the server; the screen opens and the offer to continue is accepted. */
@@ -211,9 +140,7 @@ public class ZhuancheTest {
             host.server.zhuanche().advance(id, status);
         }
         ZhuancheActivity zc = open();
-        AppHarness.waitFor("the offer to continue", () -> AppHarness.latestDialog() != null
-                && AppHarness.findText(AppHarness.latestDialog().getWindow().getDecorView(), "您还有订单未完成，是否继续行程?") != null);
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "确定");
+        AppHarness.continueUnfinishedOrder();
         return zc;
     }
 
@@ -221,38 +148,9 @@ public class ZhuancheTest {
         return host.server.zhuanche().placeOrder(PICKUP, 30.5728, 104.0668, "春熙路", 30.6546, 104.0777, 51.2);
     }
 
-    private static boolean markerAt(MapView map, double lat, double lng) {
-        for (Marker m : map.getMap().getMapScreenMarkers()) {
-            if (m.getPosition() != null && Math.abs(m.getPosition().latitude - lat) < 1e-6
-                    && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Dialog payDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.yue_pay_tv) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookNowFromTheHomeTileWithTheMoreSheet() {
-        Robolectric.buildActivity(IndexActivity.class).setup();
-        host.follow(SplashActivity.class);
-        HomeActivity home = host.follow(HomeActivity.class);
-        RecyclerView grid = home.findViewById(R.id.business_recycler);
-        AppHarness.waitFor("services", () -> AppHarness.findText(grid, "专车") != null);
-        List<?> services = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
-        for (int i = 0; i < services.size(); i++) {
-            if ("special".equals(((HomeInfo) services.get(i)).getValue())) {
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
+        AppHarness.tapTile(host.startToHome(), "special");
         ZhuancheActivity zc = started();
         placeShown(zc);
         assertEquals("城内打车", title(zc));
@@ -275,7 +173,7 @@ public class ZhuancheTest {
         double price = price(zc);
         assertEquals("商务型", text(zc, R.id.car_type));
         assertEquals(View.GONE, zc.findViewById(R.id.order_time).getVisibility());
-        Req budget = lastRequest("/api/v1/taxi_online/order/budget");
+        Req budget = host.lastRequest("/api/v1/taxi_online/order/budget");
         assertEquals("2", budget.params.get("businessId"));
         assertEquals("12", budget.params.get("companyId"));
         assertEquals("21", budget.params.get("modelId"));
@@ -297,10 +195,10 @@ public class ZhuancheTest {
         assertEquals(0, order.get("couponId").getAsLong());
         assertFalse(order.get("book").getAsBoolean());
         assertEquals(System.currentTimeMillis() / 1000, order.get("bookTime").getAsLong(), 60);
-        assertEquals(PICKUP, point(order, 0).get("address").getAsString());
-        assertEquals(30.5728, point(order, 0).get("latitude").getAsDouble(), 1e-6);
-        assertEquals("春熙路", point(order, 1).get("address").getAsString());
-        assertEquals(30.6546, point(order, 1).get("latitude").getAsDouble(), 1e-6);
+        assertEquals(PICKUP, orderPoint(order, 0).get("address").getAsString());
+        assertEquals(30.5728, orderPoint(order, 0).get("latitude").getAsDouble(), 1e-6);
+        assertEquals("春熙路", orderPoint(order, 1).get("address").getAsString());
+        assertEquals(30.6546, orderPoint(order, 1).get("latitude").getAsDouble(), 1e-6);
     }
 
     /** The phone book the contact picker reads (one entry). */
@@ -350,12 +248,11 @@ public class ZhuancheTest {
         // Tomorrow, at the hour and minute offered.
         zc.findViewById(R.id.order_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) AppHarness.latestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), wheels);
+        List<NumberPicker> wheels = AppHarness.viewsOf(picker.getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(1);
         String hour = String.format("%02d", wheels.get(1).getValue());
         String min = String.format("%02d", wheels.get(2).getValue() * 10);
-        AppHarness.clickText(picker.getWindow().getDecorView(), "确定");
+        AppHarness.answerDialog(picker, "确定");
         assertEquals("明天 " + hour + ":" + min, text(zc, R.id.order_time));
 
         // Someone else from the phone book, once READ_CONTACTS is granted.
@@ -374,13 +271,13 @@ public class ZhuancheTest {
         SelectCouponActivity coupons = host.follow(SelectCouponActivity.class);
         assertEquals(price, coupons.getIntent().getDoubleExtra("money", 0), 1e-9);
         row(coupons.getWindow().getDecorView(), "最多抵扣10.0元").performClick();
-        returnResult(zc, coupons);
+        returnResult(coupons, zc);
         assertEquals("8.5折城内打车券", text(zc, R.id.coupon_txt));
         assertEquals(new java.text.DecimalFormat("#.0").format(price * 0.85), text(zc, R.id.total_money));
 
         // The pickup is far from the device: confirmed first.
         zc.findViewById(R.id.order_ensure).performClick();
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "是");
+        AppHarness.answerDialog(AppHarness.latestDialog(), "是");
         JsonObject order = createdOrder();
         assertTrue(order.get("book").getAsBoolean());
         assertEquals(TimePickerDialog.getTime("明天", hour, min) / 1000, order.get("bookTime").getAsLong());
@@ -389,18 +286,8 @@ public class ZhuancheTest {
         assertEquals(703, order.get("couponId").getAsLong());
         assertEquals(11, order.get("modelId").getAsLong());
         assertEquals(price, order.getAsJsonObject("orderFee").get("budgetFee").getAsDouble(), 1e-9);
-        assertEquals("世纪城国际会展中心", point(order, 0).get("address").getAsString());
+        assertEquals("世纪城国际会展中心", orderPoint(order, 0).get("address").getAsString());
         waitForText(zc, "正在为您呼叫附近的车辆…");
-    }
-
-    private static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) {
-            out.add((NumberPicker) v);
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     @Test
@@ -425,19 +312,18 @@ public class ZhuancheTest {
 
         // Arrived: the fare is due. Alipay's stand-in leaves it unpaid; the balance pays it.
         push(id, 30);
-        AppHarness.waitFor("the fare", () -> payDialog() != null);
         Dialog pay = payDialog();
         assertEquals("¥51.2", ((TextView) pay.findViewById(R.id.money)).getText().toString());
         pay.findViewById(R.id.alipay_pay_tv).performClick();
         AppHarness.waitFor("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(host.server.store.order(id).get("paid").getAsBoolean());
-        assertEquals(200.0, host.server.store.account.get("balance").getAsDouble(), 1e-9);
+        assertEquals(200.0, host.balance(), 1e-9);
         assertTrue(pay.isShowing());
 
-        pay.findViewById(R.id.yue_pay_tv).performClick();
+        AppHarness.payByBalance(pay);
         AppHarness.waitFor("paid", () -> !pay.isShowing());
         assertTrue(host.server.store.order(id).get("paid").getAsBoolean());
-        assertEquals(148.8, host.server.store.account.get("balance").getAsDouble(), 1e-9);
+        assertEquals(148.8, host.balance(), 1e-9);
         AppHarness.waitFor("paid title", () -> "已支付".equals(title(zc)));
 
         push(id, 35);
@@ -456,12 +342,8 @@ public class ZhuancheTest {
         zc.findViewById(R.id.cancel_con).performClick();
         CancelActivity cancel = host.follow(CancelActivity.class);
         assertEquals("special", cancel.getIntent().getStringExtra("orderType"));
-        RecyclerView tags = cancel.findViewById(R.id.eva_recycler);
-        AppHarness.waitFor("reasons", () -> AppHarness.findText(tags, "叫错车了") != null);
-        AppHarness.clickText(tags, "叫错车了");
-        cancel.findViewById(R.id.cancel_apply).performClick();
-        AppHarness.waitFor("cancelled", cancel::isFinishing);
-        returnResult(zc, cancel);
+        AppHarness.cancelWithReason(cancel, "叫错车了");
+        returnResult(cancel, zc);
         assertTrue(zc.isFinishing());
         assertEquals(45, host.server.store.order(id).get("status").getAsInt());
     }
@@ -483,14 +365,14 @@ public class ZhuancheTest {
         assertEquals("北京市", list.getItemAtPosition(0));
         list.performItemClick(null, 0, 0);
         assertTrue(cities.isFinishing());
-        returnResult(place, cities);
+        returnResult(cities, place);
         assertEquals("北京市", text(place, R.id.city_name));
 
         ((EditText) place.findViewById(R.id.edit_search)).setText("南站");
         row(place.findViewById(R.id.recyclerView), "北京南站").performClick();
         PoiItem picked = shadowOf(place).getResultIntent().getParcelableExtra("poiItem");
         assertEquals(39.8652, picked.getLatLonPoint().getLatitude(), 1e-6);
-        returnResult(zc, place);
+        returnResult(place, zc);
         assertEquals("北京南站", text(zc, R.id.end_place));
     }
 }

@@ -18,18 +18,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.template.ILogger;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.DefaultLogger;
 import com.evterel.common.CommonService;
 import com.evterel.common.R;
-import com.evterel.common.mvp.SplashActivity;
 import com.evterel.component.Config;
 import com.evterel.component.activity.WebActivity;
 import com.evterel.component.app.XApp;
 import com.evterel.component.network.ApiManager;
 import com.melnolix.trip.client.pack.AppHarness;
-import com.melnolix.trip.client.pack.IndexActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,14 +67,8 @@ public class LoginTest {
         host.close();
     }
 
-    private HomeActivity startToHome() {
-        Robolectric.buildActivity(IndexActivity.class).setup();
-        host.follow(SplashActivity.class);
-        return host.follow(HomeActivity.class);
-    }
-
     private LoginActivity openLogin() {
-        HomeActivity home = startToHome();
+        HomeActivity home = host.startToHome();
         home.findViewById(R.id.left_icon).performClick();
         return host.follow(LoginActivity.class);
     }
@@ -153,8 +143,7 @@ public class LoginTest {
         SharedPreferences prefs = XApp.getMyPreferences();
         String key = captchaKeys().get(0);
         assertEquals(key, prefs.getString("aes_password", null));
-        shadowOf(identify).receiveResult(imageCode.getIntent(), shadowOf(imageCode).getResultCode(),
-                shadowOf(imageCode).getResultIntent());
+        AppHarness.returnResult(imageCode, imageCode.getIntent(), identify);
         TextView resend = identify.findViewById(R.id.get_identify_code_tv);
         AppHarness.waitFor("countdown", () -> resend.getText().toString().matches("5[89] s"));
 

@@ -93,7 +93,7 @@ public class OrderServicesTest {
 
     private static RecyclerView tagsShown(Activity screen, String firstTag) {
         RecyclerView tags = screen.findViewById(R.id.eva_recycler);
-        AppHarness.waitFor("tag " + firstTag, () -> AppHarness.findText(tags, firstTag) != null);
+        AppHarness.waitForText(tags, firstTag);
         return tags;
     }
 
@@ -107,10 +107,8 @@ public class OrderServicesTest {
         WebView rules = screen.findViewById(R.id.web_view);
         assertEquals(Config.H5_HOST + "#/protocol?articleName=passengerCancelSpecialOrder&appKey=" + Config.APP_KEY,
                 shadowOf(rules).getLastLoadedUrl());
-        AppHarness.clickText(tagsShown(screen, "司机迟迟未到"), "司机迟迟未到");
-        screen.findViewById(R.id.cancel_apply).performClick();
+        AppHarness.cancelWithReason(screen, "司机迟迟未到");
 
-        AppHarness.waitFor("cancel", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(45, order(id).get("status").getAsInt());
         assertEquals("司机迟迟未到", order(id).get("cancelReason").getAsString());
@@ -163,10 +161,6 @@ public class OrderServicesTest {
         assertEquals(35, order(id).get("status").getAsInt());
     }
 
-    private double balance() {
-        return host.server.store.account.get("balance").getAsDouble();
-    }
-
     private Dialog payDialog(long id, double amount) {
         payController = Robolectric.buildActivity(PayScreen.class).setup();
         payController.get().showPayDialog(id, amount);
@@ -176,16 +170,16 @@ public class OrderServicesTest {
     @Test
     public void payByBalanceTakesTheMoneyAtOnce() throws Exception {
         long id = newOrder("carpool", 1, 36.5);
-        double before = balance();
+        double before = host.balance();
         XApp.getPreferencesEditor().putBoolean("SP_PAY_WX", false).apply();
         Dialog dialog = payDialog(id, 36.5);
 
         assertEquals(View.GONE, dialog.findViewById(R.id.wechat_pay_tv).getVisibility());
         assertEquals("¥36.5", ((TextView) dialog.findViewById(R.id.money)).getText().toString());
-        dialog.findViewById(R.id.yue_pay_tv).performClick();
+        AppHarness.payByBalance(dialog);
 
         AppHarness.waitFor("paySuc", () -> payController.get().sucId == id);
-        assertEquals(before - 36.5, balance(), 0.001);
+        assertEquals(before - 36.5, host.balance(), 0.001);
         List<JsonObject> flows = host.server.store.flows;
         assertEquals(-36.5, flows.get(flows.size() - 1).get("cost").getAsDouble(), 0.001);
         assertEquals(5, order(id).get("status").getAsInt());
@@ -194,13 +188,13 @@ public class OrderServicesTest {
     @Test
     public void payByAlipayAnsweredUnpaidFails() throws Exception {
         long id = newOrder("cityline", 1, 58);
-        double before = balance();
+        double before = host.balance();
         payDialog(id, 58).findViewById(R.id.alipay_pay_tv).performClick();
 
         AppHarness.waitFor("payFailed", () -> payController.get().failedId == id);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, payController.get().sucId);
-        assertEquals(before, balance(), 0.001);
+        assertEquals(before, host.balance(), 0.001);
         assertEquals(1, order(id).get("status").getAsInt());
     }
 

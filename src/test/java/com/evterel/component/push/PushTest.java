@@ -1,5 +1,6 @@
 package com.evterel.component.push;
 
+import static com.melnolix.trip.client.pack.AppHarness.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.speech.tts.TextToSpeech;
-import android.widget.TextView;
 
 import com.evterel.common.activity.HomeActivity;
 import com.evterel.component.Config;
@@ -84,10 +84,6 @@ public class PushTest {
     private Notification notification(long id) {
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification((int) id);
-    }
-
-    private static String title(TaxiActivity taxi) {
-        return ((TextView) taxi.findViewById(com.evterel.component.R.id.title)).getText().toString();
     }
 
     @Test

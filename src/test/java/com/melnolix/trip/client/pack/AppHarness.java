@@ -12,15 +12,26 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evterel.common.activity.CancelActivity;
+import com.evterel.common.activity.HomeActivity;
+import com.evterel.common.entity.HomeInfo;
+import com.evterel.common.mvp.SplashActivity;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.push.MessageReceiver;
 import com.evterel.component.push.MqttManager;
+import com.evterel.component.utils.EmUtil;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,14 +54,18 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
+import server.Req;
 
 /**
  * The host's part of a run under Robolectric: the server stand-in, the device position and
- * permissions, following the activities the app starts, waiting for the app's background work.
+ * permissions, following the activities the app starts, waiting for the app's background work;
+ * and the steps the tests share on the app's screens (home tiles, place search, results handed
+ * back, dialogs, the pay dialog, the cancel screen, list rows).
  */
 public class AppHarness {
 
@@ -63,6 +78,8 @@ public class AppHarness {
     /** The MQTT broker of the run (moquette), once pushes() started it. */
     private Server broker;
     private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
+    /** The screens to be paused, stopped and destroyed at close(), in the order they were kept. */
+    private final List<ActivityController<?>> kept = new ArrayList<>();
 
     public AppHarness() {
         app = RuntimeEnvironment.getApplication();
@@ -74,6 +91,9 @@ public class AppHarness {
     }
 
     public void close() {
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            kept.get(i).pause().stop().destroy();
+        }
         server.stop();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
@@ -165,6 +185,12 @@ public class AppHarness {
                 .apply();
     }
 
+    /** The fix the start screen leaves (XApp's location service). */
+    public void located() {
+        XApp.getInstance().startLocService();
+        waitFor("a fix", () -> EmUtil.getLastLoc().latitude != 0);
+    }
+
     public void grantStartPermissions() {
         shadowOf(app).grantPermissions(START_PERMISSIONS);
     }
@@ -207,6 +233,22 @@ public class AppHarness {
 
     /** Waits for the next activity the app starts, then creates and shows it. */
     public <T extends Activity> T follow(Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** As follow(), the screen kept to be destroyed at close() (its timers and observers end with it). */
+    public <T extends Activity> T followKept(Class<T> type) {
+        return keep(Robolectric.buildActivity(type, nextStarted(type)).setup()).get();
+    }
+
+    /** Keeps the screen to be paused, stopped and destroyed at close() (the last kept first). */
+    public <T extends Activity> ActivityController<T> keep(ActivityController<T> screen) {
+        kept.add(screen);
+        return screen;
+    }
+
+    /** The intent of the next activity of this type the app starts, once it has started it. */
+    private Intent nextStarted(Class<? extends Activity> type) {
         final Intent[] next = new Intent[1];
         waitFor("start of " + type.getSimpleName(), () -> {
             Intent i;
@@ -217,7 +259,154 @@ public class AppHarness {
             }
             return next[0] != null;
         });
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** From the launcher through the splash to the home screen. */
+    public HomeActivity startToHome() {
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        follow(SplashActivity.class);
+        return follow(HomeActivity.class);
+    }
+
+    /** Taps the home screen's tile of the business with this value (HomeInfo), once the tiles have come. */
+    public static void tapTile(HomeActivity home, String value) {
+        RecyclerView grid = home.findViewById(R.id.business_recycler);
+        waitFor("services", () -> grid.getAdapter().getItemCount() > 0);
+        List<?> services = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
+        for (int i = 0; i < services.size(); i++) {
+            if (value.equals(((HomeInfo) services.get(i)).getValue())) {
+                int position = i;
+                grid.scrollToPosition(position);
+                waitFor("tile " + value, () -> grid.findViewHolderForAdapterPosition(position) != null);
+                grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            }
+        }
+    }
+
+    /**
+     * The push the backend sends when an order's status changes, as MqttManager rebroadcasts it
+     * (the test moves the order on the server first).
+     */
+    public void statusPush(long orderId, int status, String serviceType) {
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        data.addProperty("status", status);
+        data.addProperty("serviceType", serviceType);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg", "statusChange");
+        msg.add("data", data);
+        app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
+        idle();
+    }
+
+    /** The passenger's balance on the server. */
+    public double balance() {
+        return server.store.account.get("balance").getAsDouble();
+    }
+
+    /** The requests the server got on this path, in order. */
+    public List<Req> requests(String path) {
+        List<Req> list = new ArrayList<>();
+        for (Req r : server.requests()) {
+            if (r.path.equals(path)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** The last request the server got on this path, or null. */
+    public Req lastRequest(String path) {
+        List<Req> list = requests(path);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** The order's address point at this index (0 the start). */
+    public static JsonObject orderPoint(JsonObject order, int index) {
+        return order.getAsJsonArray("orderAddressVos").get(index).getAsJsonObject();
+    }
+
+    /**
+     * The screen `from` finished; its result reaches `to`, which started it for a result.
+     * Returns what `to` started it with.
+     */
+    public static ShadowActivity.IntentForResult returnResult(Activity from, Activity to) {
+        ShadowActivity.IntentForResult sent = shadowOf(to).getNextStartedActivityForResult();
+        returnResult(from, sent.intent, to);
+        return sent;
+    }
+
+    /** As above, for the request intent `to` started `from` with. */
+    public static void returnResult(Activity from, Intent request, Activity to) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** In a place search screen (PlaceActivity, UsualPositionActivity): the first place the keyword finds, tapped. */
+    public static void searchPlace(Activity place, String keyword) {
+        ((EditText) place.findViewById(R.id.edit_search)).setText(keyword);
+        row(place.findViewById(R.id.recyclerView), keyword).performClick();
+    }
+
+    /** The latest dialog, once it is showing with this text. */
+    public static Dialog dialogShowing(String text) {
+        waitFor(text, () -> latestDialog() != null && latestDialog().isShowing()
+                && findText(latestDialog().getWindow().getDecorView(), text) != null);
+        return latestDialog();
+    }
+
+    /** Answers the dialog with its button that shows this text. */
+    public static void answerDialog(Dialog dialog, String button) {
+        clickText(dialog.getWindow().getDecorView(), button);
+    }
+
+    /** Takes up the offer a business screen makes to go on with the passenger's unfinished order. */
+    public static void continueUnfinishedOrder() {
+        answerDialog(dialogShowing("您还有订单未完成，是否继续行程?"), "确定");
+    }
+
+    /** The pay dialog (PayBaseActivity's), once showing. */
+    public static Dialog payDialog() {
+        Dialog[] pay = new Dialog[1];
+        waitFor("the pay dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.yue_pay_tv) != null) {
+                    pay[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return pay[0];
+    }
+
+    /** Pays in the pay dialog by balance. */
+    public static void payByBalance(Dialog pay) {
+        pay.findViewById(R.id.yue_pay_tv).performClick();
+    }
+
+    /** In the cancel screen: the reason tapped, then the cancel applied. */
+    public static void cancelWithReason(CancelActivity cancel, String reason) {
+        clickTextOnceShown(cancel.findViewById(R.id.eva_recycler), reason);
+        applyCancel(cancel);
+    }
+
+    /** Applies the cancel screen's cancel and waits for the screen to close. */
+    public static void applyCancel(CancelActivity cancel) {
+        cancel.findViewById(R.id.cancel_apply).performClick();
+        waitFor("cancelled", cancel::isFinishing);
+    }
+
+    /** Whether the map shows a marker at this position. */
+    public static boolean markerAt(MapView map, double lat, double lng) {
+        for (Marker m : map.getMap().getMapScreenMarkers()) {
+            if (m.getPosition() != null && Math.abs(m.getPosition().latitude - lat) < 1e-6
+                    && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Dialog latestDialog() {
@@ -232,6 +421,48 @@ public class AppHarness {
         }
         v.performClick();
         idle();
+    }
+
+    /** Clicks the view under root that shows this text, once it is shown. */
+    public static void clickTextOnceShown(View root, String text) {
+        clickText(waitForText(root, text), text);
+    }
+
+    /** The view under root that shows this text, once it is shown. */
+    public static View waitForText(View root, String text) {
+        waitFor("\"" + text + "\"", () -> findText(root, text) != null);
+        return findText(root, text);
+    }
+
+    public static void waitForText(Activity a, String text) {
+        waitForText(a.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (RecyclerView child) under root that shows this text, once it is bound. */
+    public static View row(View root, String text) {
+        return rowOf(waitForText(root, text));
+    }
+
+    public static View row(Activity screen, String text) {
+        return row(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (RecyclerView child) holding this view. */
+    public static View rowOf(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's toolbar title. */
+    public static String title(Activity a) {
+        return text(a, com.evterel.component.R.id.title);
     }
 
     public static View findText(View root, String text) {
@@ -268,6 +499,24 @@ public class AppHarness {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Every view of this type under root, in view order. */
+    public static <T extends View> List<T> viewsOf(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), type, out);
             }
         }
     }

@@ -79,7 +79,7 @@ public class StartTest {
     public void refusedPermissionClosesTheSplash() {
         Robolectric.buildActivity(IndexActivity.class).setup();
         SplashActivity splash = host.follow(SplashActivity.class);
-        AppHarness.clickText(AppHarness.latestDialog().getWindow().getDecorView(), "确定");
+        AppHarness.answerDialog(AppHarness.latestDialog(), "确定");
         host.answerPermissions(splash, false);
 
         assertTrue(splash.isFinishing());
