@@ -112,13 +112,18 @@ public class WalletTest {
         return ((TextView) flowRow.findViewById(R.id.item_money_list_money)).getText().toString();
     }
 
-    @Test
-    public void rechargeAnsweredUnpaidShowsTheFailure() {
+    private BalanceRechargeActivity openRecharge() {
         MyWalletActivity wallet = openWallet();
         click(wallet.findViewById(R.id.my_w_sure_pay_btn));
         BalanceRechargeActivity recharge = host.follow(BalanceRechargeActivity.class);
         View root = recharge.getWindow().getDecorView();
         AppHarness.waitFor("presets", () -> AppHarness.findText(root, "100元") != null);
+        return recharge;
+    }
+
+    @Test
+    public void rechargeAnsweredUnpaidShowsTheFailure() {
+        BalanceRechargeActivity recharge = openRecharge();
         assertEquals("充值账户:  13800138000", ((TextView) recharge.findViewById(R.id.recharge_account)).getText().toString());
 
         click(recharge.findViewById(R.id.cb_lv2));
@@ -131,6 +136,20 @@ public class WalletTest {
         assertEquals("10086", req.params.get("passengerId"));
         assertEquals(200.0, host.server.store.account.get("balance").getAsDouble(), 0);
         assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void wechatCheckedBeforeTheAmountIsTheChannelSent() {
+        BalanceRechargeActivity recharge = openRecharge();
+        click(recharge.findViewById(R.id.rb_wechat));
+        assertEquals(recharge.getString(R.string.recharge_0_money), ShadowToast.getTextOfLatestToast());
+        click(recharge.findViewById(R.id.cb_lv3));
+        click(recharge.findViewById(R.id.recharge_confirm));
+
+        AppHarness.waitFor("recharge sent", () -> !host.requests("/api/v1/public/recharge").isEmpty());
+        Req req = host.requests("/api/v1/public/recharge").get(0);
+        assertEquals("CHANNEL_APP_WECHAT", req.params.get("channel"));
+        assertEquals("200.0", req.params.get("fee"));
     }
 
     @Test

@@ -187,6 +187,7 @@ public class CitylineTest {
         AppHarness.payByBalance(pay);
         CitylineActivity trip = host.follow(CitylineActivity.class);
         waitForText(trip, "如果开车人和注册司机不一致，可拒绝乘车");
+        AppHarness.waitFor("title of status 5", () -> "行程未开始".equals(AppHarness.title(trip)));
 
         JsonObject order = null;
         for (JsonObject o : host.server.store.orders.values()) {
@@ -218,12 +219,14 @@ public class CitylineTest {
         push(id, 10);
         waitForText(trip, "司机即将到达，请您路边等候");
         waitForText(trip, "王师傅");
+        assertEquals("等候上车", AppHarness.title(trip));
         AppHarness.waitFor("driver's car on the map", () -> map.getMap().getMapScreenMarkers().size() > markers);
 
         push(id, 15);
         waitForText(trip, "请全程系好安全带");
         assertEquals(View.VISIBLE, trip.findViewById(R.id.call_police).getVisibility());
         assertEquals(View.GONE, trip.findViewById(R.id.cancel_order).getVisibility());
+        assertEquals("行程中", AppHarness.title(trip));
 
         push(id, 25);
         EvaActivity eva = host.follow(EvaActivity.class);

@@ -246,8 +246,7 @@ public class BalanceRechargeActivity extends RxBaseActivity implements RadioGrou
     }
 
     /**
-     * The channel is stored only when a nonzero amount is present. With zero, a toast is shown and
-     * payType keeps its previous value even though the selected radio button changes.
+     * The checked channel is always stored. With a zero amount, a toast also asks for one.
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -257,15 +256,13 @@ public class BalanceRechargeActivity extends RxBaseActivity implements RadioGrou
             if (i == R.id.rb_alipay) {
                 if (money == 0) {
                     ToastUtil.showMessage(this, getString(R.string.recharge_0_money));
-                } else {
-                    payType = "CHANNEL_APP_ALI";
                 }
+                payType = "CHANNEL_APP_ALI";
             } else if (i == R.id.rb_wechat) {
                 if (money == 0) {
                     ToastUtil.showMessage(this, getString(R.string.recharge_0_money));
-                } else {
-                    payType = "CHANNEL_APP_WECHAT";
                 }
+                payType = "CHANNEL_APP_WECHAT";
             }
         }
     }

@@ -239,7 +239,7 @@ public class BaocheActivity extends RxBaseActivity implements BaocheContract.Vie
 
     /**
      * The car shows once the driver has taken the order, with its route to the pickup (up to
-     * status 20) or to the destination.
+     * status 20) or to the destination; the camera refits to take it in.
      */
     @Override
     public void showDriverLoc(long orderId, double lat, double lng, float bearing) {
@@ -258,6 +258,7 @@ public class BaocheActivity extends RxBaseActivity implements BaocheContract.Vie
             carMarker.setPosition(position);
         }
         carMarker.setRotateAngle(360 - bearing);
+        locRefresh();
 
         LatLng target;
         if (baocheOrder.status <= BaocheOrder.STATUS_ARRIVAL_BOOK_PLACE) {

@@ -270,7 +270,8 @@ public class RentalActivity extends RxBaseActivity implements RentalContract.Vie
     }
 
     /**
-     * Places the car and plans its route to the pickup (up to status 20) or to the destination.
+     * Places the car, refits the camera and plans its route to the pickup (up to status 20) or to
+     * the destination.
      */
     @Override
     public void showDriveMarker(double lat, double lng, float bearing) {
@@ -285,6 +286,7 @@ public class RentalActivity extends RxBaseActivity implements RentalContract.Vie
             carMarker.setPosition(position);
         }
         carMarker.setRotateAngle(360 - bearing);
+        locRefresh();
 
         LatLng target;
         if (rentalOrder.status <= RentalOrder.STATUS_ARRIVAL_BOOK_PLACE) {

@@ -612,10 +612,12 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
 
     private FragmentTransaction switchFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Switching to the fragment that is already current returns an empty transaction and skips
-        // initToolbar, so the toolbar title is set only on the first switch.
-        if (currentFragment == targetFragment)
+        // Switching to the fragment that is already current returns an empty transaction; the
+        // toolbar title still follows the order's status.
+        if (currentFragment == targetFragment) {
+            initToolbar();
             return transaction;
+        }
         if (!targetFragment.isAdded()) {
             if (currentFragment != null) {
                 transaction.hide(currentFragment);

@@ -231,6 +231,12 @@ public class ZhuancheActivity extends RxBaseActivity implements ZhuancheContract
         mapView = findViewById(R.id.map_view);
         fragmentFrame = findViewById(R.id.bottom_control_fragment);
         bridge = new ZhuancheActivity$2(this);
+        // The trip is fitted above the panel, so a panel of another height refits it.
+        fragmentFrame.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bottom - top != oldBottom - oldTop && mapInCenter && !(currentFragment instanceof PlaceFragment)) {
+                bridge.locRefresh();
+            }
+        });
     }
 
     @Override
@@ -442,7 +448,7 @@ public class ZhuancheActivity extends RxBaseActivity implements ZhuancheContract
         if (mapInCenter) {
             aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(),
                     DensityUtil.dp2px(this, 50), DensityUtil.dp2px(this, 50),
-                    DensityUtil.dp2px(this, 110), DensityUtil.dp2px(this, 220)));
+                    DensityUtil.dp2px(this, 110), fragmentFrame.getHeight() + DensityUtil.dp2px(this, 20)));
         }
     }
 

@@ -20,7 +20,6 @@ import com.evterel.component.Config;
 import com.evterel.component.entity.DymOrder;
 import com.evterel.component.utils.EmUtil;
 import com.garvoza.baoche.activity.ApplyDetailActivity;
-import com.garvoza.baoche.mvp.BaocheActivity;
 import com.google.gson.Gson;
 import com.melnolix.trip.client.pack.AppHarness;
 import com.melnolix.trip.client.pack.wxapi.WXEntryActivity;
@@ -129,10 +128,8 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ApplyDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(applyId, open.getLongExtra("applyId", 0));
-        // The receiver also opens the chartered screen at once, from the Application's context.
-        Intent started = shadowOf(host.app).getNextStartedActivity();
-        assertEquals(BaocheActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // An application change opens no order screen.
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test

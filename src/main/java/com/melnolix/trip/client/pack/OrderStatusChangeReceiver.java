@@ -110,10 +110,12 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     jumpIntent.putExtra("baocheOrder", new Gson().toJson(order));
                     jumpIntent.putExtra("fromNotify", true);
 
-                    context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    // For status -1 the id is treated as an application id: no order screen opens,
+                    // and the tap goes to the application detail screen.
+                    if (orderStatus != -1) {
+                        context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
 
-                    // For status -1 the id is treated as an application id. The tap goes to the
-                    // application detail screen rather than the order screen.
                     if (orderStatus == -1) {
                         Intent intent1 = new Intent(context, ApplyDetailActivity.class);
                         intent1.putExtra("applyId", id);
@@ -139,7 +141,9 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     jumpIntent.putExtra("rentalOrder", new Gson().toJson(order));
                     jumpIntent.putExtra("fromNotify", true);
 
-                    context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    if (orderStatus != -1) {
+                        context.startActivity(jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
 
                     // This mirrors the chartered branch. Its application detail screen comes from
                     // the rentcar package, not baoche.
