@@ -29,6 +29,7 @@ import com.evterel.personal.activity.MyWalletActivity;
 import com.evterel.personal.activity.SelectCouponActivity;
 import com.google.gson.Gson;
 import com.melnolix.trip.client.pack.AppHarness;
+import com.melnolix.trip.client.pack.wxapi.WXPayEntryActivity;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
@@ -139,17 +140,19 @@ public class WalletTest {
     }
 
     @Test
-    public void wechatCheckedBeforeTheAmountIsTheChannelSent() {
+    public void wechatCheckedBeforeTheAmountIsSentAndAnsweredUnpaid() {
         BalanceRechargeActivity recharge = openRecharge();
         click(recharge.findViewById(R.id.rb_wechat));
         assertEquals(recharge.getString(R.string.recharge_0_money), ShadowToast.getTextOfLatestToast());
         click(recharge.findViewById(R.id.cb_lv3));
         click(recharge.findViewById(R.id.recharge_confirm));
+        host.follow(WXPayEntryActivity.class);
 
-        AppHarness.waitFor("recharge sent", () -> !host.requests("/api/v1/public/recharge").isEmpty());
+        AppHarness.waitFor("failure text", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Req req = host.requests("/api/v1/public/recharge").get(0);
         assertEquals("CHANNEL_APP_WECHAT", req.params.get("channel"));
         assertEquals("200.0", req.params.get("fee"));
+        assertEquals(200.0, host.server.store.account.get("balance").getAsDouble(), 0);
     }
 
     @Test

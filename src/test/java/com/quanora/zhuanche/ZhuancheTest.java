@@ -40,6 +40,7 @@ import com.evterel.component.widget.TimePickerDialog;
 import com.evterel.personal.activity.SelectCouponActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
+import com.melnolix.trip.client.pack.wxapi.WXPayEntryActivity;
 import com.quanora.zhuanche.mvp.ZhuancheActivity;
 import com.quanora.zhuanche.mvp.usualposition.UsualPositionActivity;
 
@@ -331,6 +332,22 @@ public class ZhuancheTest {
         assertTrue(zc.isFinishing());
         assertEquals(id, eva.getIntent().getLongExtra("orderId", -1));
         assertEquals(driver, eva.getIntent().getStringExtra("driverName"));
+    }
+
+    @Test
+    public void fareByWechatAnsweredUnpaidLeavesThePayDialogUsable() throws Exception {
+        long id = earlierOrder();
+        resumed(id, 30);
+        Dialog pay = payDialog();
+        pay.findViewById(R.id.wechat_pay_tv).performClick();
+        host.follow(WXPayEntryActivity.class);
+        AppHarness.waitFor("WeChat's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(host.server.store.order(id).get("paid").getAsBoolean());
+        assertTrue(pay.isShowing());
+
+        AppHarness.payByBalance(pay);
+        AppHarness.waitFor("paid", () -> !pay.isShowing());
+        assertTrue(host.server.store.order(id).get("paid").getAsBoolean());
     }
 
     @Test

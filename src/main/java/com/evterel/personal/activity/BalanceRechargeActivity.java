@@ -23,6 +23,7 @@ import com.alipay.sdk.app.PayTask;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.base.RxBaseActivity;
+import com.evterel.component.entity.WxPayEvent;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HttpResultFunc;
 import com.evterel.component.network.MySubscriber;
@@ -43,6 +44,10 @@ import com.evterel.personal.presenter.RechargePresenter;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -107,6 +112,13 @@ public class BalanceRechargeActivity extends RxBaseActivity implements RadioGrou
         // The preset amounts load asynchronously. showPaySet fills the checkboxes and money once
         // the config comes back.
         presenter.rechargeConfigure();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -449,15 +461,27 @@ public class BalanceRechargeActivity extends RxBaseActivity implements RadioGrou
             PayResult payResult = new PayResult((String) msg.obj);
             String resultStatus = payResult.resultStatus;
 
-            if (resultStatus.equals("9000")) {
-                Toast.makeText(BalanceRechargeActivity.this, getString(R.string.alipay_success), Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(BalanceRechargeActivity.this,MyWalletActivity.class));
-            } else {
-                Toast.makeText(BalanceRechargeActivity.this, getString(R.string.alipay_failed), Toast.LENGTH_SHORT).show();
-            }
+            showPayResult(resultStatus.equals("9000"));
         }
         return true;
     }));
+
+    /**
+     * WeChat's answer, from WXPayEntryActivity; registered between initViews and onDestroy.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void wxPayResult(WxPayEvent wxPayEvent) {
+        showPayResult(wxPayEvent.isSuc());
+    }
+
+    private void showPayResult(boolean paid) {
+        if (paid) {
+            Toast.makeText(BalanceRechargeActivity.this, getString(R.string.alipay_success), Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(BalanceRechargeActivity.this,MyWalletActivity.class));
+        } else {
+            Toast.makeText(BalanceRechargeActivity.this, getString(R.string.alipay_failed), Toast.LENGTH_SHORT).show();
+        }
+    }
 
     /**
      * PayTask.pay blocks until the Alipay flow ends. It therefore runs on its own thread and posts

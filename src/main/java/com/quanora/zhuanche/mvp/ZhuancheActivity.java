@@ -43,8 +43,8 @@ import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
 import com.evterel.common.activity.EvaActivity;
+import com.evterel.common.activity.PayBaseActivity;
 import com.evterel.component.app.XApp;
-import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.entity.EmLoc;
 import com.evterel.component.loc.LocObserver;
 import com.evterel.component.loc.LocReceiver;
@@ -79,7 +79,7 @@ import java.util.List;
  * class has no anonymous classes of its own, so that name stays free.
  */
 @Route(path = "/zhuanche/ZhuancheActivity")
-public class ZhuancheActivity extends RxBaseActivity implements ZhuancheContract.View,
+public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContract.View,
         OrderChangeObserver, LocObserver {
 
     ZhuanchePresenter presenter;
@@ -140,8 +140,6 @@ public class ZhuancheActivity extends RxBaseActivity implements ZhuancheContract
 
     private SensorEventHelper mSensorHelper;
 
-    private Dialog payDialog;
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_zhuanche_layout;
@@ -149,6 +147,7 @@ public class ZhuancheActivity extends RxBaseActivity implements ZhuancheContract
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         presenter = new ZhuanchePresenter(this, this);
@@ -635,6 +634,19 @@ public class ZhuancheActivity extends RxBaseActivity implements ZhuancheContract
         if (zhuancheOrder != null) {
             presenter.queryOrderInTime(zhuancheOrder.orderId);
         }
+    }
+
+    /**
+     * WeChat's answer (PayBaseActivity.wxPayResult); the pay dialog stays up when it is not paid.
+     */
+    @Override
+    protected void paySuc(long orderId) {
+        paySuc();
+    }
+
+    @Override
+    protected void payFailed(long orderId) {
+        ToastUtil.showMessage(this, "支付失败");
     }
 
     @Override

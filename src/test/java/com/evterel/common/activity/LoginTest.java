@@ -160,7 +160,7 @@ public class LoginTest {
         assertEquals("13800138000", prefs.getString("passenger_phone", null));
         lastRequest("/config/payment");
         assertTrue(prefs.getBoolean("SP_PAY_ZFB", false));
-        assertFalse(prefs.getBoolean("SP_PAY_WX", true));
+        assertTrue(prefs.getBoolean("SP_PAY_WX", false));
 
         // Later AES requests are read by the server with the key the captcha step agreed on.
         assertEquals(key, host.server.aesKey());
