@@ -12,8 +12,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -39,8 +37,6 @@ class LoginApi {
     private final ApiServer server;
     private final Random random = new Random();
     final Passenger passenger;
-    /** Captcha key -> the digits drawn for it. */
-    final Map<String, String> captchas = new HashMap<>();
     /** The last captcha key issued: the key the app will use for AES after send_sms succeeds. */
     String lastCaptchaKey;
 
@@ -69,7 +65,6 @@ class LoginApi {
         for (int i = 0; i < 4; i++) {
             digits.append(random.nextInt(10));
         }
-        captchas.put(key, digits.toString());
         lastCaptchaKey = key;
         return new ApiServer.Raw("image/png", png(digits.toString()));
     }

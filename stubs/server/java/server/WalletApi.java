@@ -9,9 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Routes of the wallet area; seeded from seed.json ("wallet", "passenger", "account"). */
 public class WalletApi {
@@ -28,8 +26,6 @@ public class WalletApi {
     final List<JsonObject> coupons = new ArrayList<>();
     /** Invoice records, newest last. */
     final List<JsonObject> invoiceRecords = new ArrayList<>();
-    /** Recharges asked for and not yet paid, by order_no. */
-    final Map<String, JsonObject> pendingRecharges = new LinkedHashMap<>();
     private long nextId = 9000;
 
     WalletApi(ApiServer server, JsonObject seed) {
@@ -70,28 +66,6 @@ public class WalletApi {
         server.route("GET", "/api/v1/public/invoice_orders", this::invoiceOrders);
         server.route("POST", "/api/v1/public/finance/order_invoice/save", this::invoiceSave);
         server.route("GET", "/api/v1/public/finance/order_invoice/passenger", req -> page(req, newestFirst(invoiceRecords)));
-    }
-
-    /**
-     * What Alipay's or WeChat's payment notice does: the recharge with this order_no is paid, the
-     * balance grows by its fee and the money flow gains the entry.
-     */
-    public void rechargePaid(String orderNo) {
-        synchronized (server) {
-            JsonObject recharge = pendingRecharges.remove(orderNo);
-            if (recharge == null) {
-                throw new IllegalArgumentException("no unpaid recharge " + orderNo);
-            }
-            double fee = recharge.get("fee").getAsDouble();
-            server.store.account.addProperty("balance", balance() + fee);
-            JsonObject flow = new JsonObject();
-            flow.addProperty("id", ++nextId);
-            flow.addProperty("type", CHANNEL_WECHAT.equals(recharge.get("channel").getAsString())
-                    ? "WECHAT_PASSENGER_RECHARGE" : "ALIPAY_PASSENGER_RECHARGE");
-            flow.addProperty("time", now());
-            flow.addProperty("cost", fee);
-            server.store.flows.add(flow);
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -153,10 +127,6 @@ public class WalletApi {
         } else {
             throw new ApiError(30002, "不支持的支付方式");
         }
-        JsonObject recharge = new JsonObject();
-        recharge.addProperty("channel", channel);
-        recharge.addProperty("fee", fee);
-        pendingRecharges.put(orderNo, recharge);
         return data;
     }
 

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.speech.tts.TextToSpeech;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -58,11 +57,7 @@ public class XApp extends Application {
 
         // MqttManager rebroadcasts every push message inside the app as MQTT_MSG.
         IntentFilter filter = new IntentFilter(MqttManager.MQTT_MSG);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(MessageReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(MessageReceiver.getInstance(), filter);
-        }
+        registerReceiver(MessageReceiver.getInstance(), filter);
     }
 
     /**

@@ -22,10 +22,7 @@ import rx.schedulers.Schedulers;
  */
 public class RentalModel implements RentalContract.Model {
 
-    private Context context;
-
     public RentalModel(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.evterel.component.widget.overlay.DrivingRouteOverlay;
 import com.google.gson.Gson;
 import com.garvoza.service.main.util.SensorEventHelper;
 import com.quanora.cityline.R;
-import com.quanora.cityline.adapter.LeftWindowAdapter;
+import com.garvoza.baoche.adapter.LeftWindowAdapter;
 import com.quanora.cityline.entity.BudgetBean;
 import com.quanora.cityline.entity.CitylineOrder;
 import com.quanora.cityline.entity.ZcBusiness;

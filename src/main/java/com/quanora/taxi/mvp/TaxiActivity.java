@@ -54,7 +54,7 @@ import com.evterel.component.widget.overlay.DrivingRouteOverlay;
 import com.google.gson.Gson;
 import com.garvoza.service.main.util.SensorEventHelper;
 import com.quanora.taxi.R;
-import com.quanora.taxi.adapter.LeftWindowAdapter;
+import com.garvoza.baoche.adapter.LeftWindowAdapter;
 import com.quanora.taxi.entity.NearDriver;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.zhuanche.entity.TaxiPlace;

@@ -60,7 +60,7 @@ import com.evterel.component.widget.CusToolbar;
 import com.evterel.component.widget.overlay.DrivingRouteOverlay;
 import com.garvoza.service.main.util.SensorEventHelper;
 import com.google.gson.Gson;
-import com.quanora.taxi.adapter.LeftWindowAdapter;
+import com.garvoza.baoche.adapter.LeftWindowAdapter;
 import com.quanora.zhuanche.R;
 import com.quanora.zhuanche.entity.BudgetBean;
 import com.quanora.zhuanche.entity.NearDriver;

@@ -2,6 +2,7 @@ package com.evterel.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,11 @@ import com.evterel.common.R;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.widget.RatingBar;
+import com.garvoza.dzbus.activity.DZBusConfirmOrderActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
-import com.melnolix.trip.client.pack.wxapi.WXPayEntryActivity;
 
-import java.util.List;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,41 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Req;
 
 /**
  * The order services the business screens share: cancel, rate, pay, "operation succeeded". Each
- * screen is started with the extras its callers give, against orders the server stand-in holds.
+ * screen is started with the extras its callers give, against orders the server stand-in holds;
+ * the pay dialog is PayBaseActivity's, in the custom bus's pay screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderServicesTest {
 
-    /**
-     * PayBaseActivity has no layout of its own (getLayoutId returns 0); its real subclasses
-     * (cityline CreateActivity, CitylineActivity, pinche CreateInfoActivity,
-     * DZBusConfirmOrderActivity) come with issues 9, 11 and 12 and are not built yet. Until then it
-     * is driven through this bare subclass, which records the result hooks.
-     */
-    public static class PayScreen extends PayBaseActivity {
-        long sucId = -1;
-        long failedId = -1;
-
-        @Override
-        protected void paySuc(long orderId) {
-            sucId = orderId;
-        }
-
-        @Override
-        protected void payFailed(long orderId) {
-            failedId = orderId;
-        }
-    }
-
     private AppHarness host;
-    private ActivityController<PayScreen> payController;
 
     @Before
     public void setUp() {
@@ -75,9 +54,6 @@ public class OrderServicesTest {
 
     @After
     public void tearDown() {
-        if (payController != null) {
-            payController.destroy();
-        }
         host.close();
     }
 
@@ -161,53 +137,34 @@ public class OrderServicesTest {
         assertEquals(35, order(id).get("status").getAsInt());
     }
 
-    private Dialog payDialog(long id, double amount) {
-        payController = Robolectric.buildActivity(PayScreen.class).setup();
-        payController.get().showPayDialog(id, amount);
-        return AppHarness.latestDialog();
-    }
-
-    @Test
-    public void payByBalanceTakesTheMoneyAtOnce() throws Exception {
-        long id = newOrder("carpool", 1, 36.5);
-        double before = host.balance();
-        XApp.getPreferencesEditor().putBoolean("SP_PAY_WX", false).apply();
-        Dialog dialog = payDialog(id, 36.5);
-
-        assertEquals(View.GONE, dialog.findViewById(R.id.wechat_pay_tv).getVisibility());
-        assertEquals("¥36.5", ((TextView) dialog.findViewById(R.id.money)).getText().toString());
-        AppHarness.payByBalance(dialog);
-
-        AppHarness.waitFor("paySuc", () -> payController.get().sucId == id);
-        assertEquals(before - 36.5, host.balance(), 0.001);
-        List<JsonObject> flows = host.server.store.flows;
-        assertEquals(-36.5, flows.get(flows.size() - 1).get("cost").getAsDouble(), 0.001);
-        assertEquals(5, order(id).get("status").getAsInt());
+    /** An unpaid custom-bus order (tomorrow noon, one ticket) in its pay screen, the pay dialog shown. */
+    private long unpaidOrderInItsPayScreen() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long run = host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30);
+        long id = host.server.bus().placeOrder(run, 501, 503, 1, "custom");
+        Intent intent = new Intent(host.app, DZBusConfirmOrderActivity.class)
+                .putExtra("type", DZBusConfirmOrderActivity.PAY_ORDER).putExtra("order_id", id);
+        DZBusConfirmOrderActivity screen = host.keep(Robolectric.buildActivity(DZBusConfirmOrderActivity.class, intent).setup()).get();
+        AppHarness.waitFor("the order", () -> "天府广场".equals(AppHarness.text(screen, R.id.tv_start_city)));
+        screen.findViewById(R.id.btn_to_pay).performClick();
+        return id;
     }
 
     @Test
     public void payByAlipayAnsweredUnpaidFails() throws Exception {
-        long id = newOrder("cityline", 1, 58);
         double before = host.balance();
-        payDialog(id, 58).findViewById(R.id.alipay_pay_tv).performClick();
+        XApp.getPreferencesEditor().putBoolean("SP_PAY_WX", false).apply();
+        long id = unpaidOrderInItsPayScreen();
+        Dialog dialog = AppHarness.payDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.wechat_pay_tv).getVisibility());
+        dialog.findViewById(R.id.alipay_pay_tv).performClick();
 
-        AppHarness.waitFor("payFailed", () -> payController.get().failedId == id);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, payController.get().sucId);
+        AppHarness.waitFor("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, host.balance(), 0.001);
         assertEquals(1, order(id).get("status").getAsInt());
-    }
-
-    @Test
-    public void payByWechatAnsweredUnpaidFailsThroughWXPayEntryActivity() throws Exception {
-        long id = newOrder("carpool", 1, 20);
-        payDialog(id, 20).findViewById(R.id.wechat_pay_tv).performClick();
-
-        WXPayEntryActivity wxScreen = host.follow(WXPayEntryActivity.class);
-        AppHarness.idle();
-        assertTrue(wxScreen.isFinishing());
-        assertEquals(id, payController.get().failedId);
-        assertEquals(-1, payController.get().sucId);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test

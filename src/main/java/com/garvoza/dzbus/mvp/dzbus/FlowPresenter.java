@@ -41,7 +41,7 @@ import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.MapUtil;
 import com.evterel.component.widget.overlay.DrivingRouteOverlay;
 import com.garvoza.dzbus.R;
-import com.garvoza.dzbus.adapter.LeftWindowAdapter;
+import com.garvoza.baoche.adapter.LeftWindowAdapter;
 import com.garvoza.dzbus.entity.BusOrder;
 import com.garvoza.dzbus.entity.LineDetailBean;
 import com.garvoza.dzbus.entity.LineDetailListBean;

@@ -40,7 +40,7 @@ import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.MapUtil;
 import com.evterel.component.widget.overlay.DrivingRouteOverlay;
 import com.garvoza.pinche.R;
-import com.garvoza.pinche.adapter.LeftWindowAdapter;
+import com.garvoza.baoche.adapter.LeftWindowAdapter;
 import com.garvoza.pinche.entity.PincheOrder;
 import com.garvoza.service.main.util.SensorEventHelper;
 
