@@ -1,16 +1,21 @@
 package com.garvoza.bus.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.evterel.common.activity.OperationSucActivity;
+import com.evterel.common.activity.PayBaseActivity;
 import com.evterel.component.Config;
-import com.evterel.component.base.RxBaseActivity;
+import com.evterel.component.app.XApp;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HttpResultFunc2;
 import com.evterel.component.network.MySubscriber;
 import com.evterel.component.utils.TimeUtil;
+import com.evterel.component.utils.ToastUtil;
 import com.evterel.component.widget.CusToolbar;
 import com.garvoza.bus.R;
 import com.garvoza.bus.entity.BanciInfo;
@@ -28,12 +33,17 @@ import rx.schedulers.Schedulers;
 
 /**
  * One coach run (extras banciInfo, startStation, endStation from BanciAdapter): its line, time,
- * fare, tickets left or the end of sale, and the stations of its line.
+ * fare, tickets left or the end of sale, and the stations of its line; while on sale, tickets
+ * within those left are bought ("country" order) and paid through the pay dialog.
  */
-public class LineDetailActivity extends RxBaseActivity {
+public class LineDetailActivity extends PayBaseActivity {
 
     private final ArrayList<LineDetailListBean> stations = new ArrayList<>();
     private TimerAdapter timerAdapter;
+    private BanciInfo info;
+    private BusStation start, end;
+    private TextView countText;
+    private int count = 1;
 
     @Override
     public int getLayoutId() {
@@ -42,9 +52,10 @@ public class LineDetailActivity extends RxBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        BanciInfo info = (BanciInfo) getIntent().getSerializableExtra("banciInfo");
-        BusStation start = (BusStation) getIntent().getSerializableExtra("startStation");
-        BusStation end = (BusStation) getIntent().getSerializableExtra("endStation");
+        super.initViews(savedInstanceState);
+        info = (BanciInfo) getIntent().getSerializableExtra("banciInfo");
+        start = (BusStation) getIntent().getSerializableExtra("startStation");
+        end = (BusStation) getIntent().getSerializableExtra("endStation");
 
         CusToolbar toolbar = findViewById(R.id.cus_toolbar);
         toolbar.setTitle("班次详情");
@@ -57,6 +68,15 @@ public class LineDetailActivity extends RxBaseActivity {
         // Sale stops stopSaleMinute before departure (times in seconds).
         boolean stopped = System.currentTimeMillis() >= (info.time - info.stopSaleMinute * 60L) * 1000L;
         ((TextView) findViewById(R.id.bus_left_ticket)).setText(stopped ? "已停售" : "余票" + info.leftTicket + "张");
+
+        countText = findViewById(R.id.bus_ticket_count);
+        findViewById(R.id.bus_ticket_sub).setOnClickListener(v -> setCount(count - 1));
+        findViewById(R.id.bus_ticket_add).setOnClickListener(v -> setCount(count + 1));
+        Button buy = findViewById(R.id.bus_buy);
+        boolean onSale = !stopped && info.leftTicket > 0;
+        buy.setEnabled(onSale);
+        buy.setBackgroundResource(onSale ? R.drawable.shape_green_btn : R.drawable.shape_grey_btn);
+        buy.setOnClickListener(v -> buy());
 
         RecyclerView recyclerView = findViewById(R.id.bus_line_stations);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -73,6 +93,50 @@ public class LineDetailActivity extends RxBaseActivity {
                     stations.addAll(lineDetail.getStations());
                     timerAdapter.notifyDataSetChanged();
                 })));
+    }
+
+    /**
+     * At least one ticket, and no more than are left.
+     */
+    private void setCount(int n) {
+        if (n > info.leftTicket) {
+            ToastUtil.showMessage(this, "余票不足");
+        } else if (n >= 1) {
+            count = n;
+            countText.setText(String.valueOf(n));
+        }
+    }
+
+    private void buy() {
+        mRxManager.add(ApiManager.getInstance().createApi(Config.HOST, BusService.class)
+                .createOrder(start.id, end.id, info.id, "passenger", info.lineId, count,
+                        XApp.getMyPreferences().getString("passenger_phone", ""), null, "country")
+                .map(new HttpResultFunc2<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<Long>(this, true, false, orderId ->
+                        showPayDialog(orderId, info.money * count))));
+    }
+
+    @Override
+    protected void paySuc(long orderId) {
+        Intent intent = new Intent(this, OperationSucActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("orderType", "country");
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Not paid: the ticket stays unpaid, to be paid from its detail.
+     */
+    @Override
+    protected void payFailed(long orderId) {
+        Intent intent = new Intent(this, TicketDetailActivity.class);
+        intent.putExtra("orderId", orderId);
+        startActivity(intent);
+        finish();
     }
 
     @Override
