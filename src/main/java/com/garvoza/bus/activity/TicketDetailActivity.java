@@ -1,11 +1,14 @@
 package com.garvoza.bus.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.evterel.common.activity.OperationSucActivity;
+import com.evterel.common.activity.PayBaseActivity;
 import com.evterel.component.Config;
-import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HttpResultFunc2;
 import com.evterel.component.network.MySubscriber;
@@ -21,10 +24,11 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * A coach ticket (extra orderId), as the pay-success screen and the order list open it.
+ * A coach ticket (extra orderId), as the pay-success screen and the order list open it; an unpaid
+ * one is paid here through the pay dialog.
  */
 @Route(path = "/bus/TicketDetailActivity")
-public class TicketDetailActivity extends RxBaseActivity {
+public class TicketDetailActivity extends PayBaseActivity {
 
     @Override
     public int getLayoutId() {
@@ -33,6 +37,7 @@ public class TicketDetailActivity extends RxBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         long orderId = getIntent().getLongExtra("orderId", 0);
 
         CusToolbar toolbar = findViewById(R.id.cus_toolbar);
@@ -54,7 +59,20 @@ public class TicketDetailActivity extends RxBaseActivity {
                     text(R.id.bus_order_no, order.orderNo);
                     text(R.id.bus_driver, order.driverNickName == null ? "" : order.driverNickName
                             + (order.vehicleNo == null ? "" : " " + order.vehicleNo));
+                    View pay = findViewById(R.id.bus_ticket_pay);
+                    pay.setVisibility(order.status == BusOrder.CITY_COUNTRY_STATUS_PAY ? View.VISIBLE : View.GONE);
+                    pay.setOnClickListener(v -> showPayDialog(order.orderId, order.money));
                 })));
+    }
+
+    @Override
+    protected void paySuc(long orderId) {
+        Intent intent = new Intent(this, OperationSucActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("orderType", "country");
+        startActivity(intent);
+        finish();
     }
 
     private void text(int id, String text) {
