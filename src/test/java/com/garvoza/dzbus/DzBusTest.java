@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Custom bus and coach (issue 12), from the home tiles, against the server stand-in's bus lines:
+ * Custom bus and coach (issues 12, 19), from the home tiles, against the server stand-in's bus lines:
  * 61 天府广场-春熙路-成都东站 (12 元, runs 07:30 09:00 13:30 18:00, sale stops 30 minutes before),
  * 63 天府广场-温江-都江堰 (runs 08:30 14:00).
  */
@@ -282,8 +282,15 @@ public class DzBusTest {
         }
     }
 
-    @Test
-    public void theCoachTileListsShiftsAndOpensOne() throws Exception {
+    /**
+     * Coach tile; 天府广场 to 都江堰 today; the last shift of line 63, one added at 23:59 with these
+     * seats and sale open to its departure.
+     */
+    private LineDetailActivity tonightsShift(int seats) throws Exception {
+        Calendar late = Calendar.getInstance();
+        late.set(Calendar.HOUR_OF_DAY, 23);
+        late.set(Calendar.MINUTE, 59);
+        host.server.bus().addRun(63, late.getTimeInMillis() / 1000, seats, 0);
         host.located();
         tile("country");
         QueryLineActivity query = host.follow(QueryLineActivity.class);
@@ -293,26 +300,51 @@ public class DzBusTest {
         pickStation(query, "djy", "都江堰");
 
         RecyclerView shifts = query.findViewById(R.id.bus_banci_list);
-        View shift = row(shifts, "天府广场-都江堰");
-        assertEquals(2, shifts.getAdapter().getItemCount());
+        AppHarness.waitFor("the shifts", () -> shifts.findViewHolderForAdapterPosition(2) != null);
+        View shift = shifts.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(3, shifts.getAdapter().getItemCount());
         assertNotNull(AppHarness.findText(shift, "距您9.4km"));
         shift.performClick();
+        return host.follow(LineDetailActivity.class);
+    }
 
-        LineDetailActivity detail = host.follow(LineDetailActivity.class);
+    @Test
+    public void theCoachTileListsShiftsAndBuysTwoTicketsPaidByBalance() throws Exception {
+        LineDetailActivity detail = tonightsShift(40);
         waitForText(detail.findViewById(R.id.bus_line_stations), "温江");
         assertEquals("天府广场 - 都江堰", text(detail, R.id.bus_route));
         assertEquals("￥30.00", text(detail, R.id.bus_money));
+        detail.findViewById(R.id.bus_ticket_add).performClick();
+        detail.findViewById(R.id.bus_buy).performClick();
+        AppHarness.payByBalance(AppHarness.payDialog());
 
-        // a coach ticket: the pay-success screen leads to its detail
-        long run = host.server.bus().addRun(63, System.currentTimeMillis() / 1000 + 24 * 3600, 40, 20);
-        long id = host.server.bus().placeOrder(run, 501, 507, 2, "country");
-        Intent paid = new Intent(host.app, OperationSucActivity.class)
-                .putExtra("type", 1).putExtra("orderType", "country").putExtra("orderId", id);
-        Robolectric.buildActivity(OperationSucActivity.class, paid).setup().get()
-                .findViewById(com.evterel.common.R.id.direct_jump_btn).performClick();
+        host.follow(OperationSucActivity.class).findViewById(com.evterel.common.R.id.direct_jump_btn).performClick();
         TicketDetailActivity ticket = host.follow(TicketDetailActivity.class);
         AppHarness.waitFor("the ticket", () -> text(ticket, R.id.bus_ticket_number).equals("2张"));
-        assertEquals("未支付", text(ticket, R.id.bus_ticket_status));
-        assertTrue(text(ticket, R.id.bus_route).startsWith("天府广场"));
+        assertEquals("未开始", text(ticket, R.id.bus_ticket_status));
+        assertEquals(140.0, host.balance(), 0.001);
+        assertEquals("country", onlyBookedOrder().get("orderType").getAsString());
+        assertEquals("13800138000", onlyBookedOrder().get("passengerPhone").getAsString());
+    }
+
+    @Test
+    public void moreTicketsThanAreLeftAreRefused() throws Exception {
+        LineDetailActivity detail = tonightsShift(1);
+        detail.findViewById(R.id.bus_ticket_add).performClick();
+        assertEquals("余票不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(detail, R.id.bus_ticket_count));
+    }
+
+    @Test
+    public void aTicketLeftUnpaidIsPaidFromItsDetail() throws Exception {
+        tonightsShift(40).findViewById(R.id.bus_buy).performClick();
+        AppHarness.payDialog().findViewById(R.id.btn_cancel).performClick();
+
+        TicketDetailActivity ticket = host.follow(TicketDetailActivity.class);
+        AppHarness.waitFor("the ticket", () -> text(ticket, R.id.bus_ticket_status).equals("未支付"));
+        ticket.findViewById(R.id.bus_ticket_pay).performClick();
+        AppHarness.payByBalance(AppHarness.payDialog());
+        assertNotNull(host.follow(OperationSucActivity.class));
+        assertEquals(170.0, host.balance(), 0.001);
     }
 }
