@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.evterel.common.activity.CancelActivity;
@@ -340,6 +341,9 @@ public class DzBusTest {
         tonightsShift(40).findViewById(R.id.bus_buy).performClick();
         AppHarness.payDialog().findViewById(R.id.btn_cancel).performClick();
 
+        // as My orders opens a coach ticket
+        ARouter.getInstance().build("/bus/TicketDetailActivity")
+                .withLong("orderId", onlyBookedOrder().get("orderId").getAsLong()).navigation();
         TicketDetailActivity ticket = host.follow(TicketDetailActivity.class);
         AppHarness.waitFor("the ticket", () -> text(ticket, R.id.bus_ticket_status).equals("未支付"));
         ticket.findViewById(R.id.bus_ticket_pay).performClick();

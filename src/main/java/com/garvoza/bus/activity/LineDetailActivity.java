@@ -128,17 +128,6 @@ public class LineDetailActivity extends PayBaseActivity {
         finish();
     }
 
-    /**
-     * Not paid: the ticket stays unpaid, to be paid from its detail.
-     */
-    @Override
-    protected void payFailed(long orderId) {
-        Intent intent = new Intent(this, TicketDetailActivity.class);
-        intent.putExtra("orderId", orderId);
-        startActivity(intent);
-        finish();
-    }
-
     @Override
     public boolean isEnableSwipe() {
         return false;
