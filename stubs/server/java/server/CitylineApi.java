@@ -242,7 +242,7 @@ public class CitylineApi {
 
     private long newOrder(DaySchedule ds, int tickets, JsonArray addresses, String couponId,
                           String passengerName, String passengerPhone, String remark) throws ApiError {
-        double money = discounted(ds.schedule.ticket * tickets, couponId);
+        double money = server.wallet().useCoupon(couponId, CITYLINE, ds.schedule.ticket * tickets);
 
         JsonObject order = server.store.newOrder(CITYLINE, STATUS_PAY);
         order.addProperty("passengerId", server.store.passengerId);
@@ -345,22 +345,6 @@ public class CitylineApi {
         } catch (ParseException e) {
             throw new ApiError(BAD_PARAMS, "参数错误: day");
         }
-    }
-
-    /** The passenger's coupon (WalletApi) applied: couponType 1 discount (85 = 85%), else money off. */
-    private double discounted(double money, String couponId) {
-        if (couponId == null || couponId.isEmpty() || server.wallet() == null) {
-            return money;
-        }
-        for (JsonObject coupon : server.wallet().coupons) {
-            if (coupon.get("id").getAsString().equals(couponId)) {
-                if (coupon.get("couponType").getAsInt() == 1) {
-                    return money * coupon.get("discount").getAsDouble() / 100;
-                }
-                return Math.max(0, money - coupon.get("deductible").getAsDouble());
-            }
-        }
-        return money;
     }
 
     private JsonArray corners(double[][] area, long stationId) {

@@ -315,31 +315,13 @@ public class PincheApi {
         order.addProperty("ticketNumber", tickets);
         order.addProperty("passengerPhone", req.params.get("passengerPhone"));
         order.addProperty("orderRemark", req.params.get("orderRemark"));
-        order.addProperty("money", withCoupon(req.params.get("couponId"), line.ticket * tickets));
+        order.addProperty("money", server.wallet().useCoupon(req.params.get("couponId"), CARPOOL, line.ticket * tickets));
         order.addProperty("payMinute", payMinute);
         order.addProperty("waitMinute", waitMinute);
         order.addProperty("driverId", 0);
         order.addProperty("arriveTime", 0);
         order.addProperty("finishTime", 0);
         return order.get("orderId").getAsLong();
-    }
-
-    /** The fare after the passenger's carpool coupon of that id, if there is one. */
-    private double withCoupon(String couponId, double fare) {
-        if (couponId == null || couponId.isEmpty()) {
-            return fare;
-        }
-        for (JsonObject coupon : server.wallet().coupons) {
-            if (couponId.equals(coupon.get("id").getAsString())
-                    && CARPOOL.equals(coupon.get("serviceType").getAsString())) {
-                double off = coupon.get("couponType").getAsInt() == 1
-                        ? Math.min(fare * (100 - coupon.get("discount").getAsDouble()) / 100,
-                        coupon.get("couponTypeVoucherTopMoney").getAsDouble())
-                        : coupon.get("deductible").getAsDouble();
-                return Math.max(0, fare - off);
-            }
-        }
-        return fare;
     }
 
     /** GET driverId, orderType, companyId: where a carpool car is now (others: their area). */

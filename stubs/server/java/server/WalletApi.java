@@ -94,6 +94,28 @@ public class WalletApi {
         }
     }
 
+    /**
+     * The money less the passenger's unused coupon of this id and service type, as the app shows
+     * the coupon: usable from couponTypeVoucherSubtractionMoney on, couponType 1 the discount (85 =
+     * 85 %), else the deductible yuan, taking off couponTypeVoucherTopMoney at most (when set),
+     * down to 0, to the jiao; the coupon is then used. Any other id: the money.
+     */
+    double useCoupon(String couponId, String serviceType, double money) {
+        for (JsonObject coupon : coupons) {
+            if (coupon.get("id").getAsString().equals(couponId) && !coupon.has("used")
+                    && serviceType.equals(coupon.get("serviceType").getAsString())
+                    && money >= coupon.get("couponTypeVoucherSubtractionMoney").getAsDouble()) {
+                coupon.addProperty("used", true);
+                double off = coupon.get("couponType").getAsInt() == 1
+                        ? money * (100 - coupon.get("discount").getAsDouble()) / 100
+                        : coupon.get("deductible").getAsDouble();
+                double top = coupon.get("couponTypeVoucherTopMoney").getAsDouble();
+                return Math.max(0, Math.round((money - (top != 0 ? Math.min(off, top) : off)) * 10) / 10.0);
+            }
+        }
+        return money;
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** GET .../finance/{passengerId}: the passenger's account (MyMoneyBean). */
@@ -161,8 +183,8 @@ public class WalletApi {
     }
 
     /**
-     * GET passengerId, page, size[, status][, serviceType]: the coupons of one service type (all
-     * when absent); status 1 keeps only the ones still valid.
+     * GET passengerId, page, size[, status][, serviceType]: the unused coupons of one service type
+     * (all when absent); status 1 keeps only the ones still valid.
      */
     private Object coupons(Req req) throws ApiError {
         String serviceType = req.params.get("serviceType");
@@ -172,7 +194,7 @@ public class WalletApi {
             if (serviceType != null && !serviceType.equals(coupon.get("serviceType").getAsString())) {
                 continue;
             }
-            if (usable && coupon.get("termOfValidity").getAsLong() < now()) {
+            if (coupon.has("used") || usable && coupon.get("termOfValidity").getAsLong() < now()) {
                 continue;
             }
             list.add(coupon);

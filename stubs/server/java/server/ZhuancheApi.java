@@ -22,8 +22,9 @@ import static server.ApiError.BAD_PARAMS;
  * Routes of the private-car area. An order is created at status 1 (new) and moved by advance as
  * its driver would: 5 assigned (the free car nearest the pickup), 10 taken, 15 on the way to the
  * pickup, 20 at the pickup, 25 on the way to the destination, 30 arrived (the fare is set: the
- * estimate), 35 finished. While an order is taken its car drives towards the pickup (status up to
- * 20) or the destination: each position read moves it a third of the way left.
+ * estimate less the order's coupon, which is then used), 35 finished. While an order is taken its
+ * car drives towards the pickup (status up to 20) or the destination: each position read moves it
+ * a third of the way left.
  */
 public class ZhuancheApi {
 
@@ -88,7 +89,7 @@ public class ZhuancheApi {
     /**
      * What the driver (or dispatch) does: the order moves to this status. Reaching 5 or more
      * without a car assigns the free car nearest the pickup; at 20 the car is at the pickup; at 30
-     * at the destination, and the fare (the estimate) is due.
+     * at the destination, and the fare (the estimate less the coupon) is due.
      */
     public void advance(long orderId, int status) throws ApiError {
         synchronized (server) {
@@ -102,7 +103,8 @@ public class ZhuancheApi {
                 car.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION);
             }
             if (status == STATUS_ARRIVAL_DESTINATION) {
-                double fare = order.getAsJsonObject("orderFee").get("budgetFee").getAsDouble();
+                double fare = server.wallet().useCoupon(order.get("couponId").getAsString(), SPECIAL,
+                        order.getAsJsonObject("orderFee").get("budgetFee").getAsDouble());
                 order.getAsJsonObject("orderFee").addProperty("totalFee", fare);
                 // What OrderApi's pay takes.
                 order.addProperty("money", fare);

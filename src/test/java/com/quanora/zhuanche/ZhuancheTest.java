@@ -10,6 +10,7 @@ import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,7 +238,7 @@ public class ZhuancheTest {
     }
 
     @Test
-    public void bookForLaterForSomeoneElseWithACouponFromAFarPickup() {
+    public void bookForLaterForSomeoneElseWithACouponFromAFarPickup() throws Exception {
         ZhuancheActivity zc = open();
         placeShown(zc);
         pick(zc, R.id.start_place, "世纪城国际会展中心");
@@ -288,6 +289,14 @@ public class ZhuancheTest {
         assertEquals(price, order.getAsJsonObject("orderFee").get("budgetFee").getAsDouble(), 1e-9);
         assertEquals("世纪城国际会展中心", orderPoint(order, 0).get("address").getAsString());
         waitForText(zc, "正在为您呼叫附近的车辆…");
+
+        // Arrived: the fare is the total shown, and the coupon, used, is offered no more.
+        host.server.zhuanche().advance(order.get("orderId").getAsLong(), 30);
+        assertEquals(price * 0.85, order.getAsJsonObject("orderFee").get("totalFee").getAsDouble(), 0.05);
+        Intent pick = new Intent(host.app, SelectCouponActivity.class).putExtra("serviceType", "special");
+        View again = Robolectric.buildActivity(SelectCouponActivity.class, pick).setup().get().getWindow().getDecorView();
+        row(again, "满50.0可用,最多抵扣12.0元");
+        assertNull(AppHarness.findText(again, "最多抵扣10.0元"));
     }
 
     @Test
