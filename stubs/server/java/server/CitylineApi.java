@@ -256,7 +256,8 @@ public class CitylineApi {
         order.addProperty("money", money);
         JsonObject fee = new JsonObject();
         fee.addProperty("budgetFee", money);
-        order.add("orderFee", fee);
+        // Under the name the order lists read (WalletApi's my orders).
+        order.add("orderFeesVo", fee);
         order.addProperty("startStationName", station(ds.line.startStationId).name);
         order.addProperty("endStationName", station(ds.line.endStationId).name);
         order.addProperty("passengerName", passengerName);

@@ -315,7 +315,12 @@ public class PincheApi {
         order.addProperty("ticketNumber", tickets);
         order.addProperty("passengerPhone", req.params.get("passengerPhone"));
         order.addProperty("orderRemark", req.params.get("orderRemark"));
-        order.addProperty("money", server.wallet().useCoupon(req.params.get("couponId"), CARPOOL, line.ticket * tickets));
+        double money = server.wallet().useCoupon(req.params.get("couponId"), CARPOOL, line.ticket * tickets);
+        order.addProperty("money", money);
+        // The same money under the name the order lists read (WalletApi's my orders).
+        JsonObject fee = new JsonObject();
+        fee.addProperty("budgetFee", money);
+        order.add("orderFeesVo", fee);
         order.addProperty("payMinute", payMinute);
         order.addProperty("waitMinute", waitMinute);
         order.addProperty("driverId", 0);

@@ -50,6 +50,7 @@ class Vehicle {
         void assignFlat(JsonObject order) {
             order.addProperty("driverId", id);
             order.addProperty("driverNickName", name);
+            order.addProperty("driverName", name);
             order.addProperty("driverPhone", phone);
             order.addProperty("portraitPath", photo);
             order.addProperty("star", star);

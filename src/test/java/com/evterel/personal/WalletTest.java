@@ -32,6 +32,7 @@ import com.melnolix.trip.client.pack.AppHarness;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ import server.Req;
  * is tall enough for every seeded row to be laid out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h2400dp")
 public class WalletTest {
 
     private AppHarness host;
@@ -237,7 +238,8 @@ public class WalletTest {
     }
 
     @Test
-    public void myOrdersListEveryServiceAndATapOpensTheScreenForItsState() {
+    public void myOrdersListEveryServiceAndATapOpensTheScreenForItsState() throws Exception {
+        host.server.cityline().placeOrder(1, LocalDate.now().toString(), 1);
         MyOrderListActivity list = fromCentre(R.id.order_lilst_tv, MyOrderListActivity.class);
         View taxi = row(list, "五一广场");
         List<String> texts = AppHarness.texts(list.getWindow().getDecorView());
@@ -245,6 +247,8 @@ public class WalletTest {
             assertTrue(label + " in " + texts, texts.contains(label));
         }
         assertEquals("已结算", ((TextView) taxi.findViewById(R.id.order_type_tv)).getText().toString());
+        // A cityline order shows its money (one 85.0 ticket).
+        assertEquals("支付金额：85.0元", ((TextView) row(list, "成都东站").findViewById(R.id.order_money_tv)).getText().toString());
 
         // An order under way opens its own screen: taxi's is declared as /taxi/TaxiActivity.
         click(row(list, "橘子洲"));
