@@ -369,6 +369,8 @@ public class BusApi {
         order.add("orderAddressVos", addresses);
         order.addProperty("driverId", driver.id);
         order.addProperty("driverNickName", driver.name);
+        // What the order list hands the rating screen.
+        order.addProperty("driverName", driver.name);
         order.addProperty("driverPhone", driver.phone);
         order.addProperty("portraitPath", driver.photo);
         order.addProperty("star", driver.star);
