@@ -157,7 +157,7 @@ public class CharterApi {
             server.store.move(order, status);
             Car car = order.has("driverId") ? carOf(order.get("driverId").getAsLong()) : null;
             if (car != null) {
-                car.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION);
+                car.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION, server.push());
             }
         }
     }
@@ -284,7 +284,7 @@ public class CharterApi {
         if (car == null) {
             throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
         }
-        car.driveOn(activeOrder(car), STATUS_ARRIVAL_BOOK_PLACE);
+        car.driveOn(activeOrder(car), STATUS_ARRIVAL_BOOK_PLACE, server.push());
         return car.location();
     }
 

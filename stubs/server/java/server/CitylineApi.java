@@ -160,7 +160,7 @@ public class CitylineApi {
             }
             Driver driver = Vehicle.byId(drivers, order.get("driverId").getAsLong());
             if (driver != null) {
-                driver.arrive(order, status, STATUS_RUN, STATUS_FINISH);
+                driver.arrive(order, status, STATUS_RUN, STATUS_FINISH, server.push());
             }
             order.addProperty("updated", System.currentTimeMillis() / 1000);
             server.store.move(order, status);
@@ -285,7 +285,7 @@ public class CitylineApi {
             if (CITYLINE.equals(order.get("serviceType").getAsString()) && order.has("driverId")
                     && order.get("driverId").getAsLong() == driverId
                     && status >= STATUS_TAKE && status < STATUS_FINISH) {
-                driver.driveOn(order, STATUS_TAKE);
+                driver.driveOn(order, STATUS_TAKE, server.push());
             }
         }
         return driver.location();

@@ -154,9 +154,11 @@ public class PincheApi {
             if (status == STATUS_ARRIVED) {
                 order.addProperty("arriveTime", seconds);
                 driver.moveTo(point(order, 1), 1);
+                server.push().driverMoved(order, driver);
             } else if (status == STATUS_FINISH) {
                 order.addProperty("finishTime", seconds);
                 driver.moveTo(point(order, 3), 1);
+                server.push().driverMoved(order, driver);
             }
             server.store.move(order, status);
         }
@@ -340,8 +342,10 @@ public class PincheApi {
             int status = order.get("status").getAsInt();
             if (status == STATUS_RUNNING) {
                 driver.moveTo(point(order, 3), 1 / 3.0);
+                server.push().driverMoved(order, driver);
             } else if (status < STATUS_ARRIVED) {
                 driver.moveTo(point(order, 1), 1 / 3.0);
+                server.push().driverMoved(order, driver);
             }
         }
         return driver.location();

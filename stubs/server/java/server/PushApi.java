@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend: its order pushes. Once a broker is configured (broker(...)),
- * every status move of an order (server.store.move) and every application an operator handles
- * is published on the passenger's MQTT topic /trip/passenger/{appKey}/{passengerId}, as the app's
- * MessageReceiver reads it, with a plain Paho client. Without a broker nothing is sent. The app key
- * comes from seed.json ("push").
+ * every status move of an order (server.store.move), every move of an order's car (Vehicle) and
+ * every application an operator handles is published on the passenger's MQTT topic
+ * /trip/passenger/{appKey}/{passengerId}, as the app's MessageReceiver reads it, with a plain Paho
+ * client. Without a broker nothing is sent. The app key comes from seed.json ("push").
  */
 package server;
 
@@ -17,9 +17,10 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Messages: {"msg":"statusChange","data":{orderId,status,serviceType}} for an order's move, and
- * {"msg":"chartered"|"rental","data":applyId} for a handled application. QoS 1, so a passenger
- * whose session is kept gets them after a reconnect.
+ * Messages: {"msg":"statusChange","data":{orderId,status,serviceType}} for an order's move,
+ * {"msg":"gps","data":{latitude,longitude,bearing,orderId,serviceType,driverId,status}} for its
+ * car's, and {"msg":"chartered"|"rental","data":applyId} for a handled application. QoS 1, so a
+ * passenger whose session is kept gets them after a reconnect.
  */
 public class PushApi {
 
@@ -65,6 +66,19 @@ public class PushApi {
         msg.addProperty("msg", apply.get("serviceType").getAsString());
         msg.addProperty("data", apply.get("id").getAsLong());
         publish(passengerOf(apply), msg);
+    }
+
+    /** Where the car of the order is now, as the driver's app reports it. */
+    void driverMoved(JsonObject order, Vehicle car) {
+        JsonObject data = car.location();
+        data.addProperty("orderId", order.get("orderId").getAsLong());
+        data.addProperty("serviceType", order.get("serviceType").getAsString());
+        data.addProperty("driverId", order.get("driverId").getAsLong());
+        data.addProperty("status", order.get("status").getAsInt());
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg", "gps");
+        msg.add("data", data);
+        publish(passengerOf(order), msg);
     }
 
     private void moved(JsonObject order) {

@@ -107,7 +107,7 @@ public class TaxiApi {
         }
         Driver taxi = Vehicle.byId(taxis, order.get("driverId").getAsLong());
         if (taxi != null) {
-            taxi.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION);
+            taxi.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION, server.push());
         }
     }
 
@@ -140,7 +140,7 @@ public class TaxiApi {
         if (taxi == null) {
             throw new ApiError(DRIVER_NOT_FOUND, "司机不存在");
         }
-        taxi.driveOn(activeOrder(taxi), STATUS_ARRIVAL_BOOK_PLACE);
+        taxi.driveOn(activeOrder(taxi), STATUS_ARRIVAL_BOOK_PLACE, server.push());
         return taxi.location();
     }
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend: what the areas of the server stand-in that put cars on the map
  * share (taxi, private car, chartered/rental, cityline, carpool): a car's position and heading and
- * how it drives to an order's pickup or destination, the seeded car-and-driver record, finding the
- * free cars near a point, and reading and building an order's addresses (orderAddressVos).
+ * how it drives to an order's pickup or destination (its passenger told by a gps push each time),
+ * the seeded car-and-driver record, finding the free cars near a point, and reading and building an
+ * order's addresses (orderAddressVos).
  */
 package server;
 
@@ -73,11 +74,10 @@ class Vehicle {
     }
 
     /** At the order's pickup when status is atPickup, at its destination when it is atDestination. */
-    void arrive(JsonObject order, int status, int atPickup, int atDestination) {
-        if (status == atPickup) {
-            moveTo(point(order, 1), 1);
-        } else if (status == atDestination) {
-            moveTo(point(order, 3), 1);
+    void arrive(JsonObject order, int status, int atPickup, int atDestination, PushApi push) {
+        if (status == atPickup || status == atDestination) {
+            moveTo(point(order, status == atPickup ? 1 : 3), 1);
+            push.driverMoved(order, this);
         }
     }
 
@@ -85,10 +85,11 @@ class Vehicle {
      * For an order the car serves (null: it stays), a third of the way left: to the pickup while
      * the order's status is at most pickupUpTo, else to the destination.
      */
-    void driveOn(JsonObject order, int pickupUpTo) {
+    void driveOn(JsonObject order, int pickupUpTo, PushApi push) {
         if (order != null) {
             int status = order.get("status").getAsInt();
             moveTo(point(order, status <= pickupUpTo ? 1 : 3), 1 / 3.0);
+            push.driverMoved(order, this);
         }
     }
 

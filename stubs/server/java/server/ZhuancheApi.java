@@ -100,7 +100,7 @@ public class ZhuancheApi {
             }
             Driver car = Vehicle.byId(cars, order.get("driverId").getAsLong());
             if (car != null) {
-                car.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION);
+                car.arrive(order, status, STATUS_ARRIVAL_BOOK_PLACE, STATUS_ARRIVAL_DESTINATION, server.push());
             }
             if (status == STATUS_ARRIVAL_DESTINATION) {
                 double fare = server.wallet().useCoupon(order.get("couponId").getAsString(), SPECIAL,
@@ -189,7 +189,7 @@ public class ZhuancheApi {
         if (car == null) {
             throw new ApiError(TaxiApi.DRIVER_NOT_FOUND, "司机不存在");
         }
-        car.driveOn(activeOrder(car), STATUS_ARRIVAL_BOOK_PLACE);
+        car.driveOn(activeOrder(car), STATUS_ARRIVAL_BOOK_PLACE, server.push());
         return car.location();
     }
 

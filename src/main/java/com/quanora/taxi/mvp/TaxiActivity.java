@@ -963,6 +963,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
     @Override
     public void onDriverLocChange(long orderId, double driverLat, double driverLng
             , float bearing, String serviceType) {
+        showDriverLoc(orderId, driverLat, driverLng, bearing, serviceType);
     }
 
     @Override

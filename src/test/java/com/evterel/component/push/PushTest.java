@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.speech.tts.TextToSpeech;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.evterel.common.activity.HomeActivity;
 import com.evterel.component.Config;
 import com.evterel.component.entity.DymOrder;
@@ -24,6 +26,7 @@ import com.garvoza.baoche.mvp.BaocheActivity;
 import com.google.gson.Gson;
 import com.melnolix.trip.client.pack.AppHarness;
 import com.melnolix.trip.client.pack.wxapi.WXEntryActivity;
+import com.quanora.taxi.R;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
@@ -113,6 +116,39 @@ public class PushTest {
         assertTrue(System.currentTimeMillis() - moved < 3000);
         assertEquals(Collections.singletonList(5), rebroadcast);
         screen.pause().stop().destroy();
+    }
+
+    /** The markers on the map at this point. */
+    private static int markersAt(MapView map, double lat, double lng) {
+        int n = 0;
+        for (Marker m : map.getMap().getMapScreenMarkers()) {
+            if (m.getPosition() != null && Math.abs(m.getPosition().latitude - lat) < 1e-6
+                    && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void gpsPushMovesTheTaxiOnTheOpenTaxiScreen() throws Exception {
+        connected();
+        long id = host.server.taxi().placeOrder("世纪城国际会展中心", 30.5565, 104.0730, "春熙路", 30.6546, 104.0777);
+        host.server.taxi().advance(id, 15);
+        // The screen's own position reads (every 5 s, more than the wait lasts) fail: only the push
+        // can put the taxi on its map.
+        for (int i = 0; i < 10; i++) {
+            host.server.failNext("/api/v1/public/driver/locatoin", 30003, "司机不存在");
+        }
+        Intent open = new Intent(host.app, TaxiActivity.class).putExtra("taxiOrder", host.server.store.order(id).toString());
+        TaxiActivity taxi = host.keep(Robolectric.buildActivity(TaxiActivity.class, open).setup()).get();
+        AppHarness.waitFor("running panel", () -> "前往预约地".equals(title(taxi)));
+        MapView map = taxi.findViewById(R.id.map_view);
+        assertEquals(1, markersAt(map, 30.5565, 104.0730));
+
+        // At the pickup: the taxi's marker joins the pickup's.
+        host.server.taxi().advance(id, 20);
+        AppHarness.waitFor("the taxi at the pickup", () -> markersAt(map, 30.5565, 104.0730) > 1);
     }
 
     @Test
