@@ -46,6 +46,9 @@ public class WalletApi {
         for (JsonElement e : part.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject().deepCopy();
             order.addProperty("created", now - days(order, "daysAgo"));
+            if (order.has("daysAhead")) {
+                order.addProperty("bookTime", now + days(order, "daysAhead"));
+            }
             order.addProperty("orderId", order.get("id").getAsLong());
             server.store.orders.put(order.get("id").getAsLong(), order);
         }
