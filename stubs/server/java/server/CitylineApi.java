@@ -160,7 +160,7 @@ public class CitylineApi {
             }
             Driver driver = Vehicle.byId(drivers, order.get("driverId").getAsLong());
             if (driver != null) {
-                driver.arrive(order, status, STATUS_RUN, STATUS_FINISH);
+                driver.arrive(order, status, STATUS_RUN, STATUS_FINISH, server.push());
             }
             order.addProperty("updated", System.currentTimeMillis() / 1000);
             server.store.move(order, status);
@@ -242,7 +242,7 @@ public class CitylineApi {
 
     private long newOrder(DaySchedule ds, int tickets, JsonArray addresses, String couponId,
                           String passengerName, String passengerPhone, String remark) throws ApiError {
-        double money = discounted(ds.schedule.ticket * tickets, couponId);
+        double money = server.wallet().useCoupon(couponId, CITYLINE, ds.schedule.ticket * tickets);
 
         JsonObject order = server.store.newOrder(CITYLINE, STATUS_PAY);
         order.addProperty("passengerId", server.store.passengerId);
@@ -256,7 +256,8 @@ public class CitylineApi {
         order.addProperty("money", money);
         JsonObject fee = new JsonObject();
         fee.addProperty("budgetFee", money);
-        order.add("orderFee", fee);
+        // Under the name the order lists read (WalletApi's my orders).
+        order.add("orderFeesVo", fee);
         order.addProperty("startStationName", station(ds.line.startStationId).name);
         order.addProperty("endStationName", station(ds.line.endStationId).name);
         order.addProperty("passengerName", passengerName);
@@ -284,7 +285,7 @@ public class CitylineApi {
             if (CITYLINE.equals(order.get("serviceType").getAsString()) && order.has("driverId")
                     && order.get("driverId").getAsLong() == driverId
                     && status >= STATUS_TAKE && status < STATUS_FINISH) {
-                driver.driveOn(order, STATUS_TAKE);
+                driver.driveOn(order, STATUS_TAKE, server.push());
             }
         }
         return driver.location();
@@ -345,22 +346,6 @@ public class CitylineApi {
         } catch (ParseException e) {
             throw new ApiError(BAD_PARAMS, "参数错误: day");
         }
-    }
-
-    /** The passenger's coupon (WalletApi) applied: couponType 1 discount (85 = 85%), else money off. */
-    private double discounted(double money, String couponId) {
-        if (couponId == null || couponId.isEmpty() || server.wallet() == null) {
-            return money;
-        }
-        for (JsonObject coupon : server.wallet().coupons) {
-            if (coupon.get("id").getAsString().equals(couponId)) {
-                if (coupon.get("couponType").getAsInt() == 1) {
-                    return money * coupon.get("discount").getAsDouble() / 100;
-                }
-                return Math.max(0, money - coupon.get("deductible").getAsDouble());
-            }
-        }
-        return money;
     }
 
     private JsonArray corners(double[][] area, long stationId) {

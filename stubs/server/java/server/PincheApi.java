@@ -154,9 +154,11 @@ public class PincheApi {
             if (status == STATUS_ARRIVED) {
                 order.addProperty("arriveTime", seconds);
                 driver.moveTo(point(order, 1), 1);
+                server.push().driverMoved(order, driver);
             } else if (status == STATUS_FINISH) {
                 order.addProperty("finishTime", seconds);
                 driver.moveTo(point(order, 3), 1);
+                server.push().driverMoved(order, driver);
             }
             server.store.move(order, status);
         }
@@ -315,31 +317,18 @@ public class PincheApi {
         order.addProperty("ticketNumber", tickets);
         order.addProperty("passengerPhone", req.params.get("passengerPhone"));
         order.addProperty("orderRemark", req.params.get("orderRemark"));
-        order.addProperty("money", withCoupon(req.params.get("couponId"), line.ticket * tickets));
+        double money = server.wallet().useCoupon(req.params.get("couponId"), CARPOOL, line.ticket * tickets);
+        order.addProperty("money", money);
+        // The same money under the name the order lists read (WalletApi's my orders).
+        JsonObject fee = new JsonObject();
+        fee.addProperty("budgetFee", money);
+        order.add("orderFeesVo", fee);
         order.addProperty("payMinute", payMinute);
         order.addProperty("waitMinute", waitMinute);
         order.addProperty("driverId", 0);
         order.addProperty("arriveTime", 0);
         order.addProperty("finishTime", 0);
         return order.get("orderId").getAsLong();
-    }
-
-    /** The fare after the passenger's carpool coupon of that id, if there is one. */
-    private double withCoupon(String couponId, double fare) {
-        if (couponId == null || couponId.isEmpty()) {
-            return fare;
-        }
-        for (JsonObject coupon : server.wallet().coupons) {
-            if (couponId.equals(coupon.get("id").getAsString())
-                    && CARPOOL.equals(coupon.get("serviceType").getAsString())) {
-                double off = coupon.get("couponType").getAsInt() == 1
-                        ? Math.min(fare * (100 - coupon.get("discount").getAsDouble()) / 100,
-                        coupon.get("couponTypeVoucherTopMoney").getAsDouble())
-                        : coupon.get("deductible").getAsDouble();
-                return Math.max(0, fare - off);
-            }
-        }
-        return fare;
     }
 
     /** GET driverId, orderType, companyId: where a carpool car is now (others: their area). */
@@ -353,8 +342,10 @@ public class PincheApi {
             int status = order.get("status").getAsInt();
             if (status == STATUS_RUNNING) {
                 driver.moveTo(point(order, 3), 1 / 3.0);
+                server.push().driverMoved(order, driver);
             } else if (status < STATUS_ARRIVED) {
                 driver.moveTo(point(order, 1), 1 / 3.0);
+                server.push().driverMoved(order, driver);
             }
         }
         return driver.location();

@@ -42,6 +42,9 @@ public class WalletApi {
         for (JsonElement e : part.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject().deepCopy();
             order.addProperty("created", now - days(order, "daysAgo"));
+            if (order.has("daysAhead")) {
+                order.addProperty("bookTime", now + days(order, "daysAhead"));
+            }
             order.addProperty("orderId", order.get("id").getAsLong());
             server.store.orders.put(order.get("id").getAsLong(), order);
         }
@@ -66,6 +69,28 @@ public class WalletApi {
         server.route("GET", "/api/v1/public/invoice_orders", this::invoiceOrders);
         server.route("POST", "/api/v1/public/finance/order_invoice/save", this::invoiceSave);
         server.route("GET", "/api/v1/public/finance/order_invoice/passenger", req -> page(req, newestFirst(invoiceRecords)));
+    }
+
+    /**
+     * The money less the passenger's unused coupon of this id and service type, as the app shows
+     * the coupon: usable from couponTypeVoucherSubtractionMoney on, couponType 1 the discount (85 =
+     * 85 %), else the deductible yuan, taking off couponTypeVoucherTopMoney at most (when set),
+     * down to 0, to the jiao; the coupon is then used. Any other id: the money.
+     */
+    double useCoupon(String couponId, String serviceType, double money) {
+        for (JsonObject coupon : coupons) {
+            if (coupon.get("id").getAsString().equals(couponId) && !coupon.has("used")
+                    && serviceType.equals(coupon.get("serviceType").getAsString())
+                    && money >= coupon.get("couponTypeVoucherSubtractionMoney").getAsDouble()) {
+                coupon.addProperty("used", true);
+                double off = coupon.get("couponType").getAsInt() == 1
+                        ? money * (100 - coupon.get("discount").getAsDouble()) / 100
+                        : coupon.get("deductible").getAsDouble();
+                double top = coupon.get("couponTypeVoucherTopMoney").getAsDouble();
+                return Math.max(0, Math.round((money - (top != 0 ? Math.min(off, top) : off)) * 10) / 10.0);
+            }
+        }
+        return money;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -131,8 +156,8 @@ public class WalletApi {
     }
 
     /**
-     * GET passengerId, page, size[, status][, serviceType]: the coupons of one service type (all
-     * when absent); status 1 keeps only the ones still valid.
+     * GET passengerId, page, size[, status][, serviceType]: the unused coupons of one service type
+     * (all when absent); status 1 keeps only the ones still valid.
      */
     private Object coupons(Req req) throws ApiError {
         String serviceType = req.params.get("serviceType");
@@ -142,7 +167,7 @@ public class WalletApi {
             if (serviceType != null && !serviceType.equals(coupon.get("serviceType").getAsString())) {
                 continue;
             }
-            if (usable && coupon.get("termOfValidity").getAsLong() < now()) {
+            if (coupon.has("used") || usable && coupon.get("termOfValidity").getAsLong() < now()) {
                 continue;
             }
             list.add(coupon);
