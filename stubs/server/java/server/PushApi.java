@@ -71,23 +71,21 @@ public class PushApi {
     /** Where the car of the order is now, as the driver's app reports it. */
     void driverMoved(JsonObject order, Vehicle car) {
         JsonObject data = car.location();
-        data.addProperty("orderId", order.get("orderId").getAsLong());
-        data.addProperty("serviceType", order.get("serviceType").getAsString());
         data.addProperty("driverId", order.get("driverId").getAsLong());
-        data.addProperty("status", order.get("status").getAsInt());
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "gps");
-        msg.add("data", data);
-        publish(passengerOf(order), msg);
+        publishOrder(order, "gps", data);
     }
 
     private void moved(JsonObject order) {
-        JsonObject data = new JsonObject();
+        publishOrder(order, "statusChange", new JsonObject());
+    }
+
+    /** The message msg with data and the order's id, status and service type. */
+    private void publishOrder(JsonObject order, String msgType, JsonObject data) {
         data.addProperty("orderId", order.get("orderId").getAsLong());
         data.addProperty("status", order.get("status").getAsInt());
         data.addProperty("serviceType", order.get("serviceType").getAsString());
         JsonObject msg = new JsonObject();
-        msg.addProperty("msg", "statusChange");
+        msg.addProperty("msg", msgType);
         msg.add("data", data);
         publish(passengerOf(order), msg);
     }

@@ -1,13 +1,11 @@
 package com.garvoza.bus.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.common.activity.PayBaseActivity;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
@@ -120,12 +118,7 @@ public class LineDetailActivity extends PayBaseActivity {
 
     @Override
     protected void paySuc(long orderId) {
-        Intent intent = new Intent(this, OperationSucActivity.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("orderId", orderId);
-        intent.putExtra("orderType", "country");
-        startActivity(intent);
-        finish();
+        TicketDetailActivity.paid(this, orderId);
     }
 
     @Override

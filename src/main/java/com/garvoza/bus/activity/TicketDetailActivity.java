@@ -1,5 +1,6 @@
 package com.garvoza.bus.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -67,12 +68,19 @@ public class TicketDetailActivity extends PayBaseActivity {
 
     @Override
     protected void paySuc(long orderId) {
-        Intent intent = new Intent(this, OperationSucActivity.class);
+        paid(this, orderId);
+    }
+
+    /**
+     * A paid ticket: the "operation succeeded" screen, which leads to its detail.
+     */
+    static void paid(Activity screen, long orderId) {
+        Intent intent = new Intent(screen, OperationSucActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("orderId", orderId);
         intent.putExtra("orderType", "country");
-        startActivity(intent);
-        finish();
+        screen.startActivity(intent);
+        screen.finish();
     }
 
     private void text(int id, String text) {
