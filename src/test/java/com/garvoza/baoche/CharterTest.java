@@ -7,6 +7,7 @@ import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,7 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Req;
@@ -219,6 +223,24 @@ public class CharterTest {
         assertTrue(order.isFinishing());
         assertEquals(orderId, eva.getIntent().getLongExtra("orderId", -1));
         assertEquals("周师傅", eva.getIntent().getStringExtra("driverName"));
+    }
+
+    @Test
+    public void aRecreatedOrderScreenIgnoresShareUntilItHasItsOrder() throws Exception {
+        long orderId = host.server.charter().handle(placeApply("chartered"), "川A·B0901")[0];
+        host.server.charter().advance(orderId, 10);
+        ActivityController<BaocheActivity> screen = host.keep(Robolectric.buildActivity(BaocheActivity.class,
+                new Intent(host.app, BaocheActivity.class).putExtra("baocheOrder", "{\"id\":" + orderId + "}")).setup());
+        AppHarness.waitFor("taken", () -> "已接单".equals(title(screen.get())));
+
+        // The device turns while the network fails: the panel comes back without its order.
+        host.server.failNext("/passenger/order/" + orderId, 500, "网络繁忙");
+        screen.recreate();
+        AppHarness.waitFor("the failed poll", () -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        panel(screen.get(), com.garvoza.baoche.mvp.RunningFragment.class).findViewById(R.id.share_travel).performClick();
+        AppHarness.idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -64,10 +64,12 @@ public class RunningFragment extends Fragment {
     }
 
     /**
-     * Only reads the order from the bundle. A null bundle keeps whatever order is already held.
+     * Keeps the bundle as the fragment's arguments and reads the order from it. A null bundle
+     * keeps whatever order is already held.
      */
     @Override
     public void setArguments(@Nullable Bundle args) {
+        super.setArguments(args);
         if (args == null) {
             return;
         }
@@ -260,8 +262,11 @@ public class RunningFragment extends Fragment {
         setBaocheOrder(baocheOrder);
 
         // This listener reads the field at click time, so it sees the latest order passed to
-        // setBaocheOrder.
+        // setBaocheOrder; before any order (a restored panel) the tap does nothing.
         view.findViewById(R.id.share_travel).setOnClickListener(v -> {
+            if (baocheOrder == null) {
+                return;
+            }
             String authKey = XApp.getMyPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");
 
             String spToken = XApp.getMyPreferences().getString("sp_token", "");

@@ -66,11 +66,12 @@ public class RunningFragment extends Fragment {
     }
 
     /**
-     * A null bundle is ignored and keeps any order already set. Only the "rentalOrder" entry is
-     * read.
+     * Kept as the fragment's arguments. A null bundle keeps any order already set. Only the
+     * "rentalOrder" entry is read.
      */
     @Override
     public void setArguments(@Nullable Bundle args) {
+        super.setArguments(args);
         if (args == null) {
             return;
         }
@@ -272,10 +273,13 @@ public class RunningFragment extends Fragment {
         }
 
         // This listener is bound once per view creation, not in setRentalOrder. It reads
-        // rentalOrder at tap time, so an order must be set before the tap.
+        // rentalOrder at tap time; before any order (a restored panel) the tap does nothing.
         view.findViewById(R.id.share_travel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (rentalOrder == null) {
+                    return;
+                }
                 String aesPwd = XApp.getMyPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");
                 String token = XApp.getMyPreferences().getString("sp_token", "");
 
