@@ -50,7 +50,7 @@ public class BaocheOrder implements Serializable {
     private String carType;
     private String carNumber;
 
-    public class OrderFee {
+    public class OrderFee implements Serializable {
         public double totalFee;
     }
 

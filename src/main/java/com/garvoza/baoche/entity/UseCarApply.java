@@ -71,7 +71,7 @@ public class UseCarApply implements Serializable {
      * One chartered order of this application, holding its id and vehicle number, listed by
      * PlantNoAdapter.
      */
-    public class CharteredOrderVo{
+    public class CharteredOrderVo implements Serializable {
         public long orderId;
         public String vehicleNo;
     }

@@ -84,7 +84,7 @@ public class RentalOrder implements Serializable {
 
     public List<OrderLoc> orderAddressVos;
 
-    public class OrderFee{
+    public class OrderFee implements Serializable {
         public double totalFee;
     }
 

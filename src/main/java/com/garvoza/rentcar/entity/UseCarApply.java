@@ -62,7 +62,7 @@ public class UseCarApply implements Serializable {
     public String brand;
     public String plantNo;
 
-    public class CharteredOrderVo{
+    public class CharteredOrderVo implements Serializable {
         public long orderId;
         public String vehicleNo;
     }
