@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.amap.api.maps.model.Marker;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
+import com.evterel.component.Config;
 import com.garvoza.baoche.activity.ApplyDetailActivity;
 import com.garvoza.baoche.activity.ApplyListActivity;
 import com.garvoza.baoche.activity.CreateOrderActivity;
@@ -223,6 +225,29 @@ public class CharterTest {
         assertTrue(order.isFinishing());
         assertEquals(orderId, eva.getIntent().getLongExtra("orderId", -1));
         assertEquals("周师傅", eva.getIntent().getStringExtra("driverName"));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgain() {
+        for (int i = 0; i < 11; i++) {
+            placeApply("chartered");
+        }
+        CreateOrderActivity form = fromTile("chartered", CreateOrderActivity.class);
+        AppHarness.clickText(form.findViewById(R.id.cus_toolbar), "用车需求");
+        ApplyListActivity list = host.follow(ApplyListActivity.class);
+        RecyclerView rows = AppHarness.viewsOf(list.findViewById(R.id.recyclerView), RecyclerView.class).get(0);
+        AppHarness.waitFor("first page", () -> rows.getAdapter().getItemCount() == 10);
+
+        // The network drops while the second page loads, then comes back.
+        Config.HOST = "http://127.0.0.1:1";
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("the failure", () -> list.getString(R.string.core_network_err).equals(ShadowToast.getTextOfLatestToast()));
+        Config.HOST = host.server.baseUrl();
+        rows.scrollBy(0, -100);
+        rows.scrollBy(0, 10000);
+
+        AppHarness.waitFor("second page", () -> rows.getAdapter().getItemCount() == 11);
+        assertEquals("2", host.lastRequest("/api/v1/chartered/chartered_apply/passenger/list").params.get("page"));
     }
 
     @Test

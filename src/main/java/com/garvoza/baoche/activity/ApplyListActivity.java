@@ -121,8 +121,12 @@ public class ApplyListActivity extends RxBaseActivity {
 
             @Override
             public void onError(int errCode) {
-                // Only stops the indicator; the list and page number are left unchanged.
+                // Stops the indicator and leaves the list unchanged; a failed load-more gives its
+                // page back, so the next one asks for it again.
                 swipeRecyclerView.complete();
+                if (page > 1) {
+                    page--;
+                }
             }
         })));
     }

@@ -76,7 +76,7 @@ public class ApplyListActivity extends RxBaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The counter stays advanced even if this request fails.
+                // A failed request gives the page back (onError).
                 page++;
                 getData();
             }
@@ -129,8 +129,12 @@ public class ApplyListActivity extends RxBaseActivity {
 
             @Override
             public void onError(int err) {
-                // An error only stops the refresh or load indicator; the list is left as it was.
+                // An error stops the refresh or load indicator; the list is left as it was, and a
+                // failed load-more gives its page back so the next one asks for it again.
                 swipeRecyclerView.complete();
+                if (page > 1) {
+                    page--;
+                }
             }
         })));
     }
