@@ -144,6 +144,15 @@ public class CharterTest {
         AppHarness.answerDialog(AppHarness.latestDialog(), "确定");
         form.findViewById(R.id.add_passenger_iv).performClick();
         form.findViewById(R.id.add_passenger_iv).performClick();
+        // An emptied count turns minus off and isn't sent.
+        EditText count = form.findViewById(R.id.passenger_number_tv);
+        count.setText("");
+        assertFalse(form.findViewById(R.id.reduce_passenger_iv).isEnabled());
+        form.findViewById(R.id.order_now).performClick();
+        AppHarness.idle();
+        assertEquals("请输入用车人数", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.server.charter().applies.isEmpty());
+        count.setText("3");
         form.findViewById(R.id.order_now).performClick();
 
         OperationSucActivity done = host.follow(OperationSucActivity.class);

@@ -143,14 +143,14 @@ public class CreateOrderActivity extends RxBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                // An emptied field counts as 0 passengers, and the button states stay as they were
-                // until a number is typed.
+                // An emptied field counts as 0 passengers, which turns minus off and is refused on
+                // submit.
                 if(StringUtils.isBlank(text)){
                     currentNo = 0;
                 }else{
                     currentNo = Integer.parseInt(text);
-                    setEnable();
                 }
+                setEnable();
             }
         });
 
@@ -259,6 +259,10 @@ public class CreateOrderActivity extends RxBaseActivity {
         String contractPhone = edit_phone.getText().toString();
         if(StringUtils.isBlank(contractPhone)){
             ToastUtil.showMessage(this, "请输入联系人电话");
+            return;
+        }
+        if(currentNo < 1){
+            ToastUtil.showMessage(this, "请输入用车人数");
             return;
         }
 

@@ -67,7 +67,7 @@ public class CreateOrderActivity extends RxBaseActivity {
 
     /**
      * Passenger count. It starts at 1 and the +/- buttons keep it within 1..999. A blank field
-     * sets it to 0; typed digits are not clamped.
+     * sets it to 0, which createOrder refuses; typed digits are not clamped.
      */
     int        currentNo   = 1;
 
@@ -132,16 +132,16 @@ public class CreateOrderActivity extends RxBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String sNo = s.toString();
-                // A blank field sets the count to 0 without calling setEnable, so the buttons keep
-                // their previous state.
+                // A blank field sets the count to 0, which turns minus off and is refused on
+                // submit.
                 if(StringUtils.isBlank(sNo)){
                     activity.currentNo = 0;
                 }else {
                     // Integer.parseInt throws on text that is not a decimal int, including values
                     // above 2147483647.
                     activity.currentNo = Integer.parseInt(sNo);
-                    setEnable();
                 }
+                setEnable();
 
             }
         });
@@ -229,8 +229,8 @@ public class CreateOrderActivity extends RxBaseActivity {
     }
 
     private void createOrder() {
-        // Checks run in form order: pickup, destination, time, name, phone. The first failure
-        // shows a toast and stops. A coordinate exactly equal to 0 counts as missing.
+        // Checks run in form order: pickup, destination, time, name, phone, count. The first
+        // failure shows a toast and stops. A coordinate exactly equal to 0 counts as missing.
         if(startLat == 0 || startLng == 0 || StringUtils.isBlank(startAddr)){
             ToastUtil.showMessage(this,"请选择上车点");
             return;
@@ -254,6 +254,11 @@ public class CreateOrderActivity extends RxBaseActivity {
         String phone = edit_phone.getText().toString();
         if(StringUtils.isBlank(phone)){
             ToastUtil.showMessage(this,"请输入联系人电话");
+            return;
+        }
+
+        if(currentNo < 1){
+            ToastUtil.showMessage(this,"请输入用车人数");
             return;
         }
 
