@@ -272,9 +272,14 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
         view.getRxManager().add(subscription);
     }
 
+    /**
+     * The navigation engine is app-wide: it lets go of this presenter when the screen ends.
+     */
     @Override
     public void onDestory() {
-
+        if (mAMapNavi != null) {
+            mAMapNavi.removeAMapNaviListener(this);
+        }
     }
 
     @Override

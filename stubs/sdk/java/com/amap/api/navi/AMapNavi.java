@@ -41,6 +41,10 @@ public class AMapNavi {
         }
     }
 
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The stand-in's routes don't depend on the strategy. */
     public int strategyConvert(boolean congestion, boolean avoidSpeed, boolean avoidCost,
                                boolean highway, boolean multipleRoute) {
