@@ -168,7 +168,8 @@ public class CreateOrderActivity extends RxBaseActivity {
             startActivityForResult(intent, 1012);
         });
 
-        // The picker starts at the current moment, so past times cannot be selected.
+        // The picker starts at the current moment, so past times cannot be selected, and reaches a
+        // year ahead.
         choice_time.setOnClickListener(v -> new TimePickerDialog.Builder()
                 .setCallBack((timePickerView, millseconds) -> {
                     appointTime = millseconds;
@@ -184,7 +185,7 @@ public class CreateOrderActivity extends RxBaseActivity {
                 .setMinuteText("分")
                 .setCyclic(false)
                 .setMinMillseconds(System.currentTimeMillis())
-                .setMaxMillseconds(System.currentTimeMillis() + Long.MAX_VALUE)
+                .setMaxMillseconds(System.currentTimeMillis() + 365 * 24 * 60 * 60 * 1000L)
                 .setCurrentMillseconds(System.currentTimeMillis())
                 .setThemeColor(activity.getResources().getColor(R.color.colorAccent))
                 .setType(Type.ALL)

@@ -179,7 +179,7 @@ public class CreateOrderActivity extends RxBaseActivity {
                             setMinuteText("分").
                             setCyclic(false).
                             setMinMillseconds(System.currentTimeMillis()).
-                            setMaxMillseconds(System.currentTimeMillis() + Long.MAX_VALUE).
+                            setMaxMillseconds(System.currentTimeMillis() + 365 * 24 * 60 * 60 * 1000L).
                             setCurrentMillseconds(System.currentTimeMillis()).
                             setThemeColor(getResources().getColor(R.color.colorAccent)).
                             setType(Type.ALL).
