@@ -41,8 +41,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Shows one car-use application identified by the "applyId" extra. It reloads on every resume and
- * on a CHARTERED_CHANGE broadcast, and while the application is pending it counts down to expiry
- * and then cancels it.
+ * on a CHARTERED_CHANGE broadcast about it, and while the application is pending it counts down to
+ * expiry and then cancels it.
  */
 public class ApplyDetailActivity extends RxBaseActivity {
 
@@ -112,7 +112,7 @@ public class ApplyDetailActivity extends RxBaseActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long refresh = getIntent().getLongExtra("applyId", -1L);
+                long refresh = intent.getLongExtra("applyId", -1L);
                 if (refresh == applyId) {
                     getUseCarApply(applyId);
                 }

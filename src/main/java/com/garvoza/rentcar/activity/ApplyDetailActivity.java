@@ -41,8 +41,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Shows one car-use application, identified by the "applyId" extra. It refetches on every resume
- * and on each RENTAL_CHANGE broadcast. While the application is pending (status 1), it counts down
- * to expireDate and cancels it automatically once that time passes.
+ * and on each RENTAL_CHANGE broadcast about it. While the application is pending (status 1), it
+ * counts down to expireDate and cancels it automatically once that time passes.
  */
 public class ApplyDetailActivity extends RxBaseActivity {
 
@@ -116,10 +116,9 @@ public class ApplyDetailActivity extends RxBaseActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // getIntent() here is the activity's own launch intent, not the broadcast's. The
-                // comparison therefore matches whenever the extra was supplied. A missing extra
-                // yields -1 here but 0 above, so no refetch happens.
-                long newApplyId = getIntent().getLongExtra("applyId", -1L);
+                // Only a change of the application shown refetches it. A broadcast without the
+                // extra yields -1, which matches no application.
+                long newApplyId = intent.getLongExtra("applyId", -1L);
                 if (newApplyId == applyId) {
                     getUseCarApply(applyId);
                 }
