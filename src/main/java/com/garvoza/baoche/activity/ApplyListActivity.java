@@ -113,8 +113,12 @@ public class ApplyListActivity extends RxBaseActivity {
                         swipeRecyclerView.setLoadMoreEnable(true);
                     }
                 } else {
-                    // A null or empty page clears the whole list, whichever page was requested.
-                    applyList.clear();
+                    // A null or empty first page clears the list; a later one keeps the items
+                    // loaded. Either way there is nothing more to load.
+                    if (page == 1) {
+                        applyList.clear();
+                    }
+                    swipeRecyclerView.setLoadMoreEnable(false);
                 }
                 adapter.setList(applyList);
             }

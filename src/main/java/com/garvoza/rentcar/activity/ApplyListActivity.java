@@ -105,11 +105,13 @@ public class ApplyListActivity extends RxBaseActivity {
             @Override
             public void onNext(EmResult2<List<UseCarApply>> result) {
                 swipeRecyclerView.complete();
-                // An empty or null page clears every loaded item, whatever the page number, and
-                // leaves the load-more state unchanged.
+                // An empty or null first page clears the list; an empty or null later page keeps
+                // the items loaded. Either way there is nothing more to load.
                 if (result.getData() == null || result.getData().size() == 0) {
-                    applyList.clear();
-
+                    if (page == 1) {
+                        applyList.clear();
+                    }
+                    swipeRecyclerView.setLoadMoreEnable(false);
                 } else {
                     if (page == 1) {
                         applyList.clear();
