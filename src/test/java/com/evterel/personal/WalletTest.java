@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -154,6 +155,24 @@ public class WalletTest {
         assertEquals("CHANNEL_APP_WECHAT", req.params.get("channel"));
         assertEquals("200.0", req.params.get("fee"));
         assertEquals(200.0, host.server.store.account.get("balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void withoutTheRechargePresetsAPresetTapIsUndoneAndATypedAmountIsSent() {
+        host.server.failNext("recharge_configure", 500, "服务器繁忙");
+        MyWalletActivity wallet = openWallet();
+        click(wallet.findViewById(R.id.my_w_sure_pay_btn));
+        BalanceRechargeActivity recharge = host.follow(BalanceRechargeActivity.class);
+        AppHarness.waitFor("presets answered", () -> !host.requests("/api/v1/public/recharge_configure").isEmpty()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        CheckBox preset = recharge.findViewById(R.id.cb_lv2);
+        click(preset);
+        assertFalse(preset.isChecked());
+        ((EditText) recharge.findViewById(R.id.rc_et_money)).setText("50");
+        click(recharge.findViewById(R.id.recharge_confirm));
+        AppHarness.waitFor("recharge", () -> !host.requests("/api/v1/public/recharge").isEmpty());
+        assertEquals("50.0", host.requests("/api/v1/public/recharge").get(0).params.get("fee"));
     }
 
     @Test

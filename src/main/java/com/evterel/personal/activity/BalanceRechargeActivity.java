@@ -382,7 +382,8 @@ public class BalanceRechargeActivity extends RxBaseActivity implements RadioGrou
 
     /**
      * tag 0 to 3 maps to the first through fourth preset slot. Only the change to checked is
-     * handled.
+     * handled. Before the recharge config has arrived (or when it failed) the slots have no amount,
+     * so a tick is undone.
      */
     class MyCheckChangeLis implements CompoundButton.OnCheckedChangeListener {
         private int tag = 0;
@@ -393,7 +394,9 @@ public class BalanceRechargeActivity extends RxBaseActivity implements RadioGrou
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+            if (b && reConfig == null) {
+                compoundButton.setChecked(false);
+            } else if (b) {
                 if (tag == 0) {
                     resetOtherCheck(0);
                 } else if (tag == 1) {

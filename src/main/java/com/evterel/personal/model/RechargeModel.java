@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evterel.component.Config;
 import com.evterel.component.network.ApiManager;
+import com.evterel.component.network.HttpResultFunc;
 import com.evterel.personal.PersenalService;
 import com.evterel.personal.contract.RechargeContract;
 import com.evterel.personal.entity.MyMoneyBeanResult;
@@ -33,6 +34,7 @@ public class RechargeModel implements RechargeContract.Model {
     public Observable<RechargeConfig> rechargeConfigure() {
         return ApiManager.getInstance().createApi(Config.HOST, PersenalService.class)
                 .rechargeConfigure()
+                .filter(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
