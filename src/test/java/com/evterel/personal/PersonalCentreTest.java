@@ -2,6 +2,7 @@ package com.evterel.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.evterel.personal.activity.SettingActivity;
 import com.evterel.personal.activity.ThePersonalDataActivity;
 import com.evterel.personal.activity.TrueNameConfirmActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureConfig;
 import com.melnolix.trip.client.pack.AppHarness;
 import com.melnolix.trip.client.pack.IndexActivity;
 
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,10 +105,20 @@ public class PersonalCentreTest {
 
     /** Opens the photo popup with the view and answers its camera or gallery row as the user would. */
     private void pickPhoto(Activity screen, int opener, boolean camera) throws Exception {
+        ShadowActivity.IntentForResult toSelector = openPicker(screen, opener, camera);
+        AppHarness.returnResult(answerPicker(toSelector, camera), toSelector.intent, screen);
+    }
+
+    /** Opens the photo popup with the view and taps its camera or gallery row. */
+    private ShadowActivity.IntentForResult openPicker(Activity screen, int opener, boolean camera) {
         screen.findViewById(opener).performClick();
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
         popup.findViewById(camera ? R.id.take_photo : R.id.choose_photo).performClick();
-        ShadowActivity.IntentForResult toSelector = shadowOf(screen).getNextStartedActivityForResult();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** The picker the screen started, finished with a photo as the user would. */
+    private PictureSelectorActivity answerPicker(ShadowActivity.IntentForResult toSelector, boolean camera) throws Exception {
         PictureSelectorActivity selector =
                 Robolectric.buildActivity(PictureSelectorActivity.class, toSelector.intent).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(selector).getNextStartedActivityForResult();
@@ -124,7 +137,7 @@ public class PersonalCentreTest {
         }
         shadowOf(selector).receiveResult(ask.intent, Activity.RESULT_OK, answer);
         assertTrue(selector.isFinishing());
-        AppHarness.returnResult(selector, toSelector.intent, screen);
+        return selector;
     }
 
     @Test
@@ -274,6 +287,27 @@ public class PersonalCentreTest {
         settings.findViewById(R.id.confirm_ly).performClick();
         host.follow(TrueNameConfirmActivity.class);
         waitForRequest("/api/v1/public/passenger_authentication/get/{passengerId}", r -> true);
+    }
+
+    @Test
+    public void aPhotoConfirmedAfterTheScreenWasRecreatedDoesNotStopIt() throws Exception {
+        ActivityController<ThePersonalDataActivity> data = Robolectric.buildActivity(ThePersonalDataActivity.class,
+                new Intent(host.app, ThePersonalDataActivity.class).putExtra("version", 3)).setup();
+        PictureSelectorActivity selector = answerPicker(openPicker(data.get(), R.id.imv_head, false), false);
+        data.recreate();
+        AppHarness.waitFor("upload token", () -> ReflectionHelpers.getField(data.get(), "qiNiuToken") != null);
+        shadowOf(data.get()).callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
+                shadowOf(selector).getResultIntent());
+        waitForRequest("/api/v1/public/app/passenger", r -> r.params.containsKey("avatar"));
+
+        // The real-name screen cannot tell which side the photo was for: it is dropped.
+        ActivityController<TrueNameConfirmActivity> confirm = Robolectric.buildActivity(TrueNameConfirmActivity.class).setup();
+        selector = answerPicker(openPicker(confirm.get(), R.id.front_ly, true), true);
+        confirm.recreate();
+        shadowOf(confirm.get()).callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
+                shadowOf(selector).getResultIntent());
+        assertEquals(View.VISIBLE, confirm.get().findViewById(R.id.front_ly).getVisibility());
+        assertNull(ReflectionHelpers.getField(confirm.get(), "idPathFront"));
     }
 
     @Test

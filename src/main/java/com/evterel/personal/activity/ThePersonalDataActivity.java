@@ -63,8 +63,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
      */
     private String qiNiuToken;
     /**
-     * Assigned on every click. onActivityResult dismisses it and relies on the click that opened
-     * the picker having set it.
+     * Assigned on every click. onActivityResult dismisses the popup through window, as a screen
+     * recreated while the picker is open has had no click.
      */
     PopupWindow win;
     private LinearLayout changeNameLy;
@@ -325,8 +325,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                                 .apply(options)
                                 .into(imvHead);
                         //关闭弹窗
-                        if (win.isShowing()) {
-                            win.dismiss();
+                        if (window.getPopupWindow().isShowing()) {
+                            window.getPopupWindow().dismiss();
                         }
                         //获取上传的图片并上传七牛
                         uploadImg2QiNiu(qiNiuToken, path);

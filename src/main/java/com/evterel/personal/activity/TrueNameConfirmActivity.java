@@ -276,8 +276,9 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                             .transform(new GlideRoundTransform());
 
                     // currentImg is set by the front or back tap. Its id picks the branch, and an
-                    // id matching neither image drops the picture.
-                    int id = currentImg.getId();
+                    // id matching neither image, or no tap since the screen was recreated, drops
+                    // the picture.
+                    int id = currentImg == null ? 0 : currentImg.getId();
 
                     if (id == R.id.front_img) {
                         // The local path is stored at once so the confirm checks pass without
@@ -314,9 +315,9 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
             }
 
             // Closes the sheet after a successful pick. The dismiss listener then restores the
-            // page alpha.
-            if (win.isShowing()) {
-                win.dismiss();
+            // page alpha. Read from window, as a recreated screen has had no click to set win.
+            if (window.getPopupWindow().isShowing()) {
+                window.getPopupWindow().dismiss();
             }
         }
 
