@@ -269,8 +269,8 @@ public class PersonalCentreTest {
         ((EditText) confirm.findViewById(R.id.id_card_number)).setText("430102199001011234");
         pickPhoto(confirm, R.id.front_ly, true);
         pickPhoto(confirm, R.id.back_ly, false);
-        AppHarness.waitFor("uploads", () -> ReflectionHelpers.<String>getField(confirm, "idPathFront").startsWith("icon_")
-                && ReflectionHelpers.<String>getField(confirm, "idPathBack").startsWith("icon_"));
+        AppHarness.waitFor("uploads", () -> String.valueOf(ReflectionHelpers.<Object>getField(confirm, "idPathFront")).startsWith("icon_")
+                && String.valueOf(ReflectionHelpers.<Object>getField(confirm, "idPathBack")).startsWith("icon_"));
 
         confirm.findViewById(R.id.confirm).performClick();
         AppHarness.waitFor("verified", confirm::isFinishing);
@@ -287,6 +287,34 @@ public class PersonalCentreTest {
         settings.findViewById(R.id.confirm_ly).performClick();
         host.follow(TrueNameConfirmActivity.class);
         waitForRequest("/api/v1/public/passenger_authentication/get/{passengerId}", r -> true);
+    }
+
+    @Test
+    public void aPhotoWhoseUploadFailsIsReportedAndNotSent() throws Exception {
+        host.server.failNext("qny_token", 500, "服务器繁忙");
+        openSettings().findViewById(R.id.confirm_ly).performClick();
+        TrueNameConfirmActivity confirm = host.follow(TrueNameConfirmActivity.class);
+        ((EditText) confirm.findViewById(R.id.name)).setText("李雷");
+        ((EditText) confirm.findViewById(R.id.id_card_number)).setText("430102199001011234");
+        pickPhoto(confirm, R.id.front_ly, true);
+        AppHarness.waitFor("front offered again", () -> confirm.findViewById(R.id.front_ly).getVisibility() == View.VISIBLE);
+        assertEquals("身份证正面上传失败", ShadowToast.getTextOfLatestToast());
+        pickPhoto(confirm, R.id.back_ly, false);
+        AppHarness.waitFor("back offered again", () -> confirm.findViewById(R.id.back_ly).getVisibility() == View.VISIBLE);
+        assertEquals("身份证反面上传失败", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.confirm).performClick();
+        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+        AppHarness.idle();
+        assertFalse(confirm.isFinishing());
+        assertTrue(host.server.requests().stream()
+                .noneMatch(r -> r.path.endsWith("passenger_authentication/save")));
+
+        host.server.failNext("qny_token", 500, "服务器繁忙");
+        openMineCenter().findViewById(R.id.my_head_iv).performClick();
+        ThePersonalDataActivity data = host.follow(ThePersonalDataActivity.class);
+        pickPhoto(data, R.id.imv_head, false);
+        AppHarness.waitFor("failure", () -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.requests("/api/v1/public/app/passenger").isEmpty());
     }
 
     @Test

@@ -359,6 +359,9 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                             })));
                 } else {
                     Log.i("qiniu", "Upload Fail");
+                    // The reload shows the avatar the server still has in place of the local one.
+                    ToastUtil.showMessage(ThePersonalDataActivity.this, "上传头像失败");
+                    presenter.getPassengerInfo(EmUtil.getPasId());
                 }
                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
             }

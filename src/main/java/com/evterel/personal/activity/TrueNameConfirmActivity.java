@@ -223,8 +223,8 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 return;
             }
 
-            // idPathFront and idPathBack are set only in onActivityResult, so an unpicked side
-            // blocks submission.
+            // idPathFront and idPathBack are set only when a side's upload succeeded, so a side not
+            // yet uploaded blocks submission.
             if (StringUtils.isBlank(idPathFront)) {
                 ToastUtil.showMessage(this, "请上传身份证正面");
                 return;
@@ -235,8 +235,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 return;
             }
 
-            // Sends whatever the two paths hold at this moment. This is the upload key if that
-            // upload's callback has already run, otherwise the local file path.
+            // Both hold the keys of finished uploads here.
             mPresenter.registration(EmUtil.getPasId(), nameStr, idStr, idPathFront, idPathBack);
         }
 
@@ -281,12 +280,9 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                     int id = currentImg == null ? 0 : currentImg.getId();
 
                     if (id == R.id.front_img) {
-                        // The local path is stored at once so the confirm checks pass without
-                        // waiting for the upload. The completion handler later replaces it with
-                        // the key.
+                        // The completion handler stores the key once the upload succeeded;
+                        // until then the confirm checks ask for this side.
                         uploadImg2QiNiu_1(qiNiuToken, picPath);
-
-                        idPathFront = picPath;
 
                         Glide.with(this)
                                 .load(picPath)
@@ -296,10 +292,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                         frontLy.setVisibility(View.GONE);
                         frontImg.setVisibility(View.VISIBLE);
                     } else if (id == R.id.back_img) {
-                        // Same as the front side: local path first, key from the upload callback
-                        // afterwards.
-                        idPathBack = picPath;
-
+                        // Same as the front side: the key comes from the upload callback.
                         uploadImg2QiNiu_2(qiNiuToken, picPath);
 
                         Glide.with(this)
@@ -341,7 +334,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
 
     /**
      * Uploads the front picture. Its callback writes the returned key into idPathFront, which is
-     * what registration sends if it has already run.
+     * what registration sends. A failed upload offers the side again.
      */
     private void uploadImg2QiNiu_1(String qiNiuToken, String picPath) {
         UploadManager uploadManager = new UploadManager();
@@ -356,15 +349,16 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                        // Runs asynchronously after the upload finishes.
                         if (info.isOK()) {
                             Log.i("qiniu", "Upload Success");
+                            idPathFront = key;
                         } else {
                             Log.i("qiniu", "Upload Fail");
+                            ToastUtil.showMessage(TrueNameConfirmActivity.this, "身份证正面上传失败");
+                            frontLy.setVisibility(View.VISIBLE);
+                            frontImg.setVisibility(View.GONE);
                         }
-
-                        // Runs asynchronously after the upload finishes. It overwrites the local
-                        // path stored in onActivityResult.
-                        idPathFront = key;
 
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                     }
@@ -382,14 +376,16 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                        // Stores the key returned by a successful upload.
                         if (info.isOK()) {
                             Log.i("qiniu", "Upload Success");
+                            idPathBack = key;
                         } else {
                             Log.i("qiniu", "Upload Fail");
+                            ToastUtil.showMessage(TrueNameConfirmActivity.this, "身份证反面上传失败");
+                            backLy.setVisibility(View.VISIBLE);
+                            backImg.setVisibility(View.GONE);
                         }
-
-                        // Replaces the local back-side path with the key returned by the upload.
-                        idPathBack = key;
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                     }
                 }, null);
