@@ -2,6 +2,7 @@ package com.evterel.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,11 @@ public class PersonalCentreTest {
         AppHarness.waitFor("upload token", () -> ReflectionHelpers.getField(confirm, "qiNiuToken") != null);
         ((EditText) confirm.findViewById(R.id.name)).setText("李雷");
         ((EditText) confirm.findViewById(R.id.id_card_number)).setText("430102199001011234");
+        // Both photos are taken within one second.
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(1);
+        }
         pickPhoto(confirm, R.id.front_ly, true);
         pickPhoto(confirm, R.id.back_ly, false);
         AppHarness.waitFor("uploads", () -> String.valueOf(ReflectionHelpers.<Object>getField(confirm, "idPathFront")).startsWith("icon_")
@@ -278,6 +284,8 @@ public class PersonalCentreTest {
         assertEquals("李雷", save.params.get("name"));
         assertEquals("430102199001011234", save.params.get("idCard"));
         assertTrue(new File(PersonalApi.bucket(), save.params.get("idCardFont")).isFile());
+        assertTrue(new File(PersonalApi.bucket(), save.params.get("idCardBack")).isFile());
+        assertNotEquals(save.params.get("idCardFont"), save.params.get("idCardBack"));
         assertEquals("已认证", shadowOf(confirm).getResultIntent()
                 .getStringExtra(TrueNameConfirmActivity.RQ_NEED_REAL_NAME_CONFIRM));
 

@@ -43,6 +43,7 @@ import com.qiniu.android.storage.UploadManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -338,9 +339,9 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
 
     private void uploadImg2QiNiu(String token, String picPath) {
         UploadManager uploadManager = new UploadManager();
-        // The key is "icon_" plus 11 digits of day, hour, minute, second and millisecond. The same
-        // digits repeat every month.
-        String name = "icon_" + new SimpleDateFormat("ddHHmmssSSS").format(new Date());
+        // The key is "icon_" plus 11 digits of day, hour, minute, second and millisecond, which
+        // repeat every month, and a random UUID, so no two uploads share a key.
+        String name = "icon_" + new SimpleDateFormat("ddHHmmssSSS").format(new Date()) + "_" + UUID.randomUUID();
         Log.i(TAG, "picPath: " + picPath);
         uploadManager.put(picPath, name, token, new UpCompletionHandler() {
             @Override

@@ -43,6 +43,7 @@ import com.qiniu.android.storage.UploadManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -339,10 +340,11 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     private void uploadImg2QiNiu_1(String qiNiuToken, String picPath) {
         UploadManager uploadManager = new UploadManager();
 
-        // The key is "icon_" plus the local time to the second. For example, a picture picked at
-        // 14:03:07 on 5 March 2024 gets key icon_20240305140307.
+        // The key is "icon_" plus the local time to the second and a random UUID, so uploads in
+        // the same second get their own keys. For example, a picture picked at 14:03:07 on 5 March
+        // 2024 gets a key starting icon_20240305140307_.
         String data = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String key = "icon_" + data;
+        String key = "icon_" + data + "_" + UUID.randomUUID();
 
         Log.i(TAG, "picPath: " + picPath);
         uploadManager.put(picPath, key, qiNiuToken,
@@ -369,7 +371,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
         UploadManager uploadManager = new UploadManager();
 
         String data = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String key = "icon_" + data;
+        String key = "icon_" + data + "_" + UUID.randomUUID();
 
         Log.i(TAG, "picPath: " + picPath);
         uploadManager.put(picPath, key, qiNiuToken,
