@@ -69,8 +69,7 @@ public class PersonalApi {
         server.route("GET", "/api/v1/public/notice/passenger/notices", this::noticePage);
         server.route("GET", "/api/v1/public/qny_token", req -> new ApiServer.Flat().with("qiniuyun", QINIU_TOKEN));
         server.route("POST", "/api/v1/public/passenger_authentication/save", this::saveAuthentication);
-        // The app sends "{passengerId}" literally here (no @Path parameter fills it): answered for
-        // the signed-in passenger.
+        // Answered for the signed-in passenger.
         server.route("GET", "/api/v1/public/passenger_authentication/get/", req -> authentication);
         server.route("GET", "/qiniu/", this::bucketFile);
     }

@@ -21,6 +21,7 @@ import okhttp3.MultipartBody;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
@@ -56,7 +57,7 @@ public interface PersenalService {
                                     @Field("idCardFont") String idCardFont, @Field("idCardBack") String idCardBack);
 
     @GET("api/v1/public/passenger_authentication/get/{passengerId}")
-    Observable<Object> isConfirmed();
+    Observable<Object> isConfirmed(@Path("passengerId") long passengerId);
 
     @GET("api/v1/public/orders")
     Observable<MyOrderResult> getOrders(@Query("page") Integer page,
@@ -75,10 +76,10 @@ public interface PersenalService {
     @GET("api/v1/public/info/passenger/{passengerId}")
     Observable<EmResult2<PassengerInfoResult>> getPassengerInfo(@Path("passengerId") Long passengerId);
 
-    @FormUrlEncoded
+    @Multipart
     @POST("api/v1/public/app/passenger")
-    Observable<EmResult2<Object>> passengerHeadInfo(@Field("version") int version,
-                                                    @Field("id") long id,
+    Observable<EmResult2<Object>> passengerHeadInfo(@Part("version") int version,
+                                                    @Part("id") long id,
                                                     @Part MultipartBody.Part avater);
 
     @GET("/api/v1/public/notice/passenger/notices")

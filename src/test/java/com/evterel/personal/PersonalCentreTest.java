@@ -294,7 +294,7 @@ public class PersonalCentreTest {
         assertEquals("isConfirm", ReflectionHelpers.getField(settings, "confirmYorN"));
         settings.findViewById(R.id.confirm_ly).performClick();
         host.follow(TrueNameConfirmActivity.class);
-        waitForRequest("/api/v1/public/passenger_authentication/get/{passengerId}", r -> true);
+        waitForRequest("/api/v1/public/passenger_authentication/get/10086", r -> true);
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.evterel.component.Config;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HttpResultFunc;
 import com.evterel.component.network.HttpResultFunc2;
+import com.evterel.component.utils.EmUtil;
 import com.evterel.personal.PersenalService;
 import com.evterel.personal.contract.IdentityConfirmContract;
 import com.evterel.personal.entity.PassengerInfoResult;
@@ -63,7 +64,7 @@ public class IdentityConfirmModelImpl implements IdentityConfirmContract.Identit
     @Override
     public Observable<Object> isConfirmed() {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
-        return service.isConfirmed()
+        return service.isConfirmed(EmUtil.getPasId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
