@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -250,6 +251,48 @@ public class WalletTest {
         assertEquals(View.VISIBLE, record.findViewById(R.id.in_record_waite_open).getVisibility());
         row(records, "88.00元");
         assertTrue(host.server.store.orders.get(501L).get("invoiced").getAsBoolean());
+    }
+
+    /** Adds paid taxi orders of 10 yuan, newer than the seeded ones. */
+    private void paidTaxiOrders(int count) {
+        for (int i = 0; i < count; i++) {
+            host.server.store.newOrder("taxi", 35).addProperty("realPay", 10.0);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void invoiceOrdersKeepTheirChoiceWhenOneIsUntickedAndAPageAddedAndReloadOnReturn() {
+        paidTaxiOrders(10);
+        ActivityController<InvoiceListActivity> screen = Robolectric.buildActivity(InvoiceListActivity.class,
+                new Intent(host.app, InvoiceListActivity.class).putExtra("type_flag", "taxi")).setup();
+        InvoiceListActivity orders = screen.get();
+        RecyclerView rows = AppHarness.viewsOf(orders.getWindow().getDecorView(), RecyclerView.class).get(0);
+        AppHarness.waitFor("both loads", () -> host.requests("/api/v1/public/invoice_orders").size() == 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+                && rows.getAdapter().getItemCount() == 10);
+        TextView sum = orders.findViewById(R.id.tv_num_money);
+        TextView count = orders.findViewById(R.id.tour_num);
+
+        click(orders.findViewById(R.id.in_choose_all));
+        assertEquals("共¥100.00", sum.getText().toString());
+        click(rows.getChildAt(0));
+        assertEquals("共¥90.00", sum.getText().toString());
+        assertEquals("9个行程", count.getText().toString());
+
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("second page", () -> rows.getAdapter().getItemCount() == 12);
+        assertEquals("共¥90.00", sum.getText().toString());
+        assertEquals("9个行程", count.getText().toString());
+        click(orders.findViewById(R.id.tv_next));
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(9, next.getStringExtra("orderIds").split(",").length);
+
+        screen.pause().stop().restart().start().resume();
+        AppHarness.waitFor("reload", () -> host.requests("/api/v1/public/invoice_orders").size() == 4
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("1", host.lastRequest("/api/v1/public/invoice_orders").params.get("page"));
+        assertEquals(10, rows.getAdapter().getItemCount());
     }
 
     /** A view of the popup the screen shows (popups are windows of their own). */

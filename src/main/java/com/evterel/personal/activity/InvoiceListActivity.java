@@ -114,7 +114,8 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back to this screen reloads the list and zeroes the selection totals.
+        // Coming back to this screen reloads the list from page 1 and zeroes the selection totals.
+        page = 1;
         setRefresh();
         inChooseAll.setText("全选");
         // If the box was checked, this runs its listener, which clears every item's select flag.
@@ -139,14 +140,16 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (!isChecked) {
+                // Unticking a row unchecks the box with isSelectAll already false, which leaves the
+                // other rows chosen.
+                if (!isChecked && isSelectAll) {
                     for (int i = 0; i <= listData.size() - 1; i++) {
                         listData.get(i).isSelect = false;
                     }
                     inChooseAll.setText("全选");
                     getZero();
                     isSelectAll = false;
-                } else {
+                } else if (isChecked) {
                     // Totals are zeroed first so selecting all a second time does not count items
                     // twice. For example, realPay 12.5 and 7.5 shows "共¥20.00" with builder
                     // "a,b,".
@@ -236,9 +239,8 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
                     bean.setSelect(false);
                     money -= list.get(position).realPay;
                     isSelectAll = false;
-                    // If the box was checked, unchecking it runs its listener, which clears every
-                    // selection and zeroes the totals before the lines below run. If it was
-                    // already unchecked, no listener runs.
+                    // With isSelectAll false, unchecking the box leaves the other rows and the
+                    // totals as they are.
                     inChooseAll.setChecked(false);
                     inChooseAll.setText("全选");
                     // match whole ids only, so removing 12 leaves 112 untouched
@@ -265,8 +267,10 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         tour_num.setText("0个行程");
     }
 
+    /**
+     * The totals stay until page 1 replaces the list, as load-more keeps the rows ticked.
+     */
     public void setRefresh() {
-        getZero();
         presenter.getInvoiceList(typeFlag, page, size);
     }
 
@@ -279,9 +283,16 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     @Override
     public void showInvoiceList(InvoiceListResult result) {
         recyclerView.complete();
-        // Page 1 replaces the list; later pages append to it.
+        // Page 1 replaces the list and zeroes the selection; later pages append to it.
         if (page == 1) {
             listData.clear();
+            inChooseAll.setChecked(false);
+            getZero();
+        } else if (isSelectAll) {
+            // The rows of a later page are not chosen, so the others stay chosen but not all.
+            isSelectAll = false;
+            inChooseAll.setChecked(false);
+            inChooseAll.setText("全选");
         }
         if (result.total != 0) {
             next_ly.setVisibility(View.VISIBLE);
