@@ -29,6 +29,7 @@ import com.evterel.personal.activity.MyOrderListActivity;
 import com.evterel.personal.activity.MyWalletActivity;
 import com.evterel.personal.activity.SelectCouponActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 import com.melnolix.trip.client.pack.wxapi.WXPayEntryActivity;
 import com.quanora.taxi.entity.TaxiOrder;
@@ -49,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Req;
 
@@ -178,6 +180,8 @@ public class WalletTest {
 
     @Test
     public void couponsViewOnlyFromTheWalletAndPickedByAnOrder() {
+        // The intercity coupon expired three hours ago.
+        coupons().get(3).addProperty("termOfValidity", System.currentTimeMillis() / 1000 - 3 * 3600);
         MyWalletActivity wallet = openWallet();
         click(wallet.findViewById(R.id.my_w_coupon_ly));
         SelectCouponActivity viewOnly = host.follow(SelectCouponActivity.class);
@@ -196,6 +200,11 @@ public class WalletTest {
         assertEquals(702L, result.getLongExtra("coupon_id", 0));
         assertEquals("12元", result.getStringExtra("coupon_detail"));
         assertEquals("12元城内打车券", result.getStringExtra("coupon_text"));
+    }
+
+    /** The coupons of the server stand-in's wallet area, in seed order. */
+    private List<JsonObject> coupons() {
+        return ReflectionHelpers.getField(host.server.wallet(), "coupons");
     }
 
     /** SelectCouponActivity as an order screen starts it for a result (serviceType, money). */

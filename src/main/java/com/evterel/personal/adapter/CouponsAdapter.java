@@ -97,9 +97,9 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.Notifity
         }
 
         // termOfValidity is in seconds, hence the * 1000L. Dividing the remaining milliseconds by
-        // 86,400,000 (one day) and truncating gives whole days. For example, 2.5 days left gives
-        // 2, and less than a full day left gives 0.
-        int day = (int) ((data.termOfValidity * 1000L - System.currentTimeMillis()) / 86400000L);
+        // 86,400,000 (one day) and rounding down gives whole days. For example, 2.5 days left gives
+        // 2, less than a full day left gives 0, and a few hours past expiry gives -1.
+        int day = (int) Math.floorDiv(data.termOfValidity * 1000L - System.currentTimeMillis(), 86400000L);
         if (day < 0) {
             holder.overdueTv.setVisibility(View.VISIBLE);
             holder.overdueTv.setText("已过期");
