@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evterel.common.activity.EvaActivity;
+import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.activity.BalanceRechargeActivity;
 import com.evterel.personal.activity.InvoiceActivity;
 import com.evterel.personal.activity.InvoiceApplicationActivity;
@@ -302,6 +303,59 @@ public class WalletTest {
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("1", host.lastRequest("/api/v1/public/invoice_orders").params.get("page"));
         assertEquals(10, rows.getAdapter().getItemCount());
+    }
+
+    /**
+     * On a list of more than one page (the first loaded by starts requests): a load-more that
+     * fails asks for page 2 again when the user scrolls on, and its rows join the list.
+     */
+    private void loadMoreRetriedAfterAFailure(Activity screen, String path, int starts, int total) throws Exception {
+        SwipeRecyclerView list = AppHarness.viewsOf(screen.getWindow().getDecorView(), SwipeRecyclerView.class).get(0);
+        RecyclerView rows = AppHarness.viewsOf(list, RecyclerView.class).get(0);
+        AppHarness.waitFor("first page", () -> host.requests(path).size() == starts
+                && rows.getAdapter().getItemCount() == 10);
+        Thread.sleep(300);
+        AppHarness.idle();
+        host.server.failNext(path, 500, "服务器繁忙");
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("failed load", () -> host.requests(path).size() == starts + 1
+                && !ReflectionHelpers.<Boolean>getField(list, "loadingMore"));
+
+        rows.scrollBy(0, -200);
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("second page", () -> rows.getAdapter().getItemCount() == total);
+        assertEquals("2", host.lastRequest(path).params.get("page"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        paidTaxiOrders(10);
+        loadMoreRetriedAfterAFailure(fromCentre(R.id.order_lilst_tv, MyOrderListActivity.class),
+                "/api/v1/public/orders", 2, host.server.store.orders.size());
+
+        List<JsonObject> records = ReflectionHelpers.getField(host.server.wallet(), "invoiceRecords");
+        for (int i = 0; i < 10; i++) {
+            JsonObject record = records.get(0).deepCopy();
+            record.addProperty("created", System.currentTimeMillis() / 1000);
+            records.add(record);
+        }
+        loadMoreRetriedAfterAFailure(Robolectric.buildActivity(InvoiceRecordActivity.class).setup().get(),
+                "/api/v1/public/finance/order_invoice/passenger", 1, 11);
+
+        for (int i = 0; i < 10; i++) {
+            host.server.store.flows.add(host.server.store.flows.get(0).deepCopy());
+        }
+        loadMoreRetriedAfterAFailure(Robolectric.buildActivity(MoneyListActivity.class).setup().get(),
+                "/api/v1/public/passenger/flowing", 1, host.server.store.flows.size());
+
+        for (int i = 0; i < 10; i++) {
+            JsonObject coupon = coupons().get(0).deepCopy();
+            coupon.addProperty("id", 800 + i);
+            coupons().add(coupon);
+        }
+        loadMoreRetriedAfterAFailure(Robolectric.buildActivity(SelectCouponActivity.class).setup().get(),
+                "/api/v1/public/sales/coupon/list", 2, 14);
     }
 
     /** A view of the popup the screen shows (popups are windows of their own). */

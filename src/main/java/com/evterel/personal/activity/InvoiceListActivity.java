@@ -320,6 +320,10 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     @Override
     public void requestFailed() {
         recyclerView.complete();
+        // A failed load-more asks for the same page next time.
+        if (page > 1) {
+            page--;
+        }
     }
 
     private void showErr(int resId) {

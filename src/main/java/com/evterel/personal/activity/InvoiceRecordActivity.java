@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.evterel.component.Config;
 import com.evterel.component.base.RxBaseActivity;
+import com.evterel.component.network.ApiException;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HaveErrSubscriberListener;
-import com.evterel.component.network.HttpResultFunc;
 import com.evterel.component.network.MySubscriber;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.PersenalService;
@@ -91,7 +91,13 @@ public class InvoiceRecordActivity extends RxBaseActivity {
     private void queryData() {
         Observable<InvoiceRecordResult> observable = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class)
                 .invoiceRecord(page, 10)
-                .filter(new HttpResultFunc<>())
+                // A refused page goes to onError like a failed request, which ends the loading.
+                .map(result -> {
+                    if (result.code != 1) {
+                        throw new ApiException(result.code, result.message);
+                    }
+                    return result;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         mRxManager.add(observable
@@ -132,6 +138,10 @@ public class InvoiceRecordActivity extends RxBaseActivity {
                                 // complete() ends the refresh or load indicator on both the
                                 // success and failure paths.
                                 recyclerView.complete();
+                                // A failed load-more asks for the same page next time.
+                                if (page > 1) {
+                                    page--;
+                                }
                                 showErr(code);
                             }
                         })));

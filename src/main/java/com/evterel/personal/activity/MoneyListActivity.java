@@ -102,6 +102,10 @@ public class MoneyListActivity extends RxBaseActivity {
                     @Override
                     public void onError(int code) {
                         recyclerView.complete();
+                        // A failed load-more asks for the same page next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         emptyImg.setVisibility(listData.size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 })));

@@ -160,8 +160,12 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
     @Override
     public void showErr(int code) {
         // Also used as the presenter's error callback, so it ends the refresh or load indicator
-        // itself. Tapping the image hides it and reloads from page 1.
+        // itself, and a failed load-more asks for the same page next time (an empty answer comes
+        // only for page 1). Tapping the image hides it and reloads from page 1.
         recyclerView.complete();
+        if (page > 1) {
+            page--;
+        }
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setOnClickListener(v -> {
             hideErr();

@@ -177,6 +177,10 @@ public class SelectCouponActivity extends RxBaseActivity implements CouponContra
         recyclerView.complete();
 
         if (result == null) {
+            // A failed load-more asks for the same page next time.
+            if (page > 1) {
+                page--;
+            }
             showErr(0);
             return;
         }

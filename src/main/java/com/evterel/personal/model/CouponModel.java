@@ -3,8 +3,8 @@ package com.evterel.personal.model;
 import android.content.Context;
 
 import com.evterel.component.Config;
+import com.evterel.component.network.ApiException;
 import com.evterel.component.network.ApiManager;
-import com.evterel.component.network.HttpResultFunc3;
 import com.evterel.component.result.EmResult2;
 import com.evterel.personal.PersenalService;
 import com.evterel.personal.contract.CouponContract;
@@ -25,15 +25,19 @@ public class CouponModel implements CouponContract.Model {
     }
 
     /**
-     * This uses filter rather than map, so a response that HttpResultFunc3 rejects is dropped. The
-     * observable then completes without onNext. batchName comes last here, unlike in the
-     * presenter.
+     * A response whose code is not 1 is turned into an ApiException, so the subscriber's error
+     * path runs and ends the loading. batchName comes last here, unlike in the presenter.
      */
     @Override
     public Observable<EmResult2<List<CouonListBean>>> couponList(long passengerId, int page, int pageSize, Integer couponType, String batchName) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
         return service.couponList(passengerId, page, pageSize, couponType, batchName)
-                .filter(new HttpResultFunc3<>())
+                .map(result -> {
+                    if (result.getCode() != 1) {
+                        throw new ApiException(result.getCode(), result.getMessage());
+                    }
+                    return result;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
