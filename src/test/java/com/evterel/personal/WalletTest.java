@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evterel.common.activity.EvaActivity;
@@ -29,6 +30,10 @@ import com.evterel.personal.activity.MoneyListActivity;
 import com.evterel.personal.activity.MyOrderListActivity;
 import com.evterel.personal.activity.MyWalletActivity;
 import com.evterel.personal.activity.SelectCouponActivity;
+import com.evterel.personal.adapter.InvoiceRecordListAdapter;
+import com.evterel.personal.adapter.MyOrdersAdapter;
+import com.evterel.personal.entity.InvoiceRecordBean;
+import com.evterel.personal.entity.MyOrderBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
@@ -37,6 +42,7 @@ import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -45,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -356,6 +363,43 @@ public class WalletTest {
         }
         loadMoreRetriedAfterAFailure(Robolectric.buildActivity(SelectCouponActivity.class).setup().get(),
                 "/api/v1/public/sales/coupon/list", 2, 14);
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnInvoiceStatusAndOrderAmount() {
+        InvoiceRecordBean rejected = new InvoiceRecordBean();
+        rejected.status = 3;
+        InvoiceRecordBean pending = new InvoiceRecordBean();
+        pending.status = 1;
+        InvoiceRecordBean issued = new InvoiceRecordBean();
+        issued.status = 2;
+        InvoiceRecordListAdapter records = new InvoiceRecordListAdapter(host.app);
+        records.setList(Arrays.asList(rejected, pending));
+        View record = rebound(records);
+        TextView label = record.findViewById(R.id.in_record_waite_open);
+        assertEquals("待开票", label.getText().toString());
+        assertEquals(record.getResources().getColor(R.color.wallet_money), label.getCurrentTextColor());
+        records.setList(Arrays.asList(issued, rejected));
+        record = rebound(records);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.in_record_waite_open).getVisibility());
+        assertEquals(View.GONE, record.findViewById(R.id.in_record_opened).getVisibility());
+
+        Gson gson = new Gson();
+        MyOrderBean paid = gson.fromJson("{\"serviceType\":\"taxi\",\"status\":35,\"orderFeesVo\":{\"totalFee\":26.5}}", MyOrderBean.class);
+        for (String other : new String[]{"{\"serviceType\":\"shuttlebus\",\"status\":1}", "{\"status\":1}"}) {
+            MyOrdersAdapter orders = new MyOrdersAdapter(host.app);
+            orders.setList(Arrays.asList(paid, gson.fromJson(other, MyOrderBean.class)));
+            assertEquals(other, View.INVISIBLE, rebound(orders).findViewById(R.id.order_money_tv).getVisibility());
+        }
+    }
+
+    /** The row of the adapter's first item, rebound to its second as a recycled row is. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View rebound(RecyclerView.Adapter adapter) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return holder.itemView;
     }
 
     /** A view of the popup the screen shows (popups are windows of their own). */

@@ -2,6 +2,7 @@ package com.evterel.personal.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,14 +80,19 @@ public class InvoiceRecordListAdapter extends RecyclerView.Adapter<InvoiceRecord
          * 2 已开好
          * 其他 被拒
          */
+        // Every branch sets both markers and the label, as holders are recycled between statuses.
         if (bean.status == 1) {
             holder.inRecordWaiteOpen.setVisibility(View.VISIBLE);
+            holder.inRecordWaiteOpen.setText("待开票");
+            holder.inRecordWaiteOpen.setTextColor(ContextCompat.getColor(context, R.color.wallet_money));
             holder.inRecordOpened.setVisibility(View.GONE);
         } else if (bean.status == 2) {
             holder.inRecordWaiteOpen.setVisibility(View.GONE);
             holder.inRecordOpened.setVisibility(View.VISIBLE);
         } else {
             // Any status other than 1 or 2 turns the waiting label into red rejection text.
+            holder.inRecordWaiteOpen.setVisibility(View.VISIBLE);
+            holder.inRecordOpened.setVisibility(View.GONE);
             holder.inRecordWaiteOpen.setText("被拒");
             holder.inRecordWaiteOpen.setTextColor(Color.parseColor("#ff0000"));
         }

@@ -89,6 +89,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.Notifi
             }
         } else {
             holder.orderBusinessTypeTv.setText("");
+            holder.orderTypeTv.setText("");
         }
         // Normalised to "" so the equals chains below never run on null. The click lambda also
         // captures this local, so it must stay effectively final.
@@ -114,6 +115,9 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.Notifi
             // height.
             holder.orderMoneyTv.setVisibility(View.INVISIBLE);
         } else if (serviceType.equals("chartered") || serviceType.equals("rental")) {
+            holder.orderMoneyTv.setVisibility(View.INVISIBLE);
+        } else {
+            // Shuttlebus, gongwu and typeless orders show no amount either.
             holder.orderMoneyTv.setVisibility(View.INVISIBLE);
         }
         holder.orderTimeTv.setText(TimeUtil.YearMonHm(bean.created));
