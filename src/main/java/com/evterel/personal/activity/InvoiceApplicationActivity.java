@@ -269,6 +269,10 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
 
     @Override
     public void invoiceApplicationSuc() {
+        // The confirmation popup goes with the screen.
+        if (win.isShowing()) {
+            win.dismiss();
+        }
         ToastUtil.showMessage(this, "申请提交成功!");
         Intent intent = new Intent(this, InvoiceRecordActivity.class);
         startActivity(intent);

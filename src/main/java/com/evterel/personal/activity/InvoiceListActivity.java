@@ -276,7 +276,7 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
 
     @Override
     public RxManager getRxManager() {
-        return new RxManager();
+        return mRxManager;
     }
 
 

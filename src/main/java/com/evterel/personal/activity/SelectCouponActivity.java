@@ -168,7 +168,7 @@ public class SelectCouponActivity extends RxBaseActivity implements CouponContra
 
     @Override
     public RxManager getRxManager() {
-        return new RxManager();
+        return mRxManager;
     }
 
     @Override
