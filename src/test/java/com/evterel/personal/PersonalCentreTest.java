@@ -2,6 +2,8 @@ package com.evterel.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import com.evterel.personal.activity.SettingActivity;
 import com.evterel.personal.activity.ThePersonalDataActivity;
 import com.evterel.personal.activity.TrueNameConfirmActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureConfig;
 import com.melnolix.trip.client.pack.AppHarness;
 import com.melnolix.trip.client.pack.IndexActivity;
 
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,10 +106,20 @@ public class PersonalCentreTest {
 
     /** Opens the photo popup with the view and answers its camera or gallery row as the user would. */
     private void pickPhoto(Activity screen, int opener, boolean camera) throws Exception {
+        ShadowActivity.IntentForResult toSelector = openPicker(screen, opener, camera);
+        AppHarness.returnResult(answerPicker(toSelector, camera), toSelector.intent, screen);
+    }
+
+    /** Opens the photo popup with the view and taps its camera or gallery row. */
+    private ShadowActivity.IntentForResult openPicker(Activity screen, int opener, boolean camera) {
         screen.findViewById(opener).performClick();
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
         popup.findViewById(camera ? R.id.take_photo : R.id.choose_photo).performClick();
-        ShadowActivity.IntentForResult toSelector = shadowOf(screen).getNextStartedActivityForResult();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** The picker the screen started, finished with a photo as the user would. */
+    private PictureSelectorActivity answerPicker(ShadowActivity.IntentForResult toSelector, boolean camera) throws Exception {
         PictureSelectorActivity selector =
                 Robolectric.buildActivity(PictureSelectorActivity.class, toSelector.intent).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(selector).getNextStartedActivityForResult();
@@ -124,7 +138,7 @@ public class PersonalCentreTest {
         }
         shadowOf(selector).receiveResult(ask.intent, Activity.RESULT_OK, answer);
         assertTrue(selector.isFinishing());
-        AppHarness.returnResult(selector, toSelector.intent, screen);
+        return selector;
     }
 
     @Test
@@ -254,10 +268,15 @@ public class PersonalCentreTest {
         AppHarness.waitFor("upload token", () -> ReflectionHelpers.getField(confirm, "qiNiuToken") != null);
         ((EditText) confirm.findViewById(R.id.name)).setText("李雷");
         ((EditText) confirm.findViewById(R.id.id_card_number)).setText("430102199001011234");
+        // Both photos are taken within one second.
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(1);
+        }
         pickPhoto(confirm, R.id.front_ly, true);
         pickPhoto(confirm, R.id.back_ly, false);
-        AppHarness.waitFor("uploads", () -> ReflectionHelpers.<String>getField(confirm, "idPathFront").startsWith("icon_")
-                && ReflectionHelpers.<String>getField(confirm, "idPathBack").startsWith("icon_"));
+        AppHarness.waitFor("uploads", () -> String.valueOf(ReflectionHelpers.<Object>getField(confirm, "idPathFront")).startsWith("icon_")
+                && String.valueOf(ReflectionHelpers.<Object>getField(confirm, "idPathBack")).startsWith("icon_"));
 
         confirm.findViewById(R.id.confirm).performClick();
         AppHarness.waitFor("verified", confirm::isFinishing);
@@ -265,6 +284,8 @@ public class PersonalCentreTest {
         assertEquals("李雷", save.params.get("name"));
         assertEquals("430102199001011234", save.params.get("idCard"));
         assertTrue(new File(PersonalApi.bucket(), save.params.get("idCardFont")).isFile());
+        assertTrue(new File(PersonalApi.bucket(), save.params.get("idCardBack")).isFile());
+        assertNotEquals(save.params.get("idCardFont"), save.params.get("idCardBack"));
         assertEquals("已认证", shadowOf(confirm).getResultIntent()
                 .getStringExtra(TrueNameConfirmActivity.RQ_NEED_REAL_NAME_CONFIRM));
 
@@ -273,7 +294,56 @@ public class PersonalCentreTest {
         assertEquals("isConfirm", ReflectionHelpers.getField(settings, "confirmYorN"));
         settings.findViewById(R.id.confirm_ly).performClick();
         host.follow(TrueNameConfirmActivity.class);
-        waitForRequest("/api/v1/public/passenger_authentication/get/{passengerId}", r -> true);
+        waitForRequest("/api/v1/public/passenger_authentication/get/10086", r -> true);
+    }
+
+    @Test
+    public void aPhotoWhoseUploadFailsIsReportedAndNotSent() throws Exception {
+        host.server.failNext("qny_token", 500, "服务器繁忙");
+        openSettings().findViewById(R.id.confirm_ly).performClick();
+        TrueNameConfirmActivity confirm = host.follow(TrueNameConfirmActivity.class);
+        ((EditText) confirm.findViewById(R.id.name)).setText("李雷");
+        ((EditText) confirm.findViewById(R.id.id_card_number)).setText("430102199001011234");
+        pickPhoto(confirm, R.id.front_ly, true);
+        AppHarness.waitFor("front offered again", () -> confirm.findViewById(R.id.front_ly).getVisibility() == View.VISIBLE);
+        assertEquals("身份证正面上传失败", ShadowToast.getTextOfLatestToast());
+        pickPhoto(confirm, R.id.back_ly, false);
+        AppHarness.waitFor("back offered again", () -> confirm.findViewById(R.id.back_ly).getVisibility() == View.VISIBLE);
+        assertEquals("身份证反面上传失败", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.confirm).performClick();
+        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+        AppHarness.idle();
+        assertFalse(confirm.isFinishing());
+        assertTrue(host.server.requests().stream()
+                .noneMatch(r -> r.path.endsWith("passenger_authentication/save")));
+
+        host.server.failNext("qny_token", 500, "服务器繁忙");
+        openMineCenter().findViewById(R.id.my_head_iv).performClick();
+        ThePersonalDataActivity data = host.follow(ThePersonalDataActivity.class);
+        pickPhoto(data, R.id.imv_head, false);
+        AppHarness.waitFor("failure", () -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.requests("/api/v1/public/app/passenger").isEmpty());
+    }
+
+    @Test
+    public void aPhotoConfirmedAfterTheScreenWasRecreatedDoesNotStopIt() throws Exception {
+        ActivityController<ThePersonalDataActivity> data = Robolectric.buildActivity(ThePersonalDataActivity.class,
+                new Intent(host.app, ThePersonalDataActivity.class).putExtra("version", 3)).setup();
+        PictureSelectorActivity selector = answerPicker(openPicker(data.get(), R.id.imv_head, false), false);
+        data.recreate();
+        AppHarness.waitFor("upload token", () -> ReflectionHelpers.getField(data.get(), "qiNiuToken") != null);
+        shadowOf(data.get()).callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
+                shadowOf(selector).getResultIntent());
+        waitForRequest("/api/v1/public/app/passenger", r -> r.params.containsKey("avatar"));
+
+        // The real-name screen cannot tell which side the photo was for: it is dropped.
+        ActivityController<TrueNameConfirmActivity> confirm = Robolectric.buildActivity(TrueNameConfirmActivity.class).setup();
+        selector = answerPicker(openPicker(confirm.get(), R.id.front_ly, true), true);
+        confirm.recreate();
+        shadowOf(confirm.get()).callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
+                shadowOf(selector).getResultIntent());
+        assertEquals(View.VISIBLE, confirm.get().findViewById(R.id.front_ly).getVisibility());
+        assertNull(ReflectionHelpers.getField(confirm.get(), "idPathFront"));
     }
 
     @Test

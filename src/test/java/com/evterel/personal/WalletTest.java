@@ -13,10 +13,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evterel.common.activity.EvaActivity;
+import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.activity.BalanceRechargeActivity;
 import com.evterel.personal.activity.InvoiceActivity;
 import com.evterel.personal.activity.InvoiceApplicationActivity;
@@ -27,13 +30,19 @@ import com.evterel.personal.activity.MoneyListActivity;
 import com.evterel.personal.activity.MyOrderListActivity;
 import com.evterel.personal.activity.MyWalletActivity;
 import com.evterel.personal.activity.SelectCouponActivity;
+import com.evterel.personal.adapter.InvoiceRecordListAdapter;
+import com.evterel.personal.adapter.MyOrdersAdapter;
+import com.evterel.personal.entity.InvoiceRecordBean;
+import com.evterel.personal.entity.MyOrderBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 import com.melnolix.trip.client.pack.wxapi.WXPayEntryActivity;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -42,11 +51,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Req;
 
@@ -157,7 +169,27 @@ public class WalletTest {
     }
 
     @Test
+    public void withoutTheRechargePresetsAPresetTapIsUndoneAndATypedAmountIsSent() {
+        host.server.failNext("recharge_configure", 500, "服务器繁忙");
+        MyWalletActivity wallet = openWallet();
+        click(wallet.findViewById(R.id.my_w_sure_pay_btn));
+        BalanceRechargeActivity recharge = host.follow(BalanceRechargeActivity.class);
+        AppHarness.waitFor("presets answered", () -> !host.requests("/api/v1/public/recharge_configure").isEmpty()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        CheckBox preset = recharge.findViewById(R.id.cb_lv2);
+        click(preset);
+        assertFalse(preset.isChecked());
+        ((EditText) recharge.findViewById(R.id.rc_et_money)).setText("50");
+        click(recharge.findViewById(R.id.recharge_confirm));
+        AppHarness.waitFor("recharge", () -> !host.requests("/api/v1/public/recharge").isEmpty());
+        assertEquals("50.0", host.requests("/api/v1/public/recharge").get(0).params.get("fee"));
+    }
+
+    @Test
     public void couponsViewOnlyFromTheWalletAndPickedByAnOrder() {
+        // The intercity coupon expired three hours ago.
+        coupons().get(3).addProperty("termOfValidity", System.currentTimeMillis() / 1000 - 3 * 3600);
         MyWalletActivity wallet = openWallet();
         click(wallet.findViewById(R.id.my_w_coupon_ly));
         SelectCouponActivity viewOnly = host.follow(SelectCouponActivity.class);
@@ -176,6 +208,11 @@ public class WalletTest {
         assertEquals(702L, result.getLongExtra("coupon_id", 0));
         assertEquals("12元", result.getStringExtra("coupon_detail"));
         assertEquals("12元城内打车券", result.getStringExtra("coupon_text"));
+    }
+
+    /** The coupons of the server stand-in's wallet area, in seed order. */
+    private List<JsonObject> coupons() {
+        return ReflectionHelpers.getField(host.server.wallet(), "coupons");
     }
 
     /** SelectCouponActivity as an order screen starts it for a result (serviceType, money). */
@@ -231,6 +268,138 @@ public class WalletTest {
         assertEquals(View.VISIBLE, record.findViewById(R.id.in_record_waite_open).getVisibility());
         row(records, "88.00元");
         assertTrue(host.server.store.orders.get(501L).get("invoiced").getAsBoolean());
+    }
+
+    /** Adds paid taxi orders of 10 yuan, newer than the seeded ones. */
+    private void paidTaxiOrders(int count) {
+        for (int i = 0; i < count; i++) {
+            host.server.store.newOrder("taxi", 35).addProperty("realPay", 10.0);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void invoiceOrdersKeepTheirChoiceWhenOneIsUntickedAndAPageAddedAndReloadOnReturn() {
+        paidTaxiOrders(10);
+        ActivityController<InvoiceListActivity> screen = Robolectric.buildActivity(InvoiceListActivity.class,
+                new Intent(host.app, InvoiceListActivity.class).putExtra("type_flag", "taxi")).setup();
+        InvoiceListActivity orders = screen.get();
+        RecyclerView rows = AppHarness.viewsOf(orders.getWindow().getDecorView(), RecyclerView.class).get(0);
+        AppHarness.waitFor("both loads", () -> host.requests("/api/v1/public/invoice_orders").size() == 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+                && rows.getAdapter().getItemCount() == 10);
+        TextView sum = orders.findViewById(R.id.tv_num_money);
+        TextView count = orders.findViewById(R.id.tour_num);
+
+        click(orders.findViewById(R.id.in_choose_all));
+        assertEquals("共¥100.00", sum.getText().toString());
+        click(rows.getChildAt(0));
+        assertEquals("共¥90.00", sum.getText().toString());
+        assertEquals("9个行程", count.getText().toString());
+
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("second page", () -> rows.getAdapter().getItemCount() == 12);
+        assertEquals("共¥90.00", sum.getText().toString());
+        assertEquals("9个行程", count.getText().toString());
+        click(orders.findViewById(R.id.tv_next));
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(9, next.getStringExtra("orderIds").split(",").length);
+
+        screen.pause().stop().restart().start().resume();
+        AppHarness.waitFor("reload", () -> host.requests("/api/v1/public/invoice_orders").size() == 4
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("1", host.lastRequest("/api/v1/public/invoice_orders").params.get("page"));
+        assertEquals(10, rows.getAdapter().getItemCount());
+    }
+
+    /**
+     * On a list of more than one page (the first loaded by starts requests): a load-more that
+     * fails asks for page 2 again when the user scrolls on, and its rows join the list.
+     */
+    private void loadMoreRetriedAfterAFailure(Activity screen, String path, int starts, int total) throws Exception {
+        SwipeRecyclerView list = AppHarness.viewsOf(screen.getWindow().getDecorView(), SwipeRecyclerView.class).get(0);
+        RecyclerView rows = AppHarness.viewsOf(list, RecyclerView.class).get(0);
+        AppHarness.waitFor("first page", () -> host.requests(path).size() == starts
+                && rows.getAdapter().getItemCount() == 10);
+        Thread.sleep(300);
+        AppHarness.idle();
+        host.server.failNext(path, 500, "服务器繁忙");
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("failed load", () -> host.requests(path).size() == starts + 1
+                && !ReflectionHelpers.<Boolean>getField(list, "loadingMore"));
+
+        rows.scrollBy(0, -200);
+        rows.scrollBy(0, 10000);
+        AppHarness.waitFor("second page", () -> rows.getAdapter().getItemCount() == total);
+        assertEquals("2", host.lastRequest(path).params.get("page"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        paidTaxiOrders(10);
+        loadMoreRetriedAfterAFailure(fromCentre(R.id.order_lilst_tv, MyOrderListActivity.class),
+                "/api/v1/public/orders", 2, host.server.store.orders.size());
+
+        List<JsonObject> records = ReflectionHelpers.getField(host.server.wallet(), "invoiceRecords");
+        for (int i = 0; i < 10; i++) {
+            JsonObject record = records.get(0).deepCopy();
+            record.addProperty("created", System.currentTimeMillis() / 1000);
+            records.add(record);
+        }
+        loadMoreRetriedAfterAFailure(Robolectric.buildActivity(InvoiceRecordActivity.class).setup().get(),
+                "/api/v1/public/finance/order_invoice/passenger", 1, 11);
+
+        for (int i = 0; i < 10; i++) {
+            host.server.store.flows.add(host.server.store.flows.get(0).deepCopy());
+        }
+        loadMoreRetriedAfterAFailure(Robolectric.buildActivity(MoneyListActivity.class).setup().get(),
+                "/api/v1/public/passenger/flowing", 1, host.server.store.flows.size());
+
+        for (int i = 0; i < 10; i++) {
+            JsonObject coupon = coupons().get(0).deepCopy();
+            coupon.addProperty("id", 800 + i);
+            coupons().add(coupon);
+        }
+        loadMoreRetriedAfterAFailure(Robolectric.buildActivity(SelectCouponActivity.class).setup().get(),
+                "/api/v1/public/sales/coupon/list", 2, 14);
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnInvoiceStatusAndOrderAmount() {
+        InvoiceRecordBean rejected = new InvoiceRecordBean();
+        rejected.status = 3;
+        InvoiceRecordBean pending = new InvoiceRecordBean();
+        pending.status = 1;
+        InvoiceRecordBean issued = new InvoiceRecordBean();
+        issued.status = 2;
+        InvoiceRecordListAdapter records = new InvoiceRecordListAdapter(host.app);
+        records.setList(Arrays.asList(rejected, pending));
+        View record = rebound(records);
+        TextView label = record.findViewById(R.id.in_record_waite_open);
+        assertEquals("待开票", label.getText().toString());
+        assertEquals(record.getResources().getColor(R.color.wallet_money), label.getCurrentTextColor());
+        records.setList(Arrays.asList(issued, rejected));
+        record = rebound(records);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.in_record_waite_open).getVisibility());
+        assertEquals(View.GONE, record.findViewById(R.id.in_record_opened).getVisibility());
+
+        Gson gson = new Gson();
+        MyOrderBean paid = gson.fromJson("{\"serviceType\":\"taxi\",\"status\":35,\"orderFeesVo\":{\"totalFee\":26.5}}", MyOrderBean.class);
+        for (String other : new String[]{"{\"serviceType\":\"shuttlebus\",\"status\":1}", "{\"status\":1}"}) {
+            MyOrdersAdapter orders = new MyOrdersAdapter(host.app);
+            orders.setList(Arrays.asList(paid, gson.fromJson(other, MyOrderBean.class)));
+            assertEquals(other, View.INVISIBLE, rebound(orders).findViewById(R.id.order_money_tv).getVisibility());
+        }
+    }
+
+    /** The row of the adapter's first item, rebound to its second as a recycled row is. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View rebound(RecyclerView.Adapter adapter) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return holder.itemView;
     }
 
     /** A view of the popup the screen shows (popups are windows of their own). */

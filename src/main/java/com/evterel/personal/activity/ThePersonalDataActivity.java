@@ -43,6 +43,7 @@ import com.qiniu.android.storage.UploadManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -63,8 +64,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
      */
     private String qiNiuToken;
     /**
-     * Assigned on every click. onActivityResult dismisses it and relies on the click that opened
-     * the picker having set it.
+     * Assigned on every click. onActivityResult dismisses the popup through window, as a screen
+     * recreated while the picker is open has had no click.
      */
     PopupWindow win;
     private LinearLayout changeNameLy;
@@ -325,8 +326,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                                 .apply(options)
                                 .into(imvHead);
                         //关闭弹窗
-                        if (win.isShowing()) {
-                            win.dismiss();
+                        if (window.getPopupWindow().isShowing()) {
+                            window.getPopupWindow().dismiss();
                         }
                         //获取上传的图片并上传七牛
                         uploadImg2QiNiu(qiNiuToken, path);
@@ -338,9 +339,9 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
 
     private void uploadImg2QiNiu(String token, String picPath) {
         UploadManager uploadManager = new UploadManager();
-        // The key is "icon_" plus 11 digits of day, hour, minute, second and millisecond. The same
-        // digits repeat every month.
-        String name = "icon_" + new SimpleDateFormat("ddHHmmssSSS").format(new Date());
+        // The key is "icon_" plus 11 digits of day, hour, minute, second and millisecond, which
+        // repeat every month, and a random UUID, so no two uploads share a key.
+        String name = "icon_" + new SimpleDateFormat("ddHHmmssSSS").format(new Date()) + "_" + UUID.randomUUID();
         Log.i(TAG, "picPath: " + picPath);
         uploadManager.put(picPath, name, token, new UpCompletionHandler() {
             @Override
@@ -359,6 +360,9 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                             })));
                 } else {
                     Log.i("qiniu", "Upload Fail");
+                    // The reload shows the avatar the server still has in place of the local one.
+                    ToastUtil.showMessage(ThePersonalDataActivity.this, "上传头像失败");
+                    presenter.getPassengerInfo(EmUtil.getPasId());
                 }
                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
             }
