@@ -347,11 +347,13 @@ public class WeilanActivity extends RxBaseActivity {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-                RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
+                // A failed search (any code but 1000, for example without a network) has no
+                // address and leaves the text as it is.
+                RegeocodeAddress regeocodeAddress = rCode == 1000 && result != null ? result.getRegeocodeAddress() : null;
 
                 // When false, this result is skipped once and the flag is rearmed, so later camera
                 // moves update the text again.
-                if (needChangeText) {
+                if (needChangeText && regeocodeAddress != null) {
                     String address = regeocodeAddress.getFormatAddress();
                     // The prefixes are stripped one level at a time. For example, "Province City
                     // District Town Road 5" becomes "Road 5".
