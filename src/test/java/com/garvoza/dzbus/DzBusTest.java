@@ -206,10 +206,19 @@ public class DzBusTest {
         long id = order.get("orderId").getAsLong();
         drive(id, 6);
         waitForTitle(trip, "等待上车");
-        drive(id, 8);
+        // the bus at the stop with 3 seconds of its wait left; it leaves before the wait is over
+        long waitEnds = (System.currentTimeMillis() / 1000 + 3) * 1000;
+        synchronized (host.server) {
+            host.server.bus().advance(id, 8);
+            order.addProperty("arriveTime", waitEnds / 1000 - order.get("waitMinute").getAsLong() * 60);
+        }
+        host.statusPush(id, 8, "country");
         waitForText(panel, "司机已到达，请尽快上车");
+        AppHarness.waitFor("the wait", () -> text(trip, R.id.count_time).startsWith("00:0"));
         drive(id, 10);
         waitForTitle(trip, "行程中");
+        AppHarness.waitFor("the wait's end", () -> System.currentTimeMillis() > waitEnds + 1000);
+        assertEquals("前方到站", text(trip, R.id.hint_text));
         drive(id, 15);
         waitForTitle(trip, "已到达");
         assertNotNull(host.follow(EvaActivity.class));

@@ -146,6 +146,10 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
         // The colour is reset on every call because the timeout path switches the hint to another
         // colour.
         hintText.setTextColor(Color.parseColor("#F5A623"));
+        // Only status 8 counts the wait down; any other status ends a countdown still running.
+        if (busOrder.status != 8) {
+            stopTimer();
+        }
         //分状态处理
         if (busOrder.status == 5) {
             hintText.setVisibility(View.VISIBLE);

@@ -165,6 +165,10 @@ public class RunningFragment extends Fragment{
     // The hint color is reset on every update because an expired wait changes it to a different
     // color.
     hintText.setTextColor(Color.parseColor("#F5A623"));
+    // Only status 20 counts the wait down; any other status ends a countdown still running.
+    if (pincheOrder.status != 20) {
+      stopTimer();
+    }
 
     // Only the statuses listed here change visibility. Any other status leaves the views as the
     // previous update left them.
