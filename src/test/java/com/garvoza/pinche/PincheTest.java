@@ -234,6 +234,29 @@ public class PincheTest {
     }
 
     @Test
+    public void aPaidOrderGoesOnInTheTripScreenInThePayPagesPlace() throws Exception {
+        long id = earlierOrder();
+        JsonObject order = host.server.store.order(id);
+        host.server.store.move(order, 5);
+        CreateInfoActivity pay = continued();
+        FlowActivity flow = host.followKept(FlowActivity.class);
+        assertTrue(pay.isFinishing());
+
+        // the car at the pickup with 3 seconds of its wait left; the passenger gets in before
+        long waitEnds = (System.currentTimeMillis() / 1000 + 3) * 1000;
+        synchronized (host.server) {
+            host.server.pinche().advance(id, 20);
+            order.addProperty("arriveTime", waitEnds / 1000 - order.get("waitMinute").getAsLong() * 60);
+        }
+        host.statusPush(id, 20, "carpool");
+        AppHarness.waitFor("the wait", () -> text(flow, R.id.count_time).startsWith("00:0"));
+        push(id, 25);
+        AppHarness.waitFor("on board", () -> "行程中".equals(title(flow)));
+        AppHarness.waitFor("the wait's end", () -> System.currentTimeMillis() > waitEnds + 1000);
+        assertEquals("请全程系好安全带", text(flow, R.id.hint_text));
+    }
+
+    @Test
     public void anAirportLineOpensItsShifts() {
         tile("airline");
         MainActivity lines = host.followKept(MainActivity.class);

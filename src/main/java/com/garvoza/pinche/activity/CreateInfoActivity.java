@@ -238,10 +238,11 @@ public class CreateInfoActivity extends PayBaseActivity {
                     });
                 } else {
                     // Any status other than awaiting payment opens the trip flow screen with the
-                    // whole order.
+                    // whole order in place of this page, so back from it does not land here.
                     Intent intent = new Intent(CreateInfoActivity.this, FlowActivity.class);
                     intent.putExtra("pincheOrder", new com.google.gson.Gson().toJson(pincheOrder));
                     startActivity(intent);
+                    finish();
                 }
             }
         })));
