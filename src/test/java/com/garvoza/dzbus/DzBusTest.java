@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -222,6 +223,33 @@ public class DzBusTest {
         drive(id, 15);
         waitForTitle(trip, "已到达");
         assertNotNull(host.follow(EvaActivity.class));
+    }
+
+    @Test
+    public void aPushWhileTheTripScreenIsPausedStartsNoPollingThatOutlivesItsStop() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long id = host.server.bus().placeOrder(host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30),
+                501, 503, 1, "custom");
+        String poll = "/api/v1/bus/country/passenger/order/queryOne";
+        ActivityController<FlowActivity> trip = Robolectric.buildActivity(FlowActivity.class,
+                new Intent().putExtra("busOrder", "{\"id\":" + id + "}")).setup();
+        try {
+            AppHarness.waitFor("the first poll", () -> !host.requests(poll).isEmpty());
+            trip.pause();
+            int paused = host.requests(poll).size();
+            host.statusPush(id, 1, "country");
+            AppHarness.waitFor("the poll the push asks for", () -> host.requests(poll).size() > paused);
+            trip.stop();
+            int stopped = host.requests(poll).size();
+            // the next poll of a timer left running would come 5 seconds after the push's
+            long quiet = System.currentTimeMillis() + 5500;
+            AppHarness.waitFor("5.5 seconds", () -> System.currentTimeMillis() > quiet);
+            assertEquals(stopped, host.requests(poll).size());
+        } finally {
+            trip.destroy();
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Intercity carpool and airport lines (issue 11), from the home tiles, against the server
@@ -254,6 +256,29 @@ public class PincheTest {
         AppHarness.waitFor("on board", () -> "行程中".equals(title(flow)));
         AppHarness.waitFor("the wait's end", () -> System.currentTimeMillis() > waitEnds + 1000);
         assertEquals("请全程系好安全带", text(flow, R.id.hint_text));
+    }
+
+    @Test
+    public void aPushWhileTheTripScreenIsPausedStartsNoPollingThatOutlivesItsStop() {
+        long id = earlierOrder();
+        String poll = "/api/v1/carpool/passenger/order/queryOne";
+        ActivityController<FlowActivity> trip = Robolectric.buildActivity(FlowActivity.class,
+                new Intent().putExtra("pincheOrder", "{\"id\":" + id + "}")).setup();
+        try {
+            AppHarness.waitFor("the first poll", () -> !host.requests(poll).isEmpty());
+            trip.pause();
+            int paused = host.requests(poll).size();
+            host.statusPush(id, 1, "carpool");
+            AppHarness.waitFor("the poll the push asks for", () -> host.requests(poll).size() > paused);
+            trip.stop();
+            int stopped = host.requests(poll).size();
+            // the next poll of a timer left running would come 5 seconds after the push's
+            long quiet = System.currentTimeMillis() + 5500;
+            AppHarness.waitFor("5.5 seconds", () -> System.currentTimeMillis() > quiet);
+            assertEquals(stopped, host.requests(poll).size());
+        } finally {
+            trip.destroy();
+        }
     }
 
     @Test

@@ -381,7 +381,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     @Override
     public void onStart() {
         // Location and push observers live from onStart to onStop. Polling lives from onResume to
-        // onPause.
+        // onPause, or to onStop when a push restarted it in between.
         LocReceiver.getInstance().addObserver(this);
         MessageReceiver.getInstance().addObserver(this);
     }
@@ -395,6 +395,8 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     public void onStop() {
         LocReceiver.getInstance().deleteObserver(this);
         MessageReceiver.getInstance().deleteObserver(this);
+        // A push after onPause restarts polling, so it is stopped here too; onResume starts it.
+        cancelQueryInTime();
     }
 
     @Override

@@ -368,8 +368,8 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
     @Override
     public void onPause() {
-        // Polling runs only between onResume and onPause. Observers stay registered from onStart
-        // to onStop.
+        // Polling runs between onResume and onPause, or to onStop when a push restarted it in
+        // between. Observers stay registered from onStart to onStop.
         cancelQueryInTime();
     }
 
@@ -377,6 +377,8 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     public void onStop() {
         LocReceiver.getInstance().deleteObserver(this);
         MessageReceiver.getInstance().deleteObserver(this);
+        // A push after onPause restarts polling, so it is stopped here too; onResume starts it.
+        cancelQueryInTime();
     }
 
     @Override
