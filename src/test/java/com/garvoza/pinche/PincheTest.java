@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.garvoza.pinche.mvp.pinche.FlowActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -279,6 +281,33 @@ public class PincheTest {
         } finally {
             trip.destroy();
         }
+    }
+
+    @Test
+    public void thePickupMapStopsWatchingItsAreaOnceItIsGone() {
+        ActivityController<WeilanActivity> map = Robolectric.buildActivity(WeilanActivity.class,
+                new Intent().putExtra("flag", 0).putExtra("startId", 4L).putExtra("endId", 3L)).setup();
+        AppHarness.waitFor("the device in the area", () -> fenceEvents() > 0);
+        map.pause().stop().destroy();
+        int sent = fenceEvents();
+
+        // the device leaves the area and comes back
+        host.setDevicePosition(30.6, 104.2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.setDevicePosition(30.5728, 104.0668);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(sent, fenceEvents());
+    }
+
+    /** The area events broadcast so far. */
+    private int fenceEvents() {
+        int n = 0;
+        for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+            if ("com.example.geofence.polygon".equals(i.getAction())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test

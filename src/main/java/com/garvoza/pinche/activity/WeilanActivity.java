@@ -153,6 +153,9 @@ public class WeilanActivity extends RxBaseActivity {
         super.onDestroy();
         // Pairs with registerReceiver in initWeilanClient, so each registration is released once.
         unregisterReceiver(mGeoFenceReceiver);
+        // The fence added in addFenceAndDraw is watched only while this page lives.
+        fenceClient.removeGeoFence();
+        mapView.onDestroy();
     }
 
     private void initMap() {

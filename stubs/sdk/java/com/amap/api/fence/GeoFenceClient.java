@@ -78,6 +78,17 @@ public class GeoFenceClient {
         }
     }
 
+    /**
+     * Removes every fence and stops watching the device's position.
+     */
+    public void removeGeoFence() {
+        fences.clear();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient = null;
+        }
+    }
+
     private void check(AMapLocation location) {
         if (location.getErrorCode() != 0) {
             return;

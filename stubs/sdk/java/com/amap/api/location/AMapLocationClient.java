@@ -62,6 +62,13 @@ public class AMapLocationClient {
         handler.post(report);
     }
 
+    /**
+     * Stops the reports.
+     */
+    public void stopLocation() {
+        handler.removeCallbacks(report);
+    }
+
     private AMapLocation locate() {
         Location best = null;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
