@@ -100,14 +100,14 @@ public class SortAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Linear scan comparing the uppercased first char of each entry; returns the first match, or
-     * -1 if none.
+     * Linear scan comparing the uppercased first char of each entry with the uppercased section;
+     * returns the first match, or -1 if none.
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getItemCount(); i++) {
             String sortStr = mData.get(i).firstLetter;
             char firstChar = sortStr.toUpperCase().charAt(0);
-            if (firstChar == section) {
+            if (firstChar == Character.toUpperCase(section)) {
                 return i;
             }
         }

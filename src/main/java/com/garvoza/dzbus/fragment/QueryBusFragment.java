@@ -20,6 +20,7 @@ import com.garvoza.dzbus.activity.DZBusConfirmOrderActivity;
 import com.garvoza.dzbus.adapter.QueryBusAdapter;
 import com.garvoza.dzbus.entity.QueryBusListBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -140,12 +141,12 @@ public class QueryBusFragment extends RxLazyFragment{
             public void onNext(List<QueryBusListBean> list) {
                 // complete() runs on both success and error so the refresh indicator always stops.
                 swipeRecyclerView.complete();
-                // A null or empty result shows the no-ticket view but leaves the adapter's
-                // previous rows in place.
+                // A null or empty result shows the no-ticket view and clears the previous rows.
                 if (list != null && list.size() != 0) {
                     adapter.setData(list);
                     noTicket.setVisibility(View.GONE);
                 } else {
+                    adapter.setData(new ArrayList<>());
                     noTicket.setVisibility(View.VISIBLE);
                 }
             }

@@ -118,9 +118,9 @@ public class BanciInfoFragment extends RxLazyFragment {
                 // Stops the refresh indicator whenever a result arrives.
                 swipeRecyclerView.complete();
                 List<BanciInfo> infos = new ArrayList<>();
-                // An empty result only shows the no-ticket label. The adapter is not updated in
-                // this case.
+                // An empty result shows the no-ticket label and clears the previous rows.
                 if (banciResults == null || banciResults.size() == 0) {
+                    adapter.setBanciInfos(infos);
                     noTicket.setVisibility(View.VISIBLE);
                 } else {
                     // line id of the previous entry, a title is shown whenever the line changes
