@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -206,13 +207,49 @@ public class DzBusTest {
         long id = order.get("orderId").getAsLong();
         drive(id, 6);
         waitForTitle(trip, "等待上车");
-        drive(id, 8);
+        // the bus at the stop with 3 seconds of its wait left; it leaves before the wait is over
+        long waitEnds = (System.currentTimeMillis() / 1000 + 3) * 1000;
+        synchronized (host.server) {
+            host.server.bus().advance(id, 8);
+            order.addProperty("arriveTime", waitEnds / 1000 - order.get("waitMinute").getAsLong() * 60);
+        }
+        host.statusPush(id, 8, "country");
         waitForText(panel, "司机已到达，请尽快上车");
+        AppHarness.waitFor("the wait", () -> text(trip, R.id.count_time).startsWith("00:0"));
         drive(id, 10);
         waitForTitle(trip, "行程中");
+        AppHarness.waitFor("the wait's end", () -> System.currentTimeMillis() > waitEnds + 1000);
+        assertEquals("前方到站", text(trip, R.id.hint_text));
         drive(id, 15);
         waitForTitle(trip, "已到达");
         assertNotNull(host.follow(EvaActivity.class));
+    }
+
+    @Test
+    public void aPushWhileTheTripScreenIsPausedStartsNoPollingThatOutlivesItsStop() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long id = host.server.bus().placeOrder(host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30),
+                501, 503, 1, "custom");
+        String poll = "/api/v1/bus/country/passenger/order/queryOne";
+        ActivityController<FlowActivity> trip = Robolectric.buildActivity(FlowActivity.class,
+                new Intent().putExtra("busOrder", "{\"id\":" + id + "}")).setup();
+        try {
+            AppHarness.waitFor("the first poll", () -> !host.requests(poll).isEmpty());
+            trip.pause();
+            int paused = host.requests(poll).size();
+            host.statusPush(id, 1, "country");
+            AppHarness.waitFor("the poll the push asks for", () -> host.requests(poll).size() > paused);
+            trip.stop();
+            int stopped = host.requests(poll).size();
+            // the next poll of a timer left running would come 5 seconds after the push's
+            long quiet = System.currentTimeMillis() + 5500;
+            AppHarness.waitFor("5.5 seconds", () -> System.currentTimeMillis() > quiet);
+            assertEquals(stopped, host.requests(poll).size());
+        } finally {
+            trip.destroy();
+        }
     }
 
     @Test

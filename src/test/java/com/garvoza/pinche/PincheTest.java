@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.garvoza.pinche.mvp.pinche.FlowActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Intercity carpool and airport lines (issue 11), from the home tiles, against the server
@@ -231,6 +235,79 @@ public class PincheTest {
 
         assertTrue(pay.isFinishing());
         assertEquals(45, host.server.store.order(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void aPaidOrderGoesOnInTheTripScreenInThePayPagesPlace() throws Exception {
+        long id = earlierOrder();
+        JsonObject order = host.server.store.order(id);
+        host.server.store.move(order, 5);
+        CreateInfoActivity pay = continued();
+        FlowActivity flow = host.followKept(FlowActivity.class);
+        assertTrue(pay.isFinishing());
+
+        // the car at the pickup with 3 seconds of its wait left; the passenger gets in before
+        long waitEnds = (System.currentTimeMillis() / 1000 + 3) * 1000;
+        synchronized (host.server) {
+            host.server.pinche().advance(id, 20);
+            order.addProperty("arriveTime", waitEnds / 1000 - order.get("waitMinute").getAsLong() * 60);
+        }
+        host.statusPush(id, 20, "carpool");
+        AppHarness.waitFor("the wait", () -> text(flow, R.id.count_time).startsWith("00:0"));
+        push(id, 25);
+        AppHarness.waitFor("on board", () -> "行程中".equals(title(flow)));
+        AppHarness.waitFor("the wait's end", () -> System.currentTimeMillis() > waitEnds + 1000);
+        assertEquals("请全程系好安全带", text(flow, R.id.hint_text));
+    }
+
+    @Test
+    public void aPushWhileTheTripScreenIsPausedStartsNoPollingThatOutlivesItsStop() {
+        long id = earlierOrder();
+        String poll = "/api/v1/carpool/passenger/order/queryOne";
+        ActivityController<FlowActivity> trip = Robolectric.buildActivity(FlowActivity.class,
+                new Intent().putExtra("pincheOrder", "{\"id\":" + id + "}")).setup();
+        try {
+            AppHarness.waitFor("the first poll", () -> !host.requests(poll).isEmpty());
+            trip.pause();
+            int paused = host.requests(poll).size();
+            host.statusPush(id, 1, "carpool");
+            AppHarness.waitFor("the poll the push asks for", () -> host.requests(poll).size() > paused);
+            trip.stop();
+            int stopped = host.requests(poll).size();
+            // the next poll of a timer left running would come 5 seconds after the push's
+            long quiet = System.currentTimeMillis() + 5500;
+            AppHarness.waitFor("5.5 seconds", () -> System.currentTimeMillis() > quiet);
+            assertEquals(stopped, host.requests(poll).size());
+        } finally {
+            trip.destroy();
+        }
+    }
+
+    @Test
+    public void thePickupMapStopsWatchingItsAreaOnceItIsGone() {
+        ActivityController<WeilanActivity> map = Robolectric.buildActivity(WeilanActivity.class,
+                new Intent().putExtra("flag", 0).putExtra("startId", 4L).putExtra("endId", 3L)).setup();
+        AppHarness.waitFor("the device in the area", () -> fenceEvents() > 0);
+        map.pause().stop().destroy();
+        int sent = fenceEvents();
+
+        // the device leaves the area and comes back
+        host.setDevicePosition(30.6, 104.2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.setDevicePosition(30.5728, 104.0668);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(sent, fenceEvents());
+    }
+
+    /** The area events broadcast so far. */
+    private int fenceEvents() {
+        int n = 0;
+        for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+            if ("com.example.geofence.polygon".equals(i.getAction())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
