@@ -6,8 +6,10 @@ import static com.melnolix.trip.client.pack.AppHarness.text;
 import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Taxi (issue 7): hail, follow, cancel, resume, far pickup; against the server stand-in, with the
@@ -200,6 +203,13 @@ public class TaxiTest {
         AppHarness.waitFor("running panel", () -> "前往预约地".equals(title(taxi)));
         waitForText(taxi, "司机即将到达，请您路边等候");
         assertTrue(AppHarness.texts(taxi.getWindow().getDecorView()).contains("春熙路"));
+
+        // Cancelled on the server: the next query tells so, and confirming goes back to the places.
+        host.server.taxi().advance(id, 45);
+        Dialog cancelled = AppHarness.dialogShowing("当前订单已取消");
+        assertNotEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        AppHarness.answerDialog(cancelled, "确定");
+        assertEquals("出租车", title(taxi));
     }
 
     @Test

@@ -682,7 +682,10 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
     public void showOrder(TaxiOrder taxiOrder) {
         this.taxiOrder = taxiOrder;
         initFragment();
-        initToolbar();
+        // A cancelled order (45) is dropped by initFragment, which leaves the toolbar no order.
+        if (this.taxiOrder != null) {
+            initToolbar();
+        }
     }
 
     @Override
