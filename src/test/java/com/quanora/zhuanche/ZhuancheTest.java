@@ -10,6 +10,7 @@ import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -372,6 +373,19 @@ public class ZhuancheTest {
         returnResult(cancel, zc);
         assertTrue(zc.isFinishing());
         assertEquals(45, host.server.store.order(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void cancelledOnTheServerWhileTheCarComes() throws Exception {
+        long id = earlierOrder();
+        ZhuancheActivity zc = resumed(id, 15);
+        AppHarness.waitFor("on the way", () -> "前往预约地".equals(title(zc)));
+
+        host.server.zhuanche().advance(id, 45);
+        Dialog cancelled = AppHarness.dialogShowing("当前订单已取消");
+        assertNotEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        AppHarness.answerDialog(cancelled, "确定");
+        assertEquals("城内打车", title(zc));
     }
 
     @Test

@@ -565,7 +565,10 @@ public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContrac
     public void showOrder(ZhuancheOrder order) {
         zhuancheOrder = order;
         initFragment();
-        initToolbar();
+        // A cancelled order (45) is dropped by initFragment, which leaves the toolbar no order.
+        if (zhuancheOrder != null) {
+            initToolbar();
+        }
         if (order.status == ZhuancheOrder.STATUS_ARRIVAL_DESTINATION_ORDER && !order.paid) {
             showPayDialog(false);
         } else if (order.status == ZhuancheOrder.STATUS_NEW && order.prepayment && !order.paid) {
