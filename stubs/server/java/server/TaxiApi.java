@@ -78,6 +78,13 @@ public class TaxiApi {
         }
     }
 
+    /** What an operator does: the config's radius (metres) of the nearby-car search. */
+    public void range(double metres) {
+        synchronized (server) {
+            config.addProperty("passengerDistance", metres);
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private long newOrder(String startAddress, double startLat, double startLng,

@@ -389,6 +389,20 @@ public class ZhuancheTest {
     }
 
     @Test
+    public void aZeroRangeAsksForTheConfigOnly() throws Exception {
+        host.server.taxi().range(0);
+        ZhuancheActivity zc = open();
+        placeShown(zc);
+        String config = "/api/v1/taxi_online/config/app/get";
+        int asked = host.requests(config).size();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            AppHarness.idle();
+        }
+        assertEquals(asked, host.requests(config).size());
+    }
+
+    @Test
     public void usualPlaceInAnotherCity() {
         ZhuancheActivity zc = open();
         placeShown(zc);

@@ -100,7 +100,7 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
     /**
      * Search radius for nearby drivers. 0 means the config has not been fetched yet, so
      * queryNearDriver fetches it before searching. If the server returns 0, the config is fetched
-     * again on every call.
+     * again on every call and no search runs.
      */
     private double range = 0;
 
@@ -484,7 +484,7 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
     @Override
     public void queryNearDriver(final double lat, final double lng) {
         // First call: fetch the radius, store it, then call this method again with the same point,
-        // which now takes the search branch.
+        // which now takes the search branch. A radius of 0 searches nothing.
         if (range == 0) {
             Observable observable = ApiManager.getInstance().createApi(Config.HOST,
                     ZhuancheService.class)
@@ -496,7 +496,10 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
                 @Override
                 public void onNext(ZhuancheConfig config) {
                     range = config.passengerDistance;
-                    queryNearDriver(lat, lng);
+                    // A zero range would take the fetch branch again, without end.
+                    if (range != 0) {
+                        queryNearDriver(lat, lng);
+                    }
                 }
             })));
         } else {
