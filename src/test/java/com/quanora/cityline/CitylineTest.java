@@ -176,6 +176,15 @@ public class CitylineTest {
         assertTrue(point(create, R.id.start_place).length() > 0);
         assertTrue(point(create, R.id.end_place).length() > 0);
         assertEquals("13800138000", text(create, R.id.input_phone));
+        // A coupon chosen twice comes off the fare once: 85 - 10.
+        for (int i = 0; i < 2; i++) {
+            create.findViewById(R.id.coupon).performClick();
+            ShadowActivity.IntentForResult[] coupon = new ShadowActivity.IntentForResult[1];
+            AppHarness.waitFor("coupons", () -> (coupon[0] = shadowOf(create).getNextStartedActivityForResult()) != null);
+            shadowOf(create).receiveResult(coupon[0].intent, Activity.RESULT_OK, new Intent().putExtra("coupon_id", 704L)
+                    .putExtra("coupon_detail", "10.0元").putExtra("coupon_text", "10.0元城际专线券"));
+        }
+        assertEquals("75.0", text(create, R.id.price));
         create.findViewById(R.id.add).performClick();
         assertEquals("￥170.0", text(create, R.id.price));
         assertTrue(!create.findViewById(R.id.to_create).isEnabled());

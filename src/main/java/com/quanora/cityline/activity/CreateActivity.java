@@ -388,10 +388,13 @@ public class CreateActivity extends PayBaseActivity {
 
                 coupon.setText(couponText);
                 DecimalFormat decimalFormat = new DecimalFormat("#.0");
+                // Starts from the undiscounted fare, so a coupon chosen again replaces the earlier
+                // one instead of adding to it.
+                budgetBean.budgetFee = banciInfo.ticket * currentNo;
 
                 if (zheMoney != 0) {
-                    // Applies to the fare as it stands at this point. showFee resets that fare
-                    // whenever the passenger count changes.
+                    // Applies to the undiscounted fare. showFee resets that fare whenever the
+                    // passenger count changes.
                     budgetBean.budgetFee = budgetBean.budgetFee * zheMoney;
                     price.setText(decimalFormat.format(budgetBean.budgetFee));
                 } else {
