@@ -24,6 +24,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -202,6 +203,24 @@ public class ZhuancheTest {
         assertEquals(30.5728, orderPoint(order, 0).get("latitude").getAsDouble(), 1e-6);
         assertEquals("春熙路", orderPoint(order, 1).get("address").getAsString());
         assertEquals(30.6546, orderPoint(order, 1).get("latitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void anotherCarModelIsOrderedAtItsOwnEstimate() {
+        ZhuancheActivity zc = open();
+        placeShown(zc);
+        pick(zc, R.id.end_place, "春熙路");
+        String economy = String.valueOf(price(zc));
+
+        // Ordered before the next model's estimate has come: nothing goes out at the old one.
+        ((ViewPager) zc.findViewById(R.id.vpCar)).setCurrentItem(1);
+        zc.findViewById(R.id.order_ensure).performClick();
+        AppHarness.waitFor("舒适型's estimate", () -> !economy.equals(text(zc, R.id.total_money)));
+        double comfort = price(zc);
+        zc.findViewById(R.id.order_ensure).performClick();
+        JsonObject order = createdOrder();
+        assertEquals(12, order.get("modelId").getAsLong());
+        assertEquals(comfort, order.getAsJsonObject("orderFee").get("budgetFee").getAsDouble(), 1e-9);
     }
 
     /** The phone book the contact picker reads (one entry). */

@@ -310,10 +310,11 @@ public class CreateFragment extends Fragment {
 
     /**
      * Shows the model's name and remark, and sets price_state to 10002 until setBudgetBean sets
-     * 10001. The estimate comes back through setBudgetBean. Needs the bridge, the views and
-     * vehicleModel to be set.
+     * 10001. The estimate comes back through setBudgetBean; until then the previous model's is
+     * dropped. Needs the bridge, the views and vehicleModel to be set.
      */
     public void queryPrice() {
+        budgetBean = null;
         car_type.setText(vehicleModel.modelName);
         hint_text.setText(vehicleModel.vehicleRemark);
         price_state.setStatus(10002);
