@@ -165,6 +165,12 @@ public class CitylineTest {
         BanciInfoActivity banci = host.follow(BanciInfoActivity.class);
         ViewPager pager = banci.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
+        // Opened on tomorrow: a step on and a step back.
+        assertTrue(banci.findViewById(R.id.sub).isEnabled());
+        banci.findViewById(R.id.add).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        banci.findViewById(R.id.sub).performClick();
+        assertEquals(1, pager.getCurrentItem());
         AppHarness.waitFor("tomorrow's page", () -> ((VpAdapter) pager.getAdapter()).getItem(1).getView() != null);
         View page = ((VpAdapter) pager.getAdapter()).getItem(1).getView();
         AppHarness.waitFor("schedules", () -> AppHarness.findText(page, "成都-重庆") != null);

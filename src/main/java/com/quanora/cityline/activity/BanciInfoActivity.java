@@ -76,7 +76,9 @@ public class BanciInfoActivity extends RxBaseActivity {
         viewPager = findViewById(R.id.view_pager);
 
         initTab();
-        sub.setEnabled(false);
+        // The day's tab is selected before the listener exists, so its bounds are set here.
+        sub.setEnabled(mCurrentPos != 0);
+        add.setEnabled(mCurrentPos != 6);
         // The selection listener disables sub at tab 0 and add at tab 6, which keeps the index
         // within 0..6.
         sub.setOnClickListener(view -> {
@@ -116,6 +118,7 @@ public class BanciInfoActivity extends RxBaseActivity {
 
             if (date.contains(day)) {
                 tabLayout.getTabAt(i).select();
+                mCurrentPos = i;
             }
 
         }
