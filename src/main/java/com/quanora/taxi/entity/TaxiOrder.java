@@ -38,7 +38,7 @@ public class TaxiOrder implements Serializable {
 
     public String serviceType;
 
-    public class Driver {
+    public class Driver implements Serializable {
 
         @SerializedName("portraitPath")
         public String photo;
@@ -46,7 +46,7 @@ public class TaxiOrder implements Serializable {
         public double star;
     }
 
-    public class Vehicle{
+    public class Vehicle implements Serializable {
 
         public String photo;
 

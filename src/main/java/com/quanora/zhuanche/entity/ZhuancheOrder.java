@@ -193,7 +193,7 @@ public class ZhuancheOrder implements Serializable {
         public int type;
     }
 
-    public class Driver{
+    public class Driver implements Serializable {
         public double star;
         /**
          * The JSON key portraitPath fills photo.
@@ -202,11 +202,11 @@ public class ZhuancheOrder implements Serializable {
         public String photo;
     }
 
-    public class OrderFee {
+    public class OrderFee implements Serializable {
         public double totalFee;
         public double budgetFee;
     }
-    public class Vehicle{
+    public class Vehicle implements Serializable {
         public String vehicleNo;
         public String model;
         public String brand;
