@@ -35,11 +35,12 @@ public class ZCAdapter extends PagerAdapter {
     }
 
     /**
-     * Clearing and notifying first makes getItemPosition return POSITION_NONE, so old pages are
-     * dropped before the new list is shown. clear() empties the previous list object itself.
+     * Emptying and notifying first makes getItemPosition return POSITION_NONE, so old pages are
+     * dropped before the new list is shown. The caller's lists, earlier ones included, are left
+     * as they are.
      */
     public void setmList(List<VehicleModel> mList) {
-        this.mList.clear();
+        this.mList = new ArrayList<>();
         notifyDataSetChanged();
         this.mList = mList;
         notifyDataSetChanged();
