@@ -100,7 +100,8 @@ public class RunningFragment extends Fragment {
         carNumber.setText(citylineOrder.vehicleNo);
         carType.setText(citylineOrder.vehicleColor == null
                 || citylineOrder.vehicleColor + " " + citylineOrder.brand == null
-                || citylineOrder.brand + citylineOrder.model == null ? "" : citylineOrder.model);
+                || citylineOrder.brand + citylineOrder.model == null ? ""
+                : citylineOrder.vehicleColor + " " + citylineOrder.brand + citylineOrder.model);
         totalMoney.setText(String.valueOf(citylineOrder.money));
         if (citylineOrder.status == 1) {//(待支付)
             hintText.setText("请完成支付");

@@ -113,9 +113,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // Rounds the count down to whole spans: 7 items with spanCount 3 gives 6, so
-                // positions 6 and up form the final partial run.
-                childCount = childCount - childCount % spanCount;
+                // Drops the final run: 7 items with spanCount 3 give 6, so positions 6 and up form
+                // it; 6 items give 3.
+                childCount = childCount - ((childCount - 1) % spanCount + 1);
                 if (pos >= childCount) {// 如果是最后一列，则不需要绘制底部
                     return true;
                 }
@@ -127,16 +127,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRaw(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Same rounding: 10 items with spanCount 4 gives 8, so positions 8 and 9 are the last
-            // row.
-            childCount = childCount - childCount % spanCount;
+            // Same rounding: 10 items with spanCount 4 give 8, so positions 8 and 9 are the last
+            // row; 8 items give 4.
+            childCount = childCount - ((childCount - 1) % spanCount + 1);
             if (pos >= childCount) {// 如果是最后一行，则不需要绘制底部
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - ((childCount - 1) % spanCount + 1);
                 if (pos >= childCount) {// 如果是最后一行，则不需要绘制底部
                     return true;
                 }
