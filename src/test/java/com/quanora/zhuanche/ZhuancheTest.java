@@ -10,6 +10,7 @@ import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -203,6 +205,24 @@ public class ZhuancheTest {
         assertEquals(30.6546, orderPoint(order, 1).get("latitude").getAsDouble(), 1e-6);
     }
 
+    @Test
+    public void anotherCarModelIsOrderedAtItsOwnEstimate() {
+        ZhuancheActivity zc = open();
+        placeShown(zc);
+        pick(zc, R.id.end_place, "春熙路");
+        String economy = String.valueOf(price(zc));
+
+        // Ordered before the next model's estimate has come: nothing goes out at the old one.
+        ((ViewPager) zc.findViewById(R.id.vpCar)).setCurrentItem(1);
+        zc.findViewById(R.id.order_ensure).performClick();
+        AppHarness.waitFor("舒适型's estimate", () -> !economy.equals(text(zc, R.id.total_money)));
+        double comfort = price(zc);
+        zc.findViewById(R.id.order_ensure).performClick();
+        JsonObject order = createdOrder();
+        assertEquals(12, order.get("modelId").getAsLong());
+        assertEquals(comfort, order.getAsJsonObject("orderFee").get("budgetFee").getAsDouble(), 1e-9);
+    }
+
     /** The phone book the contact picker reads (one entry). */
     public static class Contacts extends ContentProvider {
         @Override
@@ -372,6 +392,33 @@ public class ZhuancheTest {
         returnResult(cancel, zc);
         assertTrue(zc.isFinishing());
         assertEquals(45, host.server.store.order(id).get("status").getAsInt());
+    }
+
+    @Test
+    public void cancelledOnTheServerWhileTheCarComes() throws Exception {
+        long id = earlierOrder();
+        ZhuancheActivity zc = resumed(id, 15);
+        AppHarness.waitFor("on the way", () -> "前往预约地".equals(title(zc)));
+
+        host.server.zhuanche().advance(id, 45);
+        Dialog cancelled = AppHarness.dialogShowing("当前订单已取消");
+        assertNotEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        AppHarness.answerDialog(cancelled, "确定");
+        assertEquals("城内打车", title(zc));
+    }
+
+    @Test
+    public void aZeroRangeAsksForTheConfigOnly() throws Exception {
+        host.server.taxi().range(0);
+        ZhuancheActivity zc = open();
+        placeShown(zc);
+        String config = "/api/v1/taxi_online/config/app/get";
+        int asked = host.requests(config).size();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            AppHarness.idle();
+        }
+        assertEquals(asked, host.requests(config).size());
     }
 
     @Test
