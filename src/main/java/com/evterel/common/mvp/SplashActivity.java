@@ -123,8 +123,8 @@ public class SplashActivity extends RxBaseActivity implements SplashContract.Vie
 
     @Override
     public void receiveLoc(EmLoc emLoc) {
-        // Every fix is forwarded, and the presenter ignores them once a company result has
-        // arrived.
+        // Every fix is forwarded, and the presenter ignores them while a company request is out
+        // or once one has succeeded.
         presenter.loadCompany(emLoc.latitude, emLoc.longitude, emLoc.adCode, emLoc.cityCode);
     }
 

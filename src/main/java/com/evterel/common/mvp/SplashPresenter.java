@@ -20,7 +20,8 @@ public class SplashPresenter implements SplashContract.Presenter {
     private SplashContract.View view;
     private SplashContract.Model model;
     /**
-     * Set after the first success or error, so later location fixes do not send the request again.
+     * Set when a request is sent, so later location fixes do not send it again; cleared by an
+     * error that leaves the splash open, so the next fix tries again.
      */
     boolean loaded = false;
 
@@ -47,10 +48,11 @@ public class SplashPresenter implements SplashContract.Presenter {
 
     @Override
     public void loadCompany(double lat, double lng, String adCode, String cityCode) {
-        // Location updates keep calling this, and only the first completed request counts.
+        // Location updates keep calling this, and only one request is sent at a time.
         if (loaded) {
             return;
         }
+        loaded = true;
         view.getRxManager().add(model.loadCompanyInfo(lat, lng, adCode, cityCode)
                 .subscribe(new MySubscriber(context, false, false, new HaveErrSubscriberListener<CompanyInfo>() {
                     @Override
@@ -68,9 +70,9 @@ public class SplashPresenter implements SplashContract.Presenter {
 
                     @Override
                     public void onError(int code) {
-                        loaded = true;
                         // An unopened-business area falls back to a default company with id 1.
-                        // Other error codes only set loaded and leave the splash open.
+                        // Other error codes leave the splash open for the next fix to try again.
+                        loaded = code == ErrCode.UNOPENED_BUSINESS_ERR.getCode();
                         if (code == ErrCode.UNOPENED_BUSINESS_ERR.getCode()) {
                             CompanyInfo companyInfo = defaultCompany();
                             XApp.getPreferencesEditor().putString("SP_COMPANY_INFO", new Gson().toJson(companyInfo))

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evterel.common.activity.HomeActivity;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.mvp.SplashActivity;
+import com.evterel.component.app.XApp;
 import com.evterel.component.network.ErrCode;
 import com.evterel.component.utils.EmUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +76,44 @@ public class StartTest {
 
         assertEquals(1, EmUtil.getCompanyId());
         assertEquals("默认公司", EmUtil.getCompanyInfo().companyName);
+    }
+
+    @Test
+    public void cachedLocationAndFirstFixAskForTheCompanyOnce() {
+        host.grantStartPermissions();
+        XApp.getPreferencesEditor().putString("last_loc", "{\"latitude\":30.5728,\"longitude\":104.0668,"
+                + "\"poiName\":\"天府广场\",\"adCode\":\"510100\",\"cityCode\":\"028\"}").apply();
+        // The stand-in answers under its own lock: held, it keeps the answers back as a slow
+        // network would, until the next live fix has come in.
+        synchronized (host.server) {
+            Robolectric.buildActivity(IndexActivity.class).setup();
+            host.follow(SplashActivity.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        HomeActivity home = host.follow(HomeActivity.class);
+
+        RecyclerView grid = home.findViewById(R.id.business_recycler);
+        AppHarness.waitFor("services", () -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(1, host.requests("/api/v1/public/system/company/enclosure").size());
+        android.content.Intent started;
+        while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
+            assertTrue(started.getComponent() == null
+                    || !HomeActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void failedCompanyRequestIsAskedAgainOnTheNextFix() {
+        host.grantStartPermissions();
+        host.server.failNext("company/enclosure", 500, "服务器繁忙");
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        SplashActivity splash = host.follow(SplashActivity.class);
+        AppHarness.waitFor("the failure", () -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.follow(HomeActivity.class);
+        assertTrue(splash.isFinishing());
+        assertEquals(12, EmUtil.getCompanyId());
     }
 
     @Test
