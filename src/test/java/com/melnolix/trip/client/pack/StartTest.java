@@ -1,10 +1,12 @@
 package com.melnolix.trip.client.pack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -12,9 +14,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evterel.common.activity.HomeActivity;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.mvp.SplashActivity;
+import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.network.ErrCode;
 import com.evterel.component.utils.EmUtil;
+import com.melnolix.trip.client.pack.config.MainConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +118,20 @@ public class StartTest {
         host.follow(HomeActivity.class);
         assertTrue(splash.isFinishing());
         assertEquals(12, EmUtil.getCompanyId());
+    }
+
+    @Test
+    public void configWithoutBusinessesLeavesThemOff() {
+        new MainConfig(host.app) {
+            @Override
+            public String getFromAssets(Context context, String fileName) {
+                return "{\"APP_KEY\":\"k\",\"BUSINESS\":\"none\"}";
+            }
+        };
+
+        assertEquals("k", Config.APP_KEY);
+        assertFalse(Config.KT_ZHUANCHE);
+        assertFalse(Config.KT_PINCHE);
     }
 
     @Test

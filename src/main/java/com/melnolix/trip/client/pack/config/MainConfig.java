@@ -37,6 +37,10 @@ public class MainConfig {
                 Config.WX_APP_ID = config.optString("WX_APP_ID");
 
                 JSONObject business = config.optJSONObject("BUSINESS");
+                // A missing or non-object BUSINESS leaves every business off.
+                if (business == null) {
+                    business = new JSONObject();
+                }
 
                 // optBoolean gives false for a missing flag, so a business left out of BUSINESS
                 // stays off.
