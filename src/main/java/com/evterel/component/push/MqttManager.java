@@ -105,6 +105,11 @@ public class MqttManager implements LocObserver {
         // disconnect, e.g. {"terminal_uid":"passenger-7"}.
         conOpt.setWill(pullTopic, message.getBytes(), qos, retained);
 
+        // A client left from a lost or failed connection gives up its service binding and
+        // receiver, or it would go on taking this client id's callbacks.
+        if (client != null) {
+            client.unregisterResources();
+        }
         // MQTT客户端连接的服务端的URL，Context，客户端的ID
         client = new MqttAndroidClient(XApp.getInstance(), subUrl,
                     clientId);

@@ -30,9 +30,13 @@ import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.mvp.TaxiActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +119,31 @@ public class PushTest {
         assertTrue(System.currentTimeMillis() - moved < 3000);
         assertEquals(Collections.singletonList(5), rebroadcast);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void reconnectAfterALostLinkDeliversEachPushOnce() throws Exception {
+        connected();
+        // The same client id connecting elsewhere makes the broker drop the app's link.
+        MqttClient other = new MqttClient(Config.MQTT_HOST, "passenger-10086", new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(false);
+        options.setUserName(Config.MQTT_USER_NAME);
+        options.setPassword(Config.MQTT_PSW.toCharArray());
+        other.connect(options);
+        AppHarness.waitFor("the link lost", () -> !MqttManager.getInstance().isConnected());
+        other.disconnect();
+        other.close();
+
+        // The home screen, opened again, connects a new client in place of the lost one.
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        AppHarness.waitFor("connected again", () -> MqttManager.getInstance().isConnected());
+        long id = taxiOrder();
+        host.server.taxi().advance(id, 5);
+        AppHarness.waitFor("the change", () -> rebroadcast.contains(5));
+        host.server.taxi().advance(id, 10);
+        AppHarness.waitFor("the next change", () -> rebroadcast.contains(10));
+        assertEquals(Arrays.asList(5, 10), rebroadcast);
     }
 
     /** The markers on the map at this point. */
