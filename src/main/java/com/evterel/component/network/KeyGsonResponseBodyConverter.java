@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 
 import okhttp3.ResponseBody;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Converter;
 
@@ -49,11 +48,8 @@ public class KeyGsonResponseBodyConverter<T> implements Converter<ResponseBody, 
                     throw new DecryptException();
                 }
 
-                Log.e("Converter", response);
-
+                // The decrypted content is private and is not written to the log.
                 String descri = URLDecoder.decode(response);
-
-                HttpLoggingInterceptor.Logger.DEFAULT.log(URLDecoder.decode(response, "UTF-8"));
 
                 return adapter.fromJson(descri);
             }

@@ -26,16 +26,27 @@ import com.evterel.component.Config;
 import com.evterel.component.activity.WebActivity;
 import com.evterel.component.app.XApp;
 import com.evterel.component.network.ApiManager;
+import com.evterel.component.network.KeyGsonConverterFactory;
+import com.evterel.component.utils.AesUtil;
+import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 
+import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Req;
@@ -176,6 +187,43 @@ public class LoginTest {
         assertEquals("出租车", ((TextView) taxiTile.findViewById(R.id.select_tv)).getText().toString());
         taxiTile.performClick();
         assertRouted("/taxi/TaxiActivity", "com.quanora.taxi.mvp.TaxiActivity");
+    }
+
+    @Test
+    public void encryptedAnswerIsReadWithTheAgreedKeyAndNotLogged() throws Exception {
+        XApp.getPreferencesEditor().putString("aes_password", "0123456789abcdef").apply();
+        String answer = "{\"code\":1,\"message\":\"ok\",\"data\":{\"passengerPhone\":\"13800138000\"}}";
+        List<String> okhttpLog = new ArrayList<>();
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                okhttpLog.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        okhttp.addHandler(handler);
+        try {
+            JsonObject read = (JsonObject) KeyGsonConverterFactory.create()
+                    .responseBodyConverter(JsonObject.class, new Annotation[0], null)
+                    .convert(ResponseBody.create(null, AesUtil.aesEncrypt(answer, "0123456789abcdef")));
+            assertEquals("13800138000", read.getAsJsonObject("data").get("passengerPhone").getAsString());
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("13800138000"));
+        }
+        for (String line : okhttpLog) {
+            assertFalse(line, line.contains("13800138000"));
+        }
     }
 
     @Test
