@@ -9,11 +9,7 @@ public class AdvInfo implements Comparable<AdvInfo> {
 
     @Override
     public int compareTo(@NonNull AdvInfo another) {
-        // Orders by ascending sort. Equal sort values never compare as 0; they return -1.
-        if (this.sort > another.sort) {
-            return 1;
-        } else {
-            return -1;
-        }
+        // Orders by ascending sort. Equal sort values compare as 0.
+        return Integer.compare(this.sort, another.sort);
     }
 }
