@@ -319,8 +319,9 @@ public class HomeActivity extends RxBaseActivity {
         circleNavigator.setCircleColor(Color.WHITE);
         magicIndicator.setNavigator(circleNavigator);
         // The new navigator starts on the first dot. The bind keeps the dots following later page
-        // changes.
+        // changes; the listener of an earlier bind is removed first.
         magicIndicator.onPageSelected(0);
+        viewPager.clearOnPageChangeListeners();
         ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
