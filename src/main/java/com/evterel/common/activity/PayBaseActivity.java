@@ -78,10 +78,10 @@ public class PayBaseActivity extends RxBaseActivity {
      * @param balance 应付多少钱
      */
     public void showPayDialog(long orderId, double balance) {
-        // Stored before the early return. Results arriving later use this field, while the
-        // dialog's buttons keep the orderId they were built with.
-        payOrderId = orderId;
+        // Stored after the early return, so results arriving later use the order of the dialog
+        // whose buttons were pressed.
         if (payDialog != null && payDialog.isShowing()) return;
+        payOrderId = orderId;
         payDialog = new Dialog(this, R.style.PayBottomDialog);
         LinearLayout payLin = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pay_bottom_dialog, null);
 
