@@ -161,6 +161,10 @@ public class EvaActivity extends RxBaseActivity {
 
         mRxManager.add(observable.
                 subscribe(new MySubscriber<>(this, false, false, evaInfos -> {
+                    // Tags for a score the bar no longer shows are stale; the newer fetch sets them.
+                    if ((int) rating_bar.getStarMark() != (int) score) {
+                        return;
+                    }
                     // A null list clears the grid, so tags from the previous score are not left
                     // showing.
                     if (evaInfos != null) {
