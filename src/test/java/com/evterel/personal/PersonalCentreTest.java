@@ -310,12 +310,7 @@ public class PersonalCentreTest {
         pickPhoto(confirm, R.id.back_ly, false);
         AppHarness.waitFor("back offered again", () -> confirm.findViewById(R.id.back_ly).getVisibility() == View.VISIBLE);
         assertEquals("身份证反面上传失败", ShadowToast.getTextOfLatestToast());
-        confirm.findViewById(R.id.confirm).performClick();
-        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
-        AppHarness.idle();
-        assertFalse(confirm.isFinishing());
-        assertTrue(host.server.requests().stream()
-                .noneMatch(r -> r.path.endsWith("passenger_authentication/save")));
+        refusedWithoutFrontPhoto(confirm);
 
         host.server.failNext("qny_token", 500, "服务器繁忙");
         openMineCenter().findViewById(R.id.my_head_iv).performClick();
@@ -355,9 +350,13 @@ public class PersonalCentreTest {
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) confirm.findViewById(R.id.name)).setText("李雷");
         ((EditText) confirm.findViewById(R.id.id_card_number)).setText("430102199001011234");
+        refusedWithoutFrontPhoto(confirm);
+    }
+
+    /** Confirm asks for the front photo, stays open and sends nothing. */
+    private void refusedWithoutFrontPhoto(TrueNameConfirmActivity confirm) {
         confirm.findViewById(R.id.confirm).performClick();
         assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
-
         AppHarness.idle();
         assertFalse(confirm.isFinishing());
         assertTrue(host.server.requests().stream()

@@ -235,21 +235,7 @@ public class DzBusTest {
         String poll = "/api/v1/bus/country/passenger/order/queryOne";
         ActivityController<FlowActivity> trip = Robolectric.buildActivity(FlowActivity.class,
                 new Intent().putExtra("busOrder", "{\"id\":" + id + "}")).setup();
-        try {
-            AppHarness.waitFor("the first poll", () -> !host.requests(poll).isEmpty());
-            trip.pause();
-            int paused = host.requests(poll).size();
-            host.statusPush(id, 1, "country");
-            AppHarness.waitFor("the poll the push asks for", () -> host.requests(poll).size() > paused);
-            trip.stop();
-            int stopped = host.requests(poll).size();
-            // the next poll of a timer left running would come 5 seconds after the push's
-            long quiet = System.currentTimeMillis() + 5500;
-            AppHarness.waitFor("5.5 seconds", () -> System.currentTimeMillis() > quiet);
-            assertEquals(stopped, host.requests(poll).size());
-        } finally {
-            trip.destroy();
-        }
+        host.assertNoPollOutlivesStop(trip, poll, id, "country");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melnolix.trip.client.pack;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -298,6 +299,27 @@ public class AppHarness {
         msg.add("data", data);
         app.sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg", msg.toString()));
         idle();
+    }
+
+    /**
+     * A trip screen polling `poll` once a push came between its pause and its stop: polling ends
+     * at the stop (the next poll of a timer left running would come 5 seconds after the push's).
+     */
+    public void assertNoPollOutlivesStop(ActivityController<?> trip, String poll, long orderId, String serviceType) {
+        try {
+            waitFor("the first poll", () -> !requests(poll).isEmpty());
+            trip.pause();
+            int paused = requests(poll).size();
+            statusPush(orderId, 1, serviceType);
+            waitFor("the poll the push asks for", () -> requests(poll).size() > paused);
+            trip.stop();
+            int stopped = requests(poll).size();
+            long quiet = System.currentTimeMillis() + 5500;
+            waitFor("5.5 seconds", () -> System.currentTimeMillis() > quiet);
+            assertEquals(stopped, requests(poll).size());
+        } finally {
+            trip.destroy();
+        }
     }
 
     /** The passenger's balance on the server. */
