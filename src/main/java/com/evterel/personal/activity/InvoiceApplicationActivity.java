@@ -203,7 +203,7 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
                 inApplicationCommit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        long taskId = EmUtil.getPasId();
+                        long passengerId = EmUtil.getPasId();
                         // With no "orderIds" extra, confirming does nothing.
                         if (orderIds != null) {
                             // drop the trailing separator only once, so a retry keeps the ids intact
@@ -213,7 +213,7 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
                             // The tax number field is sent whatever inType is. inType is read
                             // here, at confirm time.
                             presenter.invoiceApplication(inTitle.getText().toString(), inEmail.getText().toString(), inType,
-                                    inDutyNumber.getText().toString(), orderIds, inMark.getText().toString(), taskId);
+                                    inDutyNumber.getText().toString(), orderIds, inMark.getText().toString(), passengerId);
                         }
 
 

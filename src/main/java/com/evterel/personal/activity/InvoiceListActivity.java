@@ -213,8 +213,8 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         recyclerView.setRefreshing(true);
         adapter.setListener(new InvoiceAdapter.OnItemClickListener() {
             @Override
-            public void onClick(long orderIdList, int position, List<InvoiceListBean> list) {
-                orderId = orderIdList;
+            public void onClick(long id, int position, List<InvoiceListBean> list) {
+                orderId = id;
                 InvoiceListBean bean = list.get(position);
 
                 if (!bean.isSelect()) {

@@ -13,13 +13,13 @@ import rx.Observable;
  */
 public class IdentityConfirmContract {
     public  interface IdentityConfirmPresenter {
-        void takeAPicture(int requestCoder, int auth_type);
+        void takeAPicture(int x, int y);
 
-        void chooseAPic(int requestCoder, int auth_type);
+        void chooseAPic(int x, int y);
 
         void getQiNiuToken();
 
-        void registration(long passengerId, String urlPositive, String urlNegative, String birthday, String nation);
+        void registration(long passengerId, String name, String idCard, String frontUrl, String reverseUrl);
 
         void isConfirmed();
 
@@ -48,7 +48,7 @@ public class IdentityConfirmContract {
         /**
          * The payload is an untyped Object, so callers get no typed response.
          */
-        Observable<Object> registration(long passengerId, String urlPositive, String urlNegative, String birthday, String nation);
+        Observable<Object> registration(long passengerId, String name, String idCard, String frontUrl, String reverseUrl);
 
         Observable<Object> isConfirmed();
 

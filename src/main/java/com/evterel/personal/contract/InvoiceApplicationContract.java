@@ -11,8 +11,8 @@ public interface InvoiceApplicationContract {
          * Must match Presenter.invoiceApplication in order; the string parameters are positional,
          * so swapping two still compiles.
          */
-        Observable<Object> invoiceApplication(String invoiceTitle,String taxNumber,int deliverType,String address,String invoicePeople,
-                                              String invoicePhone,long userId);
+        Observable<Object> invoiceApplication(String invoiceTitle,String email,int invoiceType,String dutyParagraph,String orderIds,
+                                              String remark,long passengerId);
     }
 
     interface View {
@@ -22,7 +22,7 @@ public interface InvoiceApplicationContract {
     }
 
     interface Presenter {
-        void invoiceApplication(String invoiceTitle,String taxNumber,int deliverType,String address,String invoicePeople,
-                                String invoicePhone,long userId);
+        void invoiceApplication(String invoiceTitle,String email,int invoiceType,String dutyParagraph,String orderIds,
+                                String remark,long passengerId);
     }
 }

@@ -10,7 +10,7 @@ import rx.Observable;
 
 /**
  * The view gets the token through getTokenSuccess; uploading is a separate presenter call that
- * takes the file, type and passenger id.
+ * takes the file, version and passenger id.
  */
 public interface UploadPassengerInfoContract {
 
@@ -18,7 +18,7 @@ public interface UploadPassengerInfoContract {
 
         void getQiNiuToken();
 
-        void uploadHeadPhoto(File compressHead, int type, long passengerId);
+        void uploadHeadPhoto(File compressHead, int version, long passengerId);
 
         void getPassengerInfo(long passengerId);
     }
@@ -26,7 +26,7 @@ public interface UploadPassengerInfoContract {
     interface Model {
         Observable<QiNiuYunTokenResult> getQiNiuToken();
 
-        Observable<Object> uploadHeadPhoto(File compressHead, int type, long passengerId);
+        Observable<Object> uploadHeadPhoto(File compressHead, int version, long passengerId);
 
         Observable<PassengerInfoResult> getPassengerInfo(long passengerId);
     }

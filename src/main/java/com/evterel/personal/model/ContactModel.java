@@ -18,10 +18,10 @@ public class ContactModel {
      * Sends ecn and ecp unchanged; the request runs on the IO scheduler and the result is
      * delivered on the main thread.
      */
-    public Observable<Object> updateEcnEcp(int type, long personId, String ecn, String ecp) {
+    public Observable<Object> updateEcnEcp(int version, long personId, String ecn, String ecp) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
 
-        return service.changeUrgent(type, personId, ecn, ecp)
+        return service.changeUrgent(version, personId, ecn, ecp)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -26,12 +26,12 @@ public class CouponModel implements CouponContract.Model {
 
     /**
      * A response whose code is not 1 is turned into an ApiException, so the subscriber's error
-     * path runs and ends the loading. batchName comes last here, unlike in the presenter.
+     * path runs and ends the loading. serviceType comes last here, unlike in the presenter.
      */
     @Override
-    public Observable<EmResult2<List<CouonListBean>>> couponList(long passengerId, int page, int pageSize, Integer couponType, String batchName) {
+    public Observable<EmResult2<List<CouonListBean>>> couponList(long passengerId, int page, int pageSize, Integer couponState, String serviceType) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
-        return service.couponList(passengerId, page, pageSize, couponType, batchName)
+        return service.couponList(passengerId, page, pageSize, couponState, serviceType)
                 .map(result -> {
                     if (result.getCode() != 1) {
                         throw new ApiException(result.getCode(), result.getMessage());

@@ -25,10 +25,10 @@ public class InvoiceApplicationModel implements InvoiceApplicationContract.Model
      * checks here. The result passes through HttpResultFunc2 and arrives on the main thread.
      */
     @Override
-    public Observable<Object> invoiceApplication(String title, String taxNo, int type, String email, String phone, String address, long passengerId) {
+    public Observable<Object> invoiceApplication(String invoiceTitle, String email, int invoiceType, String dutyParagraph, String orderIds, String remark, long passengerId) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
 
-        return service.invoiceSave(title, taxNo, type, email, phone, address, passengerId)
+        return service.invoiceSave(invoiceTitle, email, invoiceType, dutyParagraph, orderIds, remark, passengerId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

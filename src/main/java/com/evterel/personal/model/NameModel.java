@@ -15,10 +15,10 @@ public class NameModel {
      * All four values are passed to changeName as given; the request runs on the IO scheduler and
      * the result arrives on the main thread.
      */
-    public Observable<Object> updateNameGender(int type, long personId, String name, int gender) {
+    public Observable<Object> updateNameGender(int version, long personId, String name, int gender) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
 
-        return service.changeName(type, personId, name, gender)
+        return service.changeName(version, personId, name, gender)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -12,13 +12,13 @@ import rx.schedulers.Schedulers;
 public class UpHeadPhotoModel {
 
     /**
-     * Sends url, passengerId and type to upHeadPhoto; HttpResultFunc2 maps the response before it
+     * Sends url, passengerId and version to upHeadPhoto; HttpResultFunc2 maps the response before it
      * reaches the main thread.
      */
-    public Observable<Object> upHeadPhoto(String url, long passengerId, int type) {
+    public Observable<Object> upHeadPhoto(String url, long passengerId, int version) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
 
-        return service.upHeadPhoto(url, passengerId, type)
+        return service.upHeadPhoto(url, passengerId, version)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -41,14 +41,14 @@ public class UploadHeadPhotoModel implements UploadPassengerInfoContract.Model {
     }
 
     /**
-     * Sends the picture itself as the "avater" part of passengerHeadInfo; version goes in type.
+     * Sends the picture itself as the "avater" part of passengerHeadInfo, with version and id.
      */
     @Override
-    public Observable<Object> uploadHeadPhoto(File compressHead, int type, long passengerId) {
+    public Observable<Object> uploadHeadPhoto(File compressHead, int version, long passengerId) {
         PersenalService service = ApiManager.getInstance().createApi(Config.HOST, PersenalService.class);
         MultipartBody.Part part = MultipartBody.Part.createFormData("avater", compressHead.getName(),
                 RequestBody.create(MediaType.parse("image/*"), compressHead));
-        return service.passengerHeadInfo(type, passengerId, part)
+        return service.passengerHeadInfo(version, passengerId, part)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

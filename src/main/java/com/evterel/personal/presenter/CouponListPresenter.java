@@ -24,13 +24,13 @@ public class CouponListPresenter implements CouponContract.Presenter {
     }
 
     /**
-     * The argument order differs from CouponModel.couponList, which takes batchName last. Keep the
-     * reordering below in step with both signatures. couponType may be null and is forwarded as
+     * The argument order differs from CouponModel.couponList, which takes serviceType last. Keep the
+     * reordering below in step with both signatures. couponState may be null and is forwarded as
      * is.
      */
     @Override
-    public void couponList(long passengerId, String batchName, int page, int pageSize, Integer couponType) {
-        view.getRxManager().add(model.couponList(passengerId, page, pageSize, couponType, batchName)
+    public void couponList(long passengerId, String serviceType, int page, int pageSize, Integer couponState) {
+        view.getRxManager().add(model.couponList(passengerId, page, pageSize, couponState, serviceType)
                 .subscribe(new MySubscriber<>(context, false, false,
                         new HaveErrSubscriberListener<EmResult2<List<CouonListBean>>>() {
                             @Override

@@ -24,9 +24,9 @@ public class InvoiceApplicationPresenter implements InvoiceApplicationContract.P
      * the view must not rely on a failure signal from this method.
      */
     @Override
-    public void invoiceApplication(String title, String taxNo, int type, String email, String phone, String address, long passengerId) {
+    public void invoiceApplication(String invoiceTitle, String email, int invoiceType, String dutyParagraph, String orderIds, String remark, long passengerId) {
 
-        view.getRxManager().add(model.invoiceApplication(title, taxNo, type, email, phone, address, passengerId)
+        view.getRxManager().add(model.invoiceApplication(invoiceTitle, email, invoiceType, dutyParagraph, orderIds, remark, passengerId)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<Object>() {
                     @Override
                     public void onNext(Object o) {

@@ -25,12 +25,12 @@ public class InvoiceListPresenter implements InvoiceListContract.Presenter {
     }
 
     /**
-     * queryStatus and pageNo are boxed and passed on unchanged, so null reaches the model.
+     * page and size are boxed and passed on unchanged, so null reaches the model.
      */
     @Override
-    public void getInvoiceList(String title, Integer queryStatus, Integer pageNo) {
+    public void getInvoiceList(String serviceType, Integer page, Integer size) {
         view.getRxManager()
-                .add(model.getInvoiceList(title, queryStatus, pageNo)
+                .add(model.getInvoiceList(serviceType, page, size)
                         .subscribe(new MySubscriber<>(context, true, true, new HaveErrSubscriberListener<InvoiceListResult>() {
                             @Override
                             public void onNext(InvoiceListResult invoiceListResult) {

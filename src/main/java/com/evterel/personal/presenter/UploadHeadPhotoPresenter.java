@@ -28,10 +28,10 @@ public class UploadHeadPhotoPresenter implements UploadPassengerInfoContract.Pre
     }
 
     @Override
-    public void uploadHeadPhoto(File file, int type, long passengerFID) {
+    public void uploadHeadPhoto(File file, int version, long passengerId) {
         if (file.exists()) {
             view.getRxManager().add(
-                    model.uploadHeadPhoto(file, type, passengerFID)
+                    model.uploadHeadPhoto(file, version, passengerId)
                             .subscribe(new MySubscriber<>(context, true, true,
                                     new NoErrSubscriberListener<Object>() {
                                         @Override
@@ -44,9 +44,9 @@ public class UploadHeadPhotoPresenter implements UploadPassengerInfoContract.Pre
     }
 
     @Override
-    public void getPassengerInfo(long passengerFID) {
+    public void getPassengerInfo(long passengerId) {
         view.getRxManager().add(
-                model.getPassengerInfo(passengerFID)
+                model.getPassengerInfo(passengerId)
                         .subscribe(new MySubscriber<>(context, true, true,
                                 new NoErrSubscriberListener<PassengerInfoResult>() {
                                     @Override
