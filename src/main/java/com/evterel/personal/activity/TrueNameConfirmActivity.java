@@ -283,7 +283,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                     if (id == R.id.front_img) {
                         // The completion handler stores the key once the upload succeeded;
                         // until then the confirm checks ask for this side.
-                        uploadImg2QiNiu_1(qiNiuToken, picPath);
+                        uploadFrontImg2QiNiu(qiNiuToken, picPath);
 
                         Glide.with(this)
                                 .load(picPath)
@@ -294,7 +294,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                         frontImg.setVisibility(View.VISIBLE);
                     } else if (id == R.id.back_img) {
                         // Same as the front side: the key comes from the upload callback.
-                        uploadImg2QiNiu_2(qiNiuToken, picPath);
+                        uploadBackImg2QiNiu(qiNiuToken, picPath);
 
                         Glide.with(this)
                                 .load(picPath)
@@ -337,7 +337,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
      * Uploads the front picture. Its callback writes the returned key into idPathFront, which is
      * what registration sends. A failed upload offers the side again.
      */
-    private void uploadImg2QiNiu_1(String qiNiuToken, String picPath) {
+    private void uploadFrontImg2QiNiu(String qiNiuToken, String picPath) {
         UploadManager uploadManager = new UploadManager();
 
         // The key is "icon_" plus the local time to the second and a random UUID, so uploads in
@@ -367,7 +367,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 }, null);
     }
 
-    private void uploadImg2QiNiu_2(String qiNiuToken, String picPath) {
+    private void uploadBackImg2QiNiu(String qiNiuToken, String picPath) {
         UploadManager uploadManager = new UploadManager();
 
         String data = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
