@@ -303,7 +303,7 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         // More pages exist while total exceeds the rows fetched so far, at 10 per page. For
         // example, with total 25, page 2 gives 25 > 20 and load-more stays on; page 3 gives 25 >
         // 30, which is false.
-        if (result.total > page * 10) {
+        if (result.total > page * size) {
             recyclerView.setLoadMoreEnable(true);
         } else {
             recyclerView.setLoadMoreEnable(false);

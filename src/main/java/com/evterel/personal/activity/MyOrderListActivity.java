@@ -29,8 +29,7 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
 
     private int page = 1;
     /**
-     * Sent to the presenter as the page size. showOrderList compares total against page * 10, so
-     * both must change together.
+     * Sent to the presenter as the page size; showOrderList compares total against page * size.
      */
     private int size = 10;
 
@@ -144,7 +143,7 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
             listData.addAll(result.data);
         }
         // With total 15, page 1 covers 10, so load-more is on; page 2 covers 20, so it turns off.
-        if (result.total > page * 10) {
+        if (result.total > page * size) {
             recyclerView.setLoadMoreEnable(true);
         } else {
             recyclerView.setLoadMoreEnable(false);
