@@ -155,31 +155,30 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
             @Override
             protected void initView() {
                 View view = getContentView();
-                ThePersonalDataActivity.this.takePhoto = view.findViewById(R.id.take_photo);
-                ThePersonalDataActivity.this.choosePhoto = view.findViewById(R.id.choose_photo);
-                ThePersonalDataActivity.this.cancel = view.findViewById(R.id.cancel);
+                takePhoto = view.findViewById(R.id.take_photo);
+                choosePhoto = view.findViewById(R.id.choose_photo);
+                cancel = view.findViewById(R.id.cancel);
             }
 
             @Override
             protected void initEvent() {
-                ThePersonalDataActivity.this.takePhoto.setOnClickListener(ThePersonalDataActivity.this);
-                ThePersonalDataActivity.this.choosePhoto.setOnClickListener(ThePersonalDataActivity.this);
-                ThePersonalDataActivity.this.cancel.setOnClickListener(ThePersonalDataActivity.this);
+                takePhoto.setOnClickListener(ThePersonalDataActivity.this);
+                choosePhoto.setOnClickListener(ThePersonalDataActivity.this);
+                cancel.setOnClickListener(ThePersonalDataActivity.this);
             }
 
             @Override
             protected void initWindow() {
                 super.initWindow();
-                PopupWindow popupWindow = getPopupWindow();
                 // Any dismissal restores alpha 1.0 and clears the dim that onClick added when
                 // showing the popup.
-                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams params = ThePersonalDataActivity.this.getWindow().getAttributes();
+                        WindowManager.LayoutParams params = getWindow().getAttributes();
                         params.alpha = 1.0f;
-                        ThePersonalDataActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                        ThePersonalDataActivity.this.getWindow().setAttributes(params);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().setAttributes(params);
                     }
                 });
 

@@ -89,8 +89,8 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     public void initViews(Bundle savedInstanceState) {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        View toolbarTv = findViewById(R.id.toolbar_tv);
-        ((TextView) toolbarTv).setText("实名认证");
+        TextView toolbarTv = findViewById(R.id.toolbar_tv);
+        toolbarTv.setText("实名认证");
 
         ImageView iconIv = toolbar.findViewById(R.id.icon_iv);
 
@@ -138,8 +138,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     private void initPopupWindow() {
         DisplayMetrics dm = new DisplayMetrics();
 
-        WindowManager windowManager = getWindowManager();
-        windowManager.getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         window = new CommonPopupWindow(this, R.layout.popwindow_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
@@ -168,10 +167,10 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
 
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams params = TrueNameConfirmActivity.this.getWindow().getAttributes();
+                        WindowManager.LayoutParams params = getWindow().getAttributes();
                         params.alpha = 1f;
-                        TrueNameConfirmActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                        TrueNameConfirmActivity.this.getWindow().setAttributes(params);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().setAttributes(params);
                     }
                 });
             }
