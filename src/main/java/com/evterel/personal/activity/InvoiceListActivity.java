@@ -326,7 +326,7 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         }
     }
 
-    private void showErr(int resId) {
+    private void showErr(int code) {
         emptyImg.setVisibility(View.VISIBLE);
         // Tapping the empty image hides it and starts the refresh spinner.
         emptyImg.setOnClickListener((view) -> {

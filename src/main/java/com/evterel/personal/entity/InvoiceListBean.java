@@ -50,20 +50,20 @@ public class InvoiceListBean implements Sticky {
      * Same rules as getStartSite but matches type 3; null when no entry has that type.
      */
     public MyOrderAddressBean getEndSite(){
-        MyOrderAddressBean startAddress = null;
+        MyOrderAddressBean endAddress = null;
         if (orderAddressVos == null || orderAddressVos.size() == 0){
-            startAddress = new MyOrderAddressBean();
-            startAddress.address = "未知位置";
+            endAddress = new MyOrderAddressBean();
+            endAddress.address = "未知位置";
         }else {
             for (MyOrderAddressBean address :orderAddressVos){
                 if (address.type == 3){
-                    startAddress = address;
+                    endAddress = address;
                     break;
                 }
             }
         }
 
-        return startAddress;
+        return endAddress;
     }
 
     /**
