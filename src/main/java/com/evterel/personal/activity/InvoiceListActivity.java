@@ -213,8 +213,8 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         recyclerView.setRefreshing(true);
         adapter.setListener(new InvoiceAdapter.OnItemClickListener() {
             @Override
-            public void onClick(long orderIdList, int position, List<InvoiceListBean> list) {
-                orderId = orderIdList;
+            public void onClick(long id, int position, List<InvoiceListBean> list) {
+                orderId = id;
                 InvoiceListBean bean = list.get(position);
 
                 if (!bean.isSelect()) {
@@ -303,7 +303,7 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         // More pages exist while total exceeds the rows fetched so far, at 10 per page. For
         // example, with total 25, page 2 gives 25 > 20 and load-more stays on; page 3 gives 25 >
         // 30, which is false.
-        if (result.total > page * 10) {
+        if (result.total > page * size) {
             recyclerView.setLoadMoreEnable(true);
         } else {
             recyclerView.setLoadMoreEnable(false);
@@ -326,7 +326,7 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
         }
     }
 
-    private void showErr(int resId) {
+    private void showErr(int code) {
         emptyImg.setVisibility(View.VISIBLE);
         // Tapping the empty image hides it and starts the refresh spinner.
         emptyImg.setOnClickListener((view) -> {

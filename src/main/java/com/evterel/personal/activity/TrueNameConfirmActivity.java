@@ -89,8 +89,8 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     public void initViews(Bundle savedInstanceState) {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        View toolbarTv = findViewById(R.id.toolbar_tv);
-        ((TextView) toolbarTv).setText("实名认证");
+        TextView toolbarTv = findViewById(R.id.toolbar_tv);
+        toolbarTv.setText("实名认证");
 
         ImageView iconIv = toolbar.findViewById(R.id.icon_iv);
 
@@ -138,8 +138,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     private void initPopupWindow() {
         DisplayMetrics dm = new DisplayMetrics();
 
-        WindowManager windowManager = getWindowManager();
-        windowManager.getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         window = new CommonPopupWindow(this, R.layout.popwindow_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
@@ -168,10 +167,10 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
 
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams params = TrueNameConfirmActivity.this.getWindow().getAttributes();
+                        WindowManager.LayoutParams params = getWindow().getAttributes();
                         params.alpha = 1f;
-                        TrueNameConfirmActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                        TrueNameConfirmActivity.this.getWindow().setAttributes(params);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().setAttributes(params);
                     }
                 });
             }
@@ -283,7 +282,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                     if (id == R.id.front_img) {
                         // The completion handler stores the key once the upload succeeded;
                         // until then the confirm checks ask for this side.
-                        uploadImg2QiNiu_1(qiNiuToken, picPath);
+                        uploadFrontImg2QiNiu(qiNiuToken, picPath);
 
                         Glide.with(this)
                                 .load(picPath)
@@ -294,7 +293,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                         frontImg.setVisibility(View.VISIBLE);
                     } else if (id == R.id.back_img) {
                         // Same as the front side: the key comes from the upload callback.
-                        uploadImg2QiNiu_2(qiNiuToken, picPath);
+                        uploadBackImg2QiNiu(qiNiuToken, picPath);
 
                         Glide.with(this)
                                 .load(picPath)
@@ -337,7 +336,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
      * Uploads the front picture. Its callback writes the returned key into idPathFront, which is
      * what registration sends. A failed upload offers the side again.
      */
-    private void uploadImg2QiNiu_1(String qiNiuToken, String picPath) {
+    private void uploadFrontImg2QiNiu(String qiNiuToken, String picPath) {
         UploadManager uploadManager = new UploadManager();
 
         // The key is "icon_" plus the local time to the second and a random UUID, so uploads in
@@ -367,7 +366,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 }, null);
     }
 
-    private void uploadImg2QiNiu_2(String qiNiuToken, String picPath) {
+    private void uploadBackImg2QiNiu(String qiNiuToken, String picPath) {
         UploadManager uploadManager = new UploadManager();
 
         String data = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
