@@ -318,7 +318,7 @@ public class CreateOrderActivity extends RxBaseActivity {
     public void initToolBar() {
         super.initToolBar();
 
-        CusToolbar cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
         CreateOrderActivity activity = this;
         cusToolbar.setLeftBack(v -> finish());
         cusToolbar.setTitle("定制包车");

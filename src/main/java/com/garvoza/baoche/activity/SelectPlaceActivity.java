@@ -53,7 +53,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     @Override
     public void initToolBar() {
         super.initToolBar();
-        CusToolbar cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
         cusToolbar.setLeftBack(v -> finish());
         // Type 0 is the pickup; any other value is the destination.
         int type = getIntent().getIntExtra("type", 0);

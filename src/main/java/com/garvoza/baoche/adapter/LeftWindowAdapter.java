@@ -33,8 +33,8 @@ public class LeftWindowAdapter implements AMap.InfoWindowAdapter {
         String mile = marker.getSnippet();
         String time = marker.getTitle();
         View rootView = LayoutInflater.from(context).inflate(R.layout.baoche_left_info_window,null,false);
-        TextView left_dis = (TextView) rootView.findViewById(R.id.left_dis);
-        TextView left_time = (TextView) rootView.findViewById(R.id.left_time);
+        TextView left_dis = rootView.findViewById(R.id.left_dis);
+        TextView left_time = rootView.findViewById(R.id.left_time);
 
         left_dis.setText(Html.fromHtml(mile));
         left_time.setText(Html.fromHtml(time));
