@@ -22,6 +22,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -150,8 +151,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
             if(actionId == EditorInfo.IME_ACTION_SEARCH){
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(inputMethodManager != null && inputMethodManager.isActive()&& activity.getCurrentFocus()!=null && activity.getCurrentFocus().getWindowToken()!=null) {
-                    // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 moveToPosByText(v.getText().toString());
                 return true;
@@ -230,7 +230,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // A failed search delivers no address
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
@@ -248,9 +248,8 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-        // 1000 is the AMap success code. Only the first match is used, and the map jumps to it at
-        // zoom 16.
-        if (i == 1000) {
+        // Only the first match is used, and the map jumps to it at zoom 16.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null &&
                     geocodeResult.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);

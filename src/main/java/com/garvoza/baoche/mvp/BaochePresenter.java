@@ -3,6 +3,7 @@ package com.garvoza.baoche.mvp;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -157,7 +158,7 @@ public class BaochePresenter implements BaocheContract.Presenter {
             routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int code) {
-                    if (code == 1000) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS) {
                         view.showPath(driveRouteResult);
                     }
                 }

@@ -101,31 +101,31 @@ public class RunningFragment extends Fragment {
         // The cancel button shows only while status is below 25 (below 15, 15 or 20). The police
         // button shows only at 25. Any status not listed, such as 30 or 50, falls through to the
         // ended state.
-        if (baocheOrder.status < 15) {
+        if (baocheOrder.status < BaocheOrder.STATUS_GO_TO_BOOK_PLACE) {
             hintText.setText("行程尚未开始");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (baocheOrder.status == 15) {
+        } else if (baocheOrder.status == BaocheOrder.STATUS_GO_TO_BOOK_PLACE) {
             hintText.setText("司机即将到达，请您路边等候");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (baocheOrder.status == 20) {
+        } else if (baocheOrder.status == BaocheOrder.STATUS_ARRIVAL_BOOK_PLACE) {
             hintText.setText("司机已到达，请您路边等候");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (baocheOrder.status == 25) {
+        } else if (baocheOrder.status == BaocheOrder.STATUS_GO_TO_DESTINATION) {
             hintText.setText("请全程系好安全带");
             callPolice.setVisibility(View.VISIBLE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (baocheOrder.status == 45) {
+        } else if (baocheOrder.status == BaocheOrder.STATUS_CANCEL) {
             hintText.setText("已取消");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);

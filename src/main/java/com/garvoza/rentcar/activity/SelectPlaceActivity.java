@@ -22,6 +22,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -162,7 +163,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
                 InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (manager != null && manager.isActive() && activity.getCurrentFocus() != null) {
                     if (activity.getCurrentFocus().getWindowToken() != null)
-                        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 //隐藏键盘，并执行搜索
                 String place = v.getText().toString();
@@ -241,7 +242,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // a failed search (e.g. no network) delivers no address
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
@@ -259,7 +260,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
         // Only the first match is used. A failed or empty search changes nothing, and confirm
         // keeps its current state.
-        if (i == 1000 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+        if (i == AMapException.CODE_AMAP_SUCCESS && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                 && geocodeResult.getGeocodeAddressList().size() > 0) {
             GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
             LatLonPoint point = geocodeAddress.getLatLonPoint();

@@ -10,6 +10,7 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
 import com.amap.api.navi.model.AMapNaviCameraInfo;
@@ -23,6 +24,7 @@ import com.amap.api.navi.model.AimLessModeCongestionInfo;
 import com.amap.api.navi.model.AimLessModeStat;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -110,8 +112,8 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
     @Override
     public void getAddressByLatlng(LatLng latLng) {
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
-        // Looks up addresses within 500 meters, with coordinates in AMap's "autonavi" type.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 500, "autonavi");
+        // Looks up addresses within 500 meters, with coordinates in AMap's own type.
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 500, GeocodeSearch.AMAP);
         // 设置查询参数
         if (mGeocodeSearch == null) {
             mGeocodeSearch = new GeocodeSearch(context);
@@ -137,8 +139,8 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
     //逆地址编码返回回调函数
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 1000 is AMap's success code. On any other code the view gets no callback.
-        if (rCode == 1000) {
+        // On any code but success the view gets no callback.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             RegeocodeAddress address = result.getRegeocodeAddress();
             //得到一个全地址信息，String格式，有些冗余，可以拿到了以后进行处理，自己决定
             final String shortAddress = address.getFormatAddress()
@@ -168,7 +170,7 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
             routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-                    if (i == 1000) {//成功回调
+                    if (i == AMapException.CODE_AMAP_SUCCESS) {//成功回调
                         view.showPath(driveRouteResult);
                     }
                 }
@@ -233,9 +235,9 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
                         // the live location is fetched. At 30 the driver is pinned to the order's
                         // end point with bearing 0. Higher statuses get no position update.
                         if (rentalOrder.driverId != 0) {
-                            if (rentalOrder.status < 30) {//还在服务状态
+                            if (rentalOrder.status < RentalOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {//还在服务状态
                                 getDriverLoc(rentalOrder.driverId, rentalOrder.serviceType, rentalOrder.companyId, rentalOrder.orderId);
-                            } else if (rentalOrder.status == 30) {//支付状态
+                            } else if (rentalOrder.status == RentalOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {//支付状态
                                 view.showDriverLoc(rentalOrder.orderId, rentalOrder.getEndLat(), rentalOrder.getEndLng(), 0, rentalOrder.serviceType);
                             } else {//状态不理解
                                 int aa = rentalOrder.status;
@@ -408,7 +410,7 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
                 // Passes the path's total length and time to the view.
                 view.showLeft(aMapNaviPath.getAllLength(), aMapNaviPath.getAllTime());
                 if (XApp.getMyPreferences().getBoolean("default_navi", true)) {//默认读条开启
-                    mAMapNavi.startNavi(1);
+                    mAMapNavi.startNavi(NaviType.GPS);
                 }
 
             }

@@ -104,31 +104,31 @@ public class RunningFragment extends Fragment {
         // calling the driver are offered. At 25 cancel is swapped for the police button. At 45,
         // and for any unlisted value such as 30, only the service line remains, and unlisted
         // values get the "ended" text.
-        if (rentalOrder.status < 15) {
+        if (rentalOrder.status < RentalOrder.STATUS_GO_TO_BOOK_PLACE) {
             hintText.setText("行程未开始");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (rentalOrder.status == 15) {
+        } else if (rentalOrder.status == RentalOrder.STATUS_GO_TO_BOOK_PLACE) {
             hintText.setText("司机即将到达，请您路边等候");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (rentalOrder.status == 20) {
+        } else if (rentalOrder.status == RentalOrder.STATUS_ARRIVAL_BOOK_PLACE) {
             hintText.setText("司机已到达，请您路边等候");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (rentalOrder.status == 25) {
+        } else if (rentalOrder.status == RentalOrder.STATUS_GO_TO_DESTINATION) {
             hintText.setText("请全程系好安全带");
             callPolice.setVisibility(View.VISIBLE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (rentalOrder.status == 45) {
+        } else if (rentalOrder.status == RentalOrder.STATUS_CANCEL) {
             hintText.setText("已取消");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
