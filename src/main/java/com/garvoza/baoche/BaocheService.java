@@ -53,12 +53,12 @@ public interface BaocheService {
                                             @Field("channelAlias") String channelAlias);
 
     /**
-     * The DescSelect argument goes out under the form key "memo".
+     * The cause argument goes out under the form key "memo".
      */
     @FormUrlEncoded
     @POST("/api/v1/public/order/cancel")
     Observable<EmResult2<Object>> cancelOrder(@Field("orderId") Long orderId,
-                                                @Field("memo") String DescSelect);
+                                                @Field("memo") String cause);
 
 
     @GET("/api/v1/chartered/passenger/order/{id}")

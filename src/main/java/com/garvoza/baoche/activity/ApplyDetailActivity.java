@@ -112,8 +112,8 @@ public class ApplyDetailActivity extends RxBaseActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long refresh = intent.getLongExtra("applyId", -1L);
-                if (refresh == applyId) {
+                long newApplyId = intent.getLongExtra("applyId", -1L);
+                if (newApplyId == applyId) {
                     getUseCarApply(applyId);
                 }
             }

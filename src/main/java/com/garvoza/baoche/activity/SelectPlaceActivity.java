@@ -220,17 +220,17 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     /**
      * 地理编码查询
      */
-    private void moveToPosByText(String radFlag){
+    private void moveToPosByText(String text){
         // Text search is limited to the city of the last known location.
-        GeocodeQuery query = new GeocodeQuery(radFlag, EmUtil.getLastLoc().city);
+        GeocodeQuery query = new GeocodeQuery(text, EmUtil.getLastLoc().city);
         mGeocodeSearch.getFromLocationNameAsyn(query);
     }
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed search delivers no address
-        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
@@ -247,9 +247,9 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // Only the first match is used, and the map jumps to it at zoom 16.
-        if (i == AMapException.CODE_AMAP_SUCCESS) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null &&
                     geocodeResult.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);

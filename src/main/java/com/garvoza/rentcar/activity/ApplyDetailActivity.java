@@ -166,11 +166,11 @@ public class ApplyDetailActivity extends RxBaseActivity {
             cancel_apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View viewParam = LayoutInflater.from(ApplyDetailActivity.this).inflate(R.layout.sure_cancel_dialog, null, false);
-                    Button canelBtn = viewParam.findViewById(R.id.btn_cancel);
-                    Button confirmBtn = viewParam.findViewById(R.id.btn_confirm);
+                    View view = LayoutInflater.from(ApplyDetailActivity.this).inflate(R.layout.sure_cancel_dialog, null, false);
+                    Button canelBtn = view.findViewById(R.id.btn_cancel);
+                    Button confirmBtn = view.findViewById(R.id.btn_confirm);
 
-                    final AlertDialog dialog = new AlertDialog.Builder(ApplyDetailActivity.this).setView(viewParam).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(ApplyDetailActivity.this).setView(view).create();
                     canelBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -240,27 +240,27 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // a failed search (e.g. no network) delivers no address
-        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
         // Removes province, city, district and township from the formatted address, so "P C D T
         // Road 5" becomes "Road 5".
-        String address1 = address.getFormatAddress().replace(address.getProvince(), "").replace(address.getCity(), "")
+        String briefFormatAddress = address.getFormatAddress().replace(address.getProvince(), "").replace(address.getCity(), "")
                 .replace(address.getDistrict(), "").replace(address.getTownship(), "");
-        Log.e("tagTest", "查询经纬度对应详细地址：\n" + address1);
-        edit_place.setText(address1);
+        Log.e("tagTest", "查询经纬度对应详细地址：\n" + briefFormatAddress);
+        edit_place.setText(briefFormatAddress);
         ojbk.setEnabled(true);
         ojbk.setBackgroundResource(R.drawable.shape_button_accent);
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // Only the first match is used. A failed or empty search changes nothing, and confirm
         // keeps its current state.
-        if (i == AMapException.CODE_AMAP_SUCCESS && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                 && geocodeResult.getGeocodeAddressList().size() > 0) {
             GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
             LatLonPoint point = geocodeAddress.getLatLonPoint();

@@ -43,15 +43,15 @@ public class ApplyListAdapter extends RecyclerView.Adapter<ApplyListAdapter.View
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.apply_item,
                 viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        final UseCarApply useCarApply = list.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        final UseCarApply useCarApply = list.get(position);
 
         viewHolder.useNumber.setText("用车人数:" + useCarApply.useNumber + "人");
         viewHolder.orderStatus.setText(useCarApply.getStatusStr());

@@ -44,14 +44,14 @@ public class PlantNoAdapter extends RecyclerView.Adapter<PlantNoAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.plant_item, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        final UseCarApply.CharteredOrderVo vo = list.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        final UseCarApply.CharteredOrderVo vo = list.get(position);
 
         viewHolder.tv.setText(vo.vehicleNo);
         // Only the plate text is clickable, not the whole row.

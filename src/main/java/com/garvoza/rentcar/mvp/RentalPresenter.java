@@ -169,22 +169,22 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
             routeSearch = new RouteSearch(context);
             routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
                 @Override
-                public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-                    if (i == AMapException.CODE_AMAP_SUCCESS) {//成功回调
+                public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int code) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS) {//成功回调
                         view.showPath(driveRouteResult);
                     }
                 }
 
                 @Override
-                public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+                public void onBusRouteSearched(BusRouteResult busRouteResult, int code) {
                 }
 
                 @Override
-                public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+                public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int code) {
                 }
 
                 @Override
-                public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+                public void onRideRouteSearched(RideRouteResult rideRouteResult, int code) {
                 }
             });
         }
@@ -399,14 +399,14 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
      * 路线规划成功
      */
     @Override
-    public void onCalculateRouteSuccess(int[] i) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
         Log.e("FlowerPresenter", "onCalculateRouteSuccess()");
         HashMap<Integer, AMapNaviPath> naviPaths = mAMapNavi.getNaviPaths();
         if (naviPaths == null || naviPaths.size() == 0) {
         } else {
-            AMapNaviPath aMapNaviPath = naviPaths.get(i[0]);
+            AMapNaviPath aMapNaviPath = naviPaths.get(routeIds[0]);
             if (aMapNaviPath != null) {//开始导航
-                view.showPath(i, aMapNaviPath);
+                view.showPath(routeIds, aMapNaviPath);
                 // Passes the path's total length and time to the view.
                 view.showLeft(aMapNaviPath.getAllLength(), aMapNaviPath.getAllTime());
                 if (XApp.getMyPreferences().getBoolean("default_navi", true)) {//默认读条开启
@@ -469,7 +469,7 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
      * Forward geocoding is required by OnGeocodeSearchListener but never requested here.
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult result, int i) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     @Override
