@@ -108,12 +108,10 @@ public class CreateOrderActivity extends RxBaseActivity {
         edit_contract.setText(XApp.getMyPreferences().getString("passenger_name", ""));
         edit_phone.setText(XApp.getMyPreferences().getString("passenger_phone", ""));
 
-        CreateOrderActivity activity = this;
-
         passenger_number_tv.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId == EditorInfo.IME_ACTION_DONE){
                 passenger_number_tv.clearFocus();
-                PhoneUtil.hideKeyboard(activity);
+                PhoneUtil.hideKeyboard(this);
                 return true;
             }
             return false;
@@ -157,13 +155,13 @@ public class CreateOrderActivity extends RxBaseActivity {
         // Request codes 1011 and 1012 go with type 0 (pickup) and type 1 (destination);
         // onActivityResult relies on that pairing.
         choice_start.setOnClickListener(v -> {
-            Intent intent = new Intent(activity, SelectPlaceActivity.class);
+            Intent intent = new Intent(this, SelectPlaceActivity.class);
             intent.putExtra("type", 0);
             startActivityForResult(intent, 1011);
         });
 
         choice_end.setOnClickListener(v -> {
-            Intent intent = new Intent(activity, SelectPlaceActivity.class);
+            Intent intent = new Intent(this, SelectPlaceActivity.class);
             intent.putExtra("type", 1);
             startActivityForResult(intent, 1012);
         });
@@ -187,13 +185,13 @@ public class CreateOrderActivity extends RxBaseActivity {
                 .setMinMillseconds(System.currentTimeMillis())
                 .setMaxMillseconds(System.currentTimeMillis() + 365 * 24 * 60 * 60 * 1000L)
                 .setCurrentMillseconds(System.currentTimeMillis())
-                .setThemeColor(activity.getResources().getColor(R.color.colorAccent))
+                .setThemeColor(getResources().getColor(R.color.colorAccent))
                 .setType(Type.ALL)
-                .setWheelItemTextNormalColor(activity.getResources().getColor(R.color.timetimepicker_default_text_color))
-                .setWheelItemTextSelectorColor(activity.getResources().getColor(R.color.timepicker_toolbar_bg))
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.timetimepicker_default_text_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
                 .setWheelItemTextSize(12)
                 .build()
-                .show(activity.getSupportFragmentManager(), ""));
+                .show(getSupportFragmentManager(), ""));
 
         // Starts disabled to match the initial count of 1.
         reduce_passenger_iv.setEnabled(false);
@@ -267,7 +265,6 @@ public class CreateOrderActivity extends RxBaseActivity {
             return;
         }
 
-        CreateOrderActivity activity = this;
         // The request takes the departure time in seconds, e.g. 90,000 ms is sent as 90.
         mRxManager.add(ApiManager.getInstance().createApi(Config.HOST, BaocheService.class)
                 .applyUseCar(
@@ -289,11 +286,11 @@ public class CreateOrderActivity extends RxBaseActivity {
                 .subscribe(new MySubscriber<Object>(this, true, true, o -> {
                     // On success this form closes, so Back from the result screen does not return
                     // to the submitted order.
-                    Intent intent = new Intent(activity, OperationSucActivity.class);
+                    Intent intent = new Intent(this, OperationSucActivity.class);
                     intent.putExtra("type", 2);
                     intent.putExtra("orderType", "chartered");
-                    activity.startActivity(intent);
-                    activity.finish();
+                    startActivity(intent);
+                    finish();
                 })));
     }
 
@@ -319,11 +316,10 @@ public class CreateOrderActivity extends RxBaseActivity {
         super.initToolBar();
 
         CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
-        CreateOrderActivity activity = this;
         cusToolbar.setLeftBack(v -> finish());
         cusToolbar.setTitle("定制包车");
         cusToolbar.setRightText("用车需求", v -> {
-            startActivity(new Intent(activity, ApplyListActivity.class));
+            startActivity(new Intent(this, ApplyListActivity.class));
         });
     }
 

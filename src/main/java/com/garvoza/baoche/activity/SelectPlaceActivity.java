@@ -88,8 +88,6 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
             edit_place.setHint("请输入详细的目的地地址");
         }
 
-        SelectPlaceActivity activity = this;
-
         // Recentres on the last known location; the camera-finish callback then looks up the
         // address there.
         refreshBtn.setOnClickListener(v -> {
@@ -109,15 +107,15 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
         uiSettings.setTiltGesturesEnabled(false);
         // The centre marker needs the map's projection, so it is added only after the map has
         // loaded.
-        mAMap.setOnMapLoadedListener(() -> activity.addMarkersToMap());
+        mAMap.setOnMapLoadedListener(() -> addMarkersToMap());
 
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 // Confirm stays disabled while the map moves and is enabled again only when an
                 // address arrives for the new centre.
-                activity.ojbk.setEnabled(false);
-                activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                ojbk.setEnabled(false);
+                ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
             }
 
             @Override
@@ -141,17 +139,17 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
                 EditText editText = (EditText) v;
                 if(!TextUtils.isEmpty(editText.getText().toString())){
                     editText.setText("");
-                    activity.ojbk.setEnabled(false);
-                    activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                    ojbk.setEnabled(false);
+                    ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
                 }
             }
         });
 
         edit_place.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId == EditorInfo.IME_ACTION_SEARCH){
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if(inputMethodManager != null && inputMethodManager.isActive()&& activity.getCurrentFocus()!=null && activity.getCurrentFocus().getWindowToken()!=null) {
-                    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if(inputMethodManager != null && inputMethodManager.isActive()&& getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null) {
+                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 moveToPosByText(v.getText().toString());
                 return true;
@@ -163,8 +161,8 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
             Intent intent = new Intent();
             // Returns currentLatlng together with the field's text as it stands; the caller reads
             // the keys lat, lng and address.
-            intent.putExtra("lat", activity.currentLatlng.latitude);
-            intent.putExtra("lng", activity.currentLatlng.longitude);
+            intent.putExtra("lat", currentLatlng.latitude);
+            intent.putExtra("lng", currentLatlng.longitude);
             intent.putExtra("address", edit_place.getText().toString());
             setResult(RESULT_OK, intent);
             finish();

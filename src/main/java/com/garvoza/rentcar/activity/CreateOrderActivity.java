@@ -95,26 +95,24 @@ public class CreateOrderActivity extends RxBaseActivity {
         edit_contract.setText(XApp.getMyPreferences().getString("passenger_name", ""));
         edit_phone.setText(XApp.getMyPreferences().getString("passenger_phone", ""));
 
-        CreateOrderActivity activity = this;
-
         // The keyboard's Done action drops focus and hides the keyboard. Returning true consumes
         // the action.
         passenger_number_tv.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId == EditorInfo.IME_ACTION_DONE){
-                activity.passenger_number_tv.clearFocus();
-                PhoneUtil.hideKeyboard(activity);
+                passenger_number_tv.clearFocus();
+                PhoneUtil.hideKeyboard(this);
                 return true;
             }
             return false;
         });
 
         passenger_number_tv.setOnKeyBoardHideListener((keyCode, event) ->
-                activity.passenger_number_tv.clearFocus());
+                passenger_number_tv.clearFocus());
 
         // Puts the cursor at the end so typing appends to the current count.
         passenger_number_tv.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                activity.passenger_number_tv.setSelection(activity.passenger_number_tv.getText().length());
+                passenger_number_tv.setSelection(passenger_number_tv.getText().length());
             }
         });
 
@@ -135,11 +133,11 @@ public class CreateOrderActivity extends RxBaseActivity {
                 // A blank field sets the count to 0, which turns minus off and is refused on
                 // submit.
                 if(StringUtils.isBlank(sNo)){
-                    activity.currentNo = 0;
+                    currentNo = 0;
                 }else {
                     // Integer.parseInt throws on text that is not a decimal int, including values
                     // above 2147483647.
-                    activity.currentNo = Integer.parseInt(sNo);
+                    currentNo = Integer.parseInt(sNo);
                 }
                 setEnable();
 
@@ -151,14 +149,14 @@ public class CreateOrderActivity extends RxBaseActivity {
             // Type 0 asks SelectPlaceActivity for a pickup point. Request code 1011 routes the
             // result to the start fields.
             intent.putExtra("type", 0);
-            activity.startActivityForResult(intent, 1011);
+            startActivityForResult(intent, 1011);
         });
         choice_end.setOnClickListener(v ->{
             Intent intent = new Intent(CreateOrderActivity.this, SelectPlaceActivity.class);
             // Type 1 asks for a destination. Request code 1012 routes the result to the end
             // fields.
             intent.putExtra("type", 1);
-            activity.startActivityForResult(intent, 1012);
+            startActivityForResult(intent, 1012);
         });
 
         choice_time.setOnClickListener(view -> {
@@ -166,8 +164,8 @@ public class CreateOrderActivity extends RxBaseActivity {
                     .setCallBack((timePickerView, millseconds) -> {
                         // The picker returns milliseconds. They are kept as-is and shown to the
                         // minute.
-                        activity.appointTime = millseconds;
-                        activity.choice_time.setText(TimeUtil.getTime("yyyy-MM-dd HH:mm", activity.appointTime));
+                        appointTime = millseconds;
+                        choice_time.setText(TimeUtil.getTime("yyyy-MM-dd HH:mm", appointTime));
                     })
                     .setCancelStringId("取消").
                             setSureStringId("确定").
@@ -193,14 +191,14 @@ public class CreateOrderActivity extends RxBaseActivity {
         // Starts disabled because the count starts at 1, the lowest value the buttons allow.
         reduce_passenger_iv.setEnabled(false);
         reduce_passenger_iv.setOnClickListener(v -> {
-            activity.currentNo --;
+            currentNo --;
             // setText triggers afterTextChanged, which parses currentNo back from the text and
             // calls setEnable.
             passenger_number_tv.setText(currentNo+"");
             setEnable();
         });
         add_passenger_iv.setOnClickListener(v -> {
-            activity.currentNo ++;
+            currentNo ++;
             passenger_number_tv.setText(currentNo+"");
             setEnable();
         });
@@ -320,10 +318,9 @@ public class CreateOrderActivity extends RxBaseActivity {
     public void initToolBar() {
         super.initToolBar();
         CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
-        CreateOrderActivity activity = this;
         cusToolbar.setLeftBack(v -> finish());
         cusToolbar.setTitle("包车租车");
         // The right toolbar action opens the list of submitted requests.
-        cusToolbar.setRightText("用车需求", v -> startActivity(new Intent(activity,ApplyListActivity.class)));
+        cusToolbar.setRightText("用车需求", v -> startActivity(new Intent(this,ApplyListActivity.class)));
     }
 }

@@ -90,15 +90,13 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
         // onPause and onDestroy.
         map_view.onCreate(savedInstanceState);
 
-        SelectPlaceActivity activity = this;
-
         // Recentres on the last known location. When the camera settles, that point is
         // reverse-geocoded.
         refreshBtn.setOnClickListener(v -> {
             EmLoc refreshLoc = EmUtil.getLastLoc();
-            activity.currentLatlng = new LatLng(refreshLoc.latitude, refreshLoc.longitude);
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(activity.currentLatlng);
-            activity.mAMap.animateCamera(cameraUpdate);
+            currentLatlng = new LatLng(refreshLoc.latitude, refreshLoc.longitude);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(currentLatlng);
+            mAMap.animateCamera(cameraUpdate);
         });
         int type = getIntent().getIntExtra("type", 0);
         if(type == 0){
@@ -119,15 +117,15 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
 
         // The marker is placed only after the map has loaded, because its screen position comes
         // from the map projection.
-        mAMap.setOnMapLoadedListener(() -> activity.addMarkersToMap());
+        mAMap.setOnMapLoadedListener(() -> addMarkersToMap());
 
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 // Confirm stays disabled while the map moves, until an address for the new centre
                 // arrives.
-                activity.ojbk.setEnabled(false);
-                activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                ojbk.setEnabled(false);
+                ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
             }
 
             @Override
@@ -152,22 +150,22 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
                 // from a search or a map move.
                 if (!TextUtils.isEmpty(edit_place.getText().toString())) {
                     edit_place.setText("");
-                    activity.ojbk.setEnabled(false);
-                    activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                    ojbk.setEnabled(false);
+                    ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
                 }
             }
         });
 
         edit_place.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (manager != null && manager.isActive() && activity.getCurrentFocus() != null) {
-                    if (activity.getCurrentFocus().getWindowToken() != null)
-                        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (manager != null && manager.isActive() && getCurrentFocus() != null) {
+                    if (getCurrentFocus().getWindowToken() != null)
+                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 //隐藏键盘，并执行搜索
                 String place = v.getText().toString();
-                activity.moveToPosByText(place);
+                moveToPosByText(place);
                 return true;
             }
             return false;
@@ -177,9 +175,9 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
         ojbk.setOnClickListener(v -> {
             //设置完成-》返回
             Intent intent = new Intent();
-            intent.putExtra("lat", activity.currentLatlng.latitude);
-            intent.putExtra("lng", activity.currentLatlng.longitude);
-            intent.putExtra("address", activity.edit_place.getText().toString());
+            intent.putExtra("lat", currentLatlng.latitude);
+            intent.putExtra("lng", currentLatlng.longitude);
+            intent.putExtra("address", edit_place.getText().toString());
             setResult(Activity.RESULT_OK, intent);
             finish();
         });

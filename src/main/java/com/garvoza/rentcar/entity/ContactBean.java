@@ -51,9 +51,8 @@ public class ContactBean {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("phone", phone);
-        long index = database.insert("t_contacts", null, values);
         // insert returns -1 on failure, which becomes false.
-        return index != -1;
+        return database.insert("t_contacts", null, values) != -1;
     }
 
     public boolean updateName(String newName) {
@@ -62,7 +61,6 @@ public class ContactBean {
         values.put("name", newName);
         // Matches rows by phone and leaves this object's name unchanged; true only if exactly one
         // row changed, so two rows with one phone are both renamed yet give false.
-        int index = database.update("t_contacts", values, "phone = ?", new String[]{phone});
-        return index == 1;
+        return database.update("t_contacts", values, "phone = ?", new String[]{phone}) == 1;
     }
 }

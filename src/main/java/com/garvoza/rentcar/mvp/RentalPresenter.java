@@ -240,7 +240,6 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
                             } else if (rentalOrder.status == RentalOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {//支付状态
                                 view.showDriverLoc(rentalOrder.orderId, rentalOrder.getEndLat(), rentalOrder.getEndLng(), 0, rentalOrder.serviceType);
                             } else {//状态不理解
-                                int aa = rentalOrder.status;
                             }
                         }
                         // The order is shown in every case, before any driver location fetched
