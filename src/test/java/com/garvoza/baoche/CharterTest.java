@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Req;
 
 /**
- * Chartered car and car rental (issue 10), from their home tiles, against the server stand-in with
+ * Chartered car and car rental, from their home tiles, against the server stand-in with
  * the device in Chengdu. The chartered car goes the whole way (apply, list, cancel; a handled
  * application followed to the end); the rental module, a twin, is covered where it differs: its
  * own form check, the countdown of its application and its order screen.
