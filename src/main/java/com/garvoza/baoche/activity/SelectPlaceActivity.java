@@ -22,6 +22,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -53,7 +54,7 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     @Override
     public void initToolBar() {
         super.initToolBar();
-        CusToolbar cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
         cusToolbar.setLeftBack(v -> finish());
         // Type 0 is the pickup; any other value is the destination.
         int type = getIntent().getIntExtra("type", 0);
@@ -87,8 +88,6 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
             edit_place.setHint("请输入详细的目的地地址");
         }
 
-        SelectPlaceActivity activity = this;
-
         // Recentres on the last known location; the camera-finish callback then looks up the
         // address there.
         refreshBtn.setOnClickListener(v -> {
@@ -108,15 +107,15 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
         uiSettings.setTiltGesturesEnabled(false);
         // The centre marker needs the map's projection, so it is added only after the map has
         // loaded.
-        mAMap.setOnMapLoadedListener(() -> activity.addMarkersToMap());
+        mAMap.setOnMapLoadedListener(() -> addMarkersToMap());
 
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 // Confirm stays disabled while the map moves and is enabled again only when an
                 // address arrives for the new centre.
-                activity.ojbk.setEnabled(false);
-                activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                ojbk.setEnabled(false);
+                ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
             }
 
             @Override
@@ -140,18 +139,17 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
                 EditText editText = (EditText) v;
                 if(!TextUtils.isEmpty(editText.getText().toString())){
                     editText.setText("");
-                    activity.ojbk.setEnabled(false);
-                    activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                    ojbk.setEnabled(false);
+                    ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
                 }
             }
         });
 
         edit_place.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId == EditorInfo.IME_ACTION_SEARCH){
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if(inputMethodManager != null && inputMethodManager.isActive()&& activity.getCurrentFocus()!=null && activity.getCurrentFocus().getWindowToken()!=null) {
-                    // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if(inputMethodManager != null && inputMethodManager.isActive()&& getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null) {
+                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 moveToPosByText(v.getText().toString());
                 return true;
@@ -163,8 +161,8 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
             Intent intent = new Intent();
             // Returns currentLatlng together with the field's text as it stands; the caller reads
             // the keys lat, lng and address.
-            intent.putExtra("lat", activity.currentLatlng.latitude);
-            intent.putExtra("lng", activity.currentLatlng.longitude);
+            intent.putExtra("lat", currentLatlng.latitude);
+            intent.putExtra("lng", currentLatlng.longitude);
             intent.putExtra("address", edit_place.getText().toString());
             setResult(RESULT_OK, intent);
             finish();
@@ -220,17 +218,17 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     /**
      * 地理编码查询
      */
-    private void moveToPosByText(String radFlag){
+    private void moveToPosByText(String text){
         // Text search is limited to the city of the last known location.
-        GeocodeQuery query = new GeocodeQuery(radFlag, EmUtil.getLastLoc().city);
+        GeocodeQuery query = new GeocodeQuery(text, EmUtil.getLastLoc().city);
         mGeocodeSearch.getFromLocationNameAsyn(query);
     }
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed search delivers no address
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
@@ -247,10 +245,9 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-        // 1000 is the AMap success code. Only the first match is used, and the map jumps to it at
-        // zoom 16.
-        if (i == 1000) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+        // Only the first match is used, and the map jumps to it at zoom 16.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null &&
                     geocodeResult.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);

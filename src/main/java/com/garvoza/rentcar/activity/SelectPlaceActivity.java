@@ -22,6 +22,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -89,15 +90,13 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
         // onPause and onDestroy.
         map_view.onCreate(savedInstanceState);
 
-        SelectPlaceActivity activity = this;
-
         // Recentres on the last known location. When the camera settles, that point is
         // reverse-geocoded.
         refreshBtn.setOnClickListener(v -> {
             EmLoc refreshLoc = EmUtil.getLastLoc();
-            activity.currentLatlng = new LatLng(refreshLoc.latitude, refreshLoc.longitude);
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(activity.currentLatlng);
-            activity.mAMap.animateCamera(cameraUpdate);
+            currentLatlng = new LatLng(refreshLoc.latitude, refreshLoc.longitude);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(currentLatlng);
+            mAMap.animateCamera(cameraUpdate);
         });
         int type = getIntent().getIntExtra("type", 0);
         if(type == 0){
@@ -118,15 +117,15 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
 
         // The marker is placed only after the map has loaded, because its screen position comes
         // from the map projection.
-        mAMap.setOnMapLoadedListener(() -> activity.addMarkersToMap());
+        mAMap.setOnMapLoadedListener(() -> addMarkersToMap());
 
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 // Confirm stays disabled while the map moves, until an address for the new centre
                 // arrives.
-                activity.ojbk.setEnabled(false);
-                activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                ojbk.setEnabled(false);
+                ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
             }
 
             @Override
@@ -151,22 +150,22 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
                 // from a search or a map move.
                 if (!TextUtils.isEmpty(edit_place.getText().toString())) {
                     edit_place.setText("");
-                    activity.ojbk.setEnabled(false);
-                    activity.ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
+                    ojbk.setEnabled(false);
+                    ojbk.setBackgroundResource(R.drawable.shape_button_gray_4dp);
                 }
             }
         });
 
         edit_place.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (manager != null && manager.isActive() && activity.getCurrentFocus() != null) {
-                    if (activity.getCurrentFocus().getWindowToken() != null)
-                        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (manager != null && manager.isActive() && getCurrentFocus() != null) {
+                    if (getCurrentFocus().getWindowToken() != null)
+                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 //隐藏键盘，并执行搜索
                 String place = v.getText().toString();
-                activity.moveToPosByText(place);
+                moveToPosByText(place);
                 return true;
             }
             return false;
@@ -176,9 +175,9 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
         ojbk.setOnClickListener(v -> {
             //设置完成-》返回
             Intent intent = new Intent();
-            intent.putExtra("lat", activity.currentLatlng.latitude);
-            intent.putExtra("lng", activity.currentLatlng.longitude);
-            intent.putExtra("address", activity.edit_place.getText().toString());
+            intent.putExtra("lat", currentLatlng.latitude);
+            intent.putExtra("lng", currentLatlng.longitude);
+            intent.putExtra("address", edit_place.getText().toString());
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
@@ -239,27 +238,27 @@ public class SelectPlaceActivity extends RxBaseActivity implements GeocodeSearch
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // a failed search (e.g. no network) delivers no address
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
         // Removes province, city, district and township from the formatted address, so "P C D T
         // Road 5" becomes "Road 5".
-        String address1 = address.getFormatAddress().replace(address.getProvince(), "").replace(address.getCity(), "")
+        String briefFormatAddress = address.getFormatAddress().replace(address.getProvince(), "").replace(address.getCity(), "")
                 .replace(address.getDistrict(), "").replace(address.getTownship(), "");
-        Log.e("tagTest", "查询经纬度对应详细地址：\n" + address1);
-        edit_place.setText(address1);
+        Log.e("tagTest", "查询经纬度对应详细地址：\n" + briefFormatAddress);
+        edit_place.setText(briefFormatAddress);
         ojbk.setEnabled(true);
         ojbk.setBackgroundResource(R.drawable.shape_button_accent);
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // Only the first match is used. A failed or empty search changes nothing, and confirm
         // keeps its current state.
-        if (i == 1000 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                 && geocodeResult.getGeocodeAddressList().size() > 0) {
             GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
             LatLonPoint point = geocodeAddress.getLatLonPoint();
