@@ -37,7 +37,7 @@ public class Store {
 
     private long nextOrderId = 1000;
 
-    /** Told of every status move (the push of a later issue hangs here). */
+    /** Told of every status move (PushApi publishes it; bus and cityline give seats back). */
     public interface OrderListener {
         void moved(JsonObject order);
     }

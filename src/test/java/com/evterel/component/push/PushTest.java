@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Order pushes (issue 13): the app's MQTT client on a real broker, the server stand-in publishing
+ * Order pushes: the app's MQTT client on a real broker, the server stand-in publishing
  * its order moves, the in-app updates and the status notifications; WeChat callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
