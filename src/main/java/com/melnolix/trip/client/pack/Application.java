@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 
 import com.evterel.component.app.XApp;
+import com.evterel.component.push.MessageReceiver;
 import com.melnolix.trip.client.pack.config.MainConfig;
 
 public class Application extends XApp {
@@ -19,7 +20,7 @@ public class Application extends XApp {
         // 初始化订单状态改变广播
         orderStatusChangeReceiver = new OrderStatusChangeReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.evterel.component.MSG_ORDER_STATUS_CHANGE");
+        filter.addAction(MessageReceiver.MSG_ORDER_STATUS_CHANGE);
         registerReceiver(orderStatusChangeReceiver, filter);
     }
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.evterel.component.app.XApp;
+import com.evterel.component.push.MessageReceiver;
 import com.google.gson.Gson;
 import com.garvoza.baoche.activity.ApplyDetailActivity;
 import com.garvoza.baoche.entity.BaocheOrder;
@@ -38,7 +39,7 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.evterel.component.MSG_ORDER_STATUS_CHANGE".equals(action)) {
+            if (MessageReceiver.MSG_ORDER_STATUS_CHANGE.equals(action)) {
                 String serviceType = intent.getStringExtra("serviceType");
                 // A missing orderId becomes 0 and a missing status becomes 0. No branch handles
                 // status 0, so nothing is posted.
@@ -54,15 +55,15 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     // else from this broadcast.
                     jumpIntent.putExtra("zhuancheOrder", new Gson().toJson(order));
                     jumpIntent.putExtra("fromNotify", true);
-                    if (orderStatus == 5) {
+                    if (orderStatus == ZhuancheOrder.STATUS_ASSIGN) {
                         newShowNotify(context, passenger, "城内打车订单", "订单已指派", id, jumpIntent);
-                    } else if (orderStatus == 10) {
+                    } else if (orderStatus == ZhuancheOrder.STATUS_TAKE) {
                         newShowNotify(context, passenger, "城内打车订单", "司机已接单", id, jumpIntent);
-                    } else if (orderStatus == 15) {
+                    } else if (orderStatus == ZhuancheOrder.STATUS_GO_TO_BOOK_PLACE) {
                         newShowNotify(context, passenger, "城内打车订单", "司机正在前往预约地", id, jumpIntent);
-                    } else if (orderStatus == 20) {
+                    } else if (orderStatus == ZhuancheOrder.STATUS_ARRIVAL_BOOK_PLACE) {
                         newShowNotify(context, passenger, "城内打车订单", "司机已到达预约地", id, jumpIntent);
-                    } else if (orderStatus == 45) {
+                    } else if (orderStatus == ZhuancheOrder.STATUS_CANCEL) {
                         newShowNotify(context, passenger, "城内打车订单", "订单已取消", id, jumpIntent);
                     }
                 } else if ("taxi".equals(serviceType)) {
@@ -72,15 +73,15 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     jumpIntent.putExtra("taxiOrder", new Gson().toJson(order));
                     jumpIntent.putExtra("fromNotify", true);
 
-                    if (orderStatus == 5) {
+                    if (orderStatus == TaxiOrder.STATUS_ASSIGN) {
                         newShowNotify(context, passenger, "出租车订单", "订单已指派", id, jumpIntent);
-                    } else if (orderStatus == 10) {
+                    } else if (orderStatus == TaxiOrder.STATUS_TAKE) {
                         newShowNotify(context, passenger, "出租车订单", "司机已接单", id, jumpIntent);
-                    } else if (orderStatus == 15) {
+                    } else if (orderStatus == TaxiOrder.STATUS_GO_TO_BOOK_PLACE) {
                         newShowNotify(context, passenger, "出租车订单", "司机正在前往预约地", id, jumpIntent);
-                    } else if (orderStatus == 20) {
+                    } else if (orderStatus == TaxiOrder.STATUS_ARRIVAL_BOOK_PLACE) {
                         newShowNotify(context, passenger, "出租车订单", "司机已到达预约地", id, jumpIntent);
-                    } else if (orderStatus == 45) {
+                    } else if (orderStatus == TaxiOrder.STATUS_CANCEL) {
                         newShowNotify(context, passenger, "出租车订单", "订单已取消", id, jumpIntent);
                     }
                 } else if ("cityline".equals(serviceType)) {
@@ -96,11 +97,11 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
 
                     // City-line orders use their own status set. 10, 20 and 35 are the only ones
                     // that notify.
-                    if (orderStatus == 10) {
+                    if (orderStatus == CitylineOrder.CITY_LINE_STATUS_TAKE) {
                         newShowNotify(context, passenger, "城际专线订单", "司机已开始接人", id, jumpIntent);
-                    } else if (orderStatus == 20) {
+                    } else if (orderStatus == CitylineOrder.CITY_LINE_STATUS_SKIP) {
                         newShowNotify(context, passenger, "城际专线订单", "司机已跳过接送你", id, jumpIntent);
-                    } else if (orderStatus == 35) {
+                    } else if (orderStatus == CitylineOrder.CITY_LINE_STATUS_CANCEL) {
                         newShowNotify(context, passenger, "城际专线订单", "专线订单已取消", id, jumpIntent);
                     }
                 } else if ("chartered".equals(serviceType)) {
@@ -121,15 +122,15 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                         intent1.putExtra("applyId", id);
                         intent1.putExtra("fromNotify", true);
                         newShowNotify(context, passenger, "定制包车订单", "您的用车申请状态已变化", id, intent1);
-                    } else if (orderStatus == 5) {
+                    } else if (orderStatus == BaocheOrder.STATUS_ASSIGN) {
                         newShowNotify(context, passenger, "定制包车订单", "订单已指派", id, jumpIntent);
-                    } else if (orderStatus == 10) {
+                    } else if (orderStatus == BaocheOrder.STATUS_TAKE) {
                         newShowNotify(context, passenger, "定制包车订单", "司机已接单", id, jumpIntent);
-                    } else if (orderStatus == 15) {
+                    } else if (orderStatus == BaocheOrder.STATUS_GO_TO_BOOK_PLACE) {
                         newShowNotify(context, passenger, "定制包车订单", "司机正在前往预约地", id, jumpIntent);
-                    } else if (orderStatus == 20) {
+                    } else if (orderStatus == BaocheOrder.STATUS_ARRIVAL_BOOK_PLACE) {
                         newShowNotify(context, passenger, "定制包车订单", "司机已到达预约地", id, jumpIntent);
-                    } else if (orderStatus == 45) {
+                    } else if (orderStatus == BaocheOrder.STATUS_CANCEL) {
                         newShowNotify(context, passenger, "定制包车订单", "订单已取消", id, jumpIntent);
                     }
                 } else if ("rental".equals(serviceType)) {
@@ -152,15 +153,15 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                         intent1.putExtra("applyId", id);
                         intent1.putExtra("fromNotify", true);
                         newShowNotify(context, passenger, "包车租车订单", "您的用车申请状态已变化", id, intent1);
-                    } else if (orderStatus == 5) {
+                    } else if (orderStatus == BaocheOrder.STATUS_ASSIGN) {
                         newShowNotify(context, passenger, "包车租车订单", "订单已指派", id, jumpIntent);
-                    } else if (orderStatus == 10) {
+                    } else if (orderStatus == BaocheOrder.STATUS_TAKE) {
                         newShowNotify(context, passenger, "包车租车订单", "司机已接单", id, jumpIntent);
-                    } else if (orderStatus == 15) {
+                    } else if (orderStatus == BaocheOrder.STATUS_GO_TO_BOOK_PLACE) {
                         newShowNotify(context, passenger, "包车租车订单", "司机正在前往预约地", id, jumpIntent);
-                    } else if (orderStatus == 20) {
+                    } else if (orderStatus == BaocheOrder.STATUS_ARRIVAL_BOOK_PLACE) {
                         newShowNotify(context, passenger, "包车租车订单", "司机已到达预约地", id, jumpIntent);
-                    } else if (orderStatus == 45) {
+                    } else if (orderStatus == BaocheOrder.STATUS_CANCEL) {
                         newShowNotify(context, passenger, "包车租车订单", "订单已取消", id, jumpIntent);
                     }
                 } else if ("country".equals(serviceType)) {
@@ -173,15 +174,15 @@ public class OrderStatusChangeReceiver extends BroadcastReceiver {
                     jumpIntent.putExtra("fromNotify", true);
 
                     // Carpool notifies "assigned" on 10, not 5, and uses 35 as well as 45.
-                    if (orderStatus == 10) {
+                    if (orderStatus == PincheOrder.PINCHE_STATUS_ASSIGN) {
                         newShowNotify(context, passenger, "城际拼车订单", "订单已指派", id, jumpIntent);
-                    } else if (orderStatus == 15) {
+                    } else if (orderStatus == PincheOrder.PINCHE_STATUS_START) {
                         newShowNotify(context, passenger, "城际拼车订单", "司机正在前往预约地", id, jumpIntent);
-                    } else if (orderStatus == 20) {
+                    } else if (orderStatus == PincheOrder.PINCHE_STATUS_ARRIVED) {
                         newShowNotify(context, passenger, "城际拼车订单", "司机已到达预约地", id, jumpIntent);
-                    } else if (orderStatus == 35) {
+                    } else if (orderStatus == PincheOrder.PINCHE_STATUS_SKIP) {
                         newShowNotify(context, passenger, "城际拼车订单", "司机已跳过接送你", id, jumpIntent);
-                    } else if (orderStatus == 45) {
+                    } else if (orderStatus == PincheOrder.PINCHE_STATUS_CANCEL) {
                         newShowNotify(context, passenger, "城际拼车订单", "订单已取消", id, jumpIntent);
                     }
                 }
