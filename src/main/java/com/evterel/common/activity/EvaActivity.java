@@ -193,7 +193,7 @@ public class EvaActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
 
-        mRxManager.add(observable.subscribe(new MySubscriber<>(this, true, true, obj -> {
+        mRxManager.add(observable.subscribe(new MySubscriber<>(this, true, true, o -> {
             ToastUtil.showMessage(this, "感谢您的评价");
             setResult(RESULT_OK);
             finish();
