@@ -75,8 +75,7 @@ import java.util.List;
 /**
  * The private-car screen: the map with the place, create, sending and running panels. Extras:
  * "zhuancheOrder" (JSON of an order, at least its id) and "fromNotify". Without an order it offers
- * the passenger's unfinished one, if any. Its bridge to the panels is ZhuancheActivity$2; the
- * class has no anonymous classes of its own, so that name stays free.
+ * the passenger's unfinished one, if any. Its bridge to the panels is ZhuancheBridge.
  */
 @Route(path = "/zhuanche/ZhuancheActivity")
 public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContract.View,
@@ -94,7 +93,7 @@ public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContrac
     CreateFragment createFragment;
     SendIngFragment sendIngFragment;
     RunningFragment runningFragment;
-    ZhuancheActivity$2 bridge;
+    ZhuancheBridge bridge;
 
     ZhuancheOrder zhuancheOrder;
 
@@ -229,7 +228,7 @@ public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContrac
     public void initView() {
         mapView = findViewById(R.id.map_view);
         fragmentFrame = findViewById(R.id.bottom_control_fragment);
-        bridge = new ZhuancheActivity$2(this);
+        bridge = new ZhuancheBridge(this);
         // The trip is fitted above the panel, so a panel of another height refits it.
         fragmentFrame.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (bottom - top != oldBottom - oldTop && mapInCenter && !(currentFragment instanceof PlaceFragment)) {

@@ -16,15 +16,14 @@ import com.quanora.zhuanche.entity.TaxiPlace;
 import com.quanora.zhuanche.mvp.usualposition.UsualPositionActivity;
 
 /**
- * The bridge ZhuancheActivity hands its panels (its second helper class, under the name
- * CreateOrderClickListener calls): picking places, re-centring the map, pricing a car model,
- * cancelling, and creating the order after the far-pickup confirmation.
+ * The bridge ZhuancheActivity hands its panels: picking places, re-centring the map, pricing a
+ * car model, cancelling, and creating the order after the far-pickup confirmation.
  */
-public class ZhuancheActivity$2 implements ActFragmentBridge {
+public class ZhuancheBridge implements ActFragmentBridge {
 
     final ZhuancheActivity activity;
 
-    ZhuancheActivity$2(ZhuancheActivity activity) {
+    ZhuancheBridge(ZhuancheActivity activity) {
         this.activity = activity;
     }
 
@@ -35,11 +34,11 @@ public class ZhuancheActivity$2 implements ActFragmentBridge {
      * modelId, passengerId, passengerName, orderAddress, passengerPhone, and whether the order is
      * booked for later (its time is still ahead).
      */
-    static void _lambda$createOrder$0(ZhuancheActivity$2 outer, long bookTime, double budgetFee,
-                                      long businessId, long companyId, long modelId, long passengerId,
-                                      String passengerName, String orderAddress, String passengerPhone,
-                                      DialogInterface dialog, int which) {
-        ZhuancheActivity activity = outer.activity;
+    static void submitOrder(ZhuancheBridge bridge, long bookTime, double budgetFee,
+                            long businessId, long companyId, long modelId, long passengerId,
+                            String passengerName, String orderAddress, String passengerPhone,
+                            DialogInterface dialog, int which) {
+        ZhuancheActivity activity = bridge.activity;
         activity.presenter.createOrder(bookTime, budgetFee, businessId, companyId, activity.couponId,
                 modelId, passengerId, passengerName, orderAddress, passengerPhone,
                 bookTime > System.currentTimeMillis() / 1000);
