@@ -378,14 +378,14 @@ public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContrac
     }
 
     /**
-     * street: the address without province, city, district and township; city: the full one.
+     * address: without province, city, district and township; detailAddr: the full one.
      */
     @Override
-    public void getGeoAddress(String street, String city) {
+    public void getGeoAddress(String address, String detailAddr) {
         if (currentFragment instanceof PlaceFragment) {
-            startPlace.address = street;
-            startPlace.detailAddr = city;
-            placeFragment.setStartAddress(street);
+            startPlace.address = address;
+            startPlace.detailAddr = detailAddr;
+            placeFragment.setStartAddress(address);
         }
     }
 
@@ -509,9 +509,7 @@ public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContrac
     }
 
     /**
-     * Prices the car model waiting for it once the route is known. The presenter's parameter
-     * names do not say what each position carries; the positions follow the query of
-     * ZhuancheService.queryPrice: businessId, companyId, distance, modelId, time.
+     * Prices the car model waiting for it once the route is known.
      */
     void queryPriceIfRouted() {
         if (priceQuery != null && routeDistance != null) {
@@ -691,11 +689,8 @@ public class ZhuancheActivity extends PayBaseActivity implements ZhuancheContrac
         lastLatlng = newLatlng;
     }
 
-    /**
-     * orderNo: the order's service type.
-     */
     @Override
-    public void showDriverLoc(long orderId, double lat, double lng, float angle, String orderNo) {
+    public void showDriverLoc(long orderId, double lat, double lng, float angle, String serviceType) {
         if (zhuancheOrder == null || zhuancheOrder.orderId != orderId
                 || zhuancheOrder.status == ZhuancheOrder.STATUS_ASSIGN) {
             return;

@@ -28,11 +28,8 @@ public class ZhuancheBridge implements ActFragmentBridge {
     }
 
     /**
-     * The confirmed order goes to the presenter. The presenter's and the model's parameter names
-     * do not say what each position carries; the positions follow the fields of
-     * ZhuancheService.createTaxiOrder: bookTime, budgetFee, businessId, companyId, couponId,
-     * modelId, passengerId, passengerName, orderAddress, passengerPhone, and whether the order is
-     * booked for later (its time is still ahead).
+     * The confirmed order goes to the presenter, booked for later when its time is still
+     * ahead.
      */
     static void submitOrder(ZhuancheBridge bridge, long bookTime, double budgetFee,
                             long businessId, long companyId, long modelId, long passengerId,

@@ -26,11 +26,11 @@ import rx.Observable;
 public interface ZhuancheContract {
 
     interface View {
-        void showLeft(int minute, int second);
+        void showLeft(int metres, int seconds);
 
         void setLocPos(AMapLocation aMapLocation);      // 获取到自己的经纬度
 
-        void getGeoAddress(String street, String city);     //获取根据经纬度获取到的地址
+        void getGeoAddress(String address, String detailAddr);     //获取根据经纬度获取到的地址
 
         void initMap();
 
@@ -52,7 +52,7 @@ public interface ZhuancheContract {
 
         void paySuc();      //支付成功
 
-        void showDriverLoc(long orderId, double lat, double lng, float angle, String orderNo);      //展示司机的位置
+        void showDriverLoc(long orderId, double lat, double lng, float angle, String serviceType);      //展示司机的位置
 
         void showZcBusType(List<ZcBusiness> list);      //显示不同的车型
 
@@ -88,7 +88,7 @@ public interface ZhuancheContract {
          * One overload takes explicit start and end points; the other takes only destination
          * coordinates as boxed Doubles.
          */
-        void routePlanByRouteSearch(LatLng latLng, LatLng endLatLng);
+        void routePlanByRouteSearch(LatLng startLatLng, LatLng endLatLng);
 
         void getAddressByLatlng(LatLng latLng);
 
@@ -101,25 +101,25 @@ public interface ZhuancheContract {
         void queryOrder(long orderId);
 
         /**
-         * The Presenter takes a flag for whether a pay password is needed; the Model instead takes
-         * the encoded password string.
+         * The Presenter takes whether the estimate is paid ahead; the Model instead takes the pay
+         * mode sent for it ("PRE_PAY_MENT" or empty).
          */
-        void payOrder(long orderId, String num, boolean needPayPsw);
+        void payOrder(long orderId, String channel, boolean isPrePay);
 
         void queryOrderInTime(long orderId);        //实时查询订单信息
 
         void queryDriver(ZhuancheOrder zhuancheOrder);
 
         /**
-         * Unlike the Model call, the Presenter also receives the driver id.
+         * Unlike the Model call, the Presenter also receives the order id.
          */
-        void getDriverLoc(long routeType, String orderNo, long orderId, long driverId);     //获取司机的位置
+        void getDriverLoc(long driverId, String orderType, long companyId, long orderId);     //获取司机的位置
 
-        void queryZcBusiness(long cityId);      //查询网约车的商务品类
+        void queryZcBusiness(long companyId);      //查询网约车的商务品类
 
-        void createOrder(long companyId, double distance, long serviceType,
-                         long vehicleType, long cityId,
-                         long bookType, long payType, String startAddr, String endAddress, String message, boolean isAir);     //进行创建订单
+        void createOrder(long bookTime, double budgetFee, long businessId,
+                         long companyId, long couponId,
+                         long modelId, long passengerId, String passengerName, String orderAddress, String passengerPhone, boolean book);     //进行创建订单
 
         void cancelQueryInTime();
 
@@ -130,36 +130,36 @@ public interface ZhuancheContract {
         /**
          * All arguments are boxed, matching Model.queryPrice.
          */
-        void queryPrice(Long cityId, Long vehicleId, Double distance,
-                        Long serviceId, Long businessType);
+        void queryPrice(Long businessId, Long companyId, Double distance,
+                        Long modelId, Long time);
     }
 
     interface Model {
 
         Observable<Object> cancelOrder(long orderId);
 
-        Observable<DriverLoc> getDriverLoc(long routeType, String orderNo, long orderId);
+        Observable<DriverLoc> getDriverLoc(long driverId, String orderType, long companyId);
 
-        Observable<BusinessResult> queryZcBusiness(long cityId);
+        Observable<BusinessResult> queryZcBusiness(long companyId);
 
         /**
          * The order parameters match Presenter.createOrder one for one; the result is emitted as a
          * single Long.
          */
-        Observable<Long> createOrder(long companyId, double distance, long serviceType,
-                                     long vehicleType, long cityId,
-                                     long bookType, long payType, String startAddr, String endAddress, String message, boolean isAir);
+        Observable<Long> createOrder(long bookTime, double budgetFee, long businessId,
+                                     long companyId, long couponId,
+                                     long modelId, long passengerId, String passengerName, String orderAddress, String passengerPhone, boolean book);
 
         Observable<ZhuancheOrder> getTaxiOrder(long orderId);
 
-        Observable<Object> payOrder(long orderId, String nums, String encodePassWd);
+        Observable<Object> payOrder(long orderId, String channel, String payMode);
 
         Observable<CompanyInfo> queryCompany(double lat, double lng, String adCode, String cityCode);
 
-        Observable<List<QuanoraBaseOrder>> getRunningOrder(String type);
+        Observable<List<QuanoraBaseOrder>> getRunningOrder(String serviceType);
 
-        Observable<BudgetBean> queryPrice(Long cityId, Long vehicleId, Double distance,
-                                          Long serviceId, Long businessType);
+        Observable<BudgetBean> queryPrice(Long businessId, Long companyId, Double distance,
+                                          Long modelId, Long time);
 
         Observable<DriverInfo> queryDriver(long driverId);
     }

@@ -39,9 +39,9 @@ public class ZhuancheModel implements ZhuancheContract.Model {
     }
 
     @Override
-    public Observable<Long> createOrder(long cityId, double price, long carLevel,
-                       long startAddressId, long endAddressId, long couponId, long serviceId, String startAddress,
-                       String endAddresss, String remarks, boolean startNow) {
+    public Observable<Long> createOrder(long bookTime, double budgetFee, long businessId,
+                       long companyId, long couponId, long modelId, long passengerId, String passengerName,
+                       String orderAddress, String passengerPhone, boolean book) {
         MobileInfoUtil.getLocalIpAddress(context);
         String mac = MacUtils.getMobileMAC(context);
         String imei = MobileInfoUtil.getIMEI(context);
@@ -52,10 +52,10 @@ public class ZhuancheModel implements ZhuancheContract.Model {
         // "passenger" and "special" are sent with every order. The device identifiers and the last
         // known address and coordinates are added to the caller's fields.
         return ApiManager.getInstance().createApi(Config.HOST, ZhuancheService.class)
-                .createTaxiOrder(cityId, price, carLevel, "passenger", startAddressId,
-                        endAddressId, couponId, serviceId, startAddress,
-                        endAddresss, "special", remarks, mac, imei, imsi,
-                        lastLoc, lng, lat, startNow)
+                .createTaxiOrder(bookTime, budgetFee, businessId, "passenger", companyId,
+                        couponId, modelId, passengerId, passengerName,
+                        orderAddress, "special", passengerPhone, mac, imei, imsi,
+                        lastLoc, lng, lat, book)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -91,12 +91,12 @@ public class ZhuancheModel implements ZhuancheContract.Model {
 
     /**
      * Each query field is RSA-encrypted with the embedded public key and then Base64-encoded, so
-     * coordinates, keyword and type are sent only as ciphertext. If UTF-8 encoding or encryption
+     * coordinates and codes are sent only as ciphertext. If UTF-8 encoding or encryption
      * throws, this returns null instead of an Observable, so callers must check the result before
      * subscribing.
      */
     @Override
-    public Observable<CompanyInfo> queryCompany(double lat, double lng, String keyword, String type) {
+    public Observable<CompanyInfo> queryCompany(double lat, double lng, String adCode, String cityCode) {
         /**
          * 将参数转换成byte[]
          * 公钥加密后Base64编码
@@ -107,14 +107,14 @@ public class ZhuancheModel implements ZhuancheContract.Model {
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCaYfJgPjUXWXoifblGGZSFPsP1JYe758iLuRYUNS06MyAwuM+nlM6lC5QbnCOkj5khslbcMvT0+MtoSpe+neGI+oEKU/p203ENqD+I2PxjfTu7AZc+C2Ccw48PlTNVqH/juyhg4Cch7eETPclCdR4XPqO5lI9voDgjvTR/FhJXwIDAQAB"));
             String lng2 = Base64Utils.encode(RsaUtils.encryptByPublicKey(String.valueOf(lng).getBytes("UTF-8"),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCaYfJgPjUXWXoifblGGZSFPsP1JYe758iLuRYUNS06MyAwuM+nlM6lC5QbnCOkj5khslbcMvT0+MtoSpe+neGI+oEKU/p203ENqD+I2PxjfTu7AZc+C2Ccw48PlTNVqH/juyhg4Cch7eETPclCdR4XPqO5lI9voDgjvTR/FhJXwIDAQAB"));
-            // String.valueOf turns a null keyword or type into the text "null", which is then
+            // String.valueOf turns a null adCode or cityCode into the text "null", which is then
             // encrypted and sent rather than failing here.
-            String keyword2 = Base64Utils.encode(RsaUtils.encryptByPublicKey(String.valueOf(keyword).getBytes("UTF-8"),
+            String adCode2 = Base64Utils.encode(RsaUtils.encryptByPublicKey(String.valueOf(adCode).getBytes("UTF-8"),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCaYfJgPjUXWXoifblGGZSFPsP1JYe758iLuRYUNS06MyAwuM+nlM6lC5QbnCOkj5khslbcMvT0+MtoSpe+neGI+oEKU/p203ENqD+I2PxjfTu7AZc+C2Ccw48PlTNVqH/juyhg4Cch7eETPclCdR4XPqO5lI9voDgjvTR/FhJXwIDAQAB"));
-            String type2 = Base64Utils.encode(RsaUtils.encryptByPublicKey(String.valueOf(type).getBytes("UTF-8"),
+            String cityCode2 = Base64Utils.encode(RsaUtils.encryptByPublicKey(String.valueOf(cityCode).getBytes("UTF-8"),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCaYfJgPjUXWXoifblGGZSFPsP1JYe758iLuRYUNS06MyAwuM+nlM6lC5QbnCOkj5khslbcMvT0+MtoSpe+neGI+oEKU/p203ENqD+I2PxjfTu7AZc+C2Ccw48PlTNVqH/juyhg4Cch7eETPclCdR4XPqO5lI9voDgjvTR/FhJXwIDAQAB"));
             return ApiManager.getInstance().createApi(Config.HOST, ZhuancheService.class)
-                    .getCompanyInfo(keyword2, type2, lat2, lng2)
+                    .getCompanyInfo(adCode2, cityCode2, lat2, lng2)
                     .map(new HttpResultFunc2<>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
@@ -127,50 +127,50 @@ public class ZhuancheModel implements ZhuancheContract.Model {
     }
 
     @Override
-    public Observable<BusinessResult> queryZcBusiness(long businessId) {
+    public Observable<BusinessResult> queryZcBusiness(long companyId) {
         return ApiManager.getInstance().createApi(Config.HOST, ZhuancheService.class)
-                .getBusiness(businessId)
+                .getBusiness(companyId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<BudgetBean> queryPrice(Long cityId, Long carLevel, Double price, Long startId,
-                                             Long endId) {
+    public Observable<BudgetBean> queryPrice(Long businessId, Long companyId, Double distance, Long modelId,
+                                             Long time) {
         return ApiManager.getInstance().createApi(Config.HOST, ZhuancheService.class)
-                .queryPrice(cityId, carLevel, price, startId, endId)
+                .queryPrice(businessId, companyId, distance, modelId, time)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<Object> payOrder(long quanoraOrderId, String tradeType, String totalFee) {
-        // The service takes the trade type before the order id, which is the reverse of this
+    public Observable<Object> payOrder(long orderId, String channel, String payMode) {
+        // The service takes the channel before the order id, which is the reverse of this
         // method's parameter order.
         return ApiManager.getInstance().createApi(Config.HOST, ZhuancheService.class)
-                .payOrder(tradeType,quanoraOrderId,totalFee)
+                .payOrder(channel,orderId,payMode)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<DriverLoc> getDriverLoc(long driverId, String orderStates, long createTime) {
+    public Observable<DriverLoc> getDriverLoc(long driverId, String orderType, long companyId) {
         // Driver location and running orders go through CommonService rather than ZhuancheService,
         // on the same host.
         return ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
-                .getDriverLoc(driverId, orderStates, createTime)
+                .getDriverLoc(driverId, orderType, companyId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<List<QuanoraBaseOrder>> getRunningOrder(String cccId) {
+    public Observable<List<QuanoraBaseOrder>> getRunningOrder(String serviceType) {
         return ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
-                .getRunningOrders(cccId)
+                .getRunningOrders(serviceType)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -297,8 +297,8 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
      * Chains to queryZcBusiness with the id of the company that was found.
      */
     @Override
-    public void queryCompany(double lat, double lng, String cityId,String businessCode) {
-        view.getRxManager().add(model.queryCompany(lat,lng,cityId,businessCode)
+    public void queryCompany(double lat, double lng, String adCode,String cityCode) {
+        view.getRxManager().add(model.queryCompany(lat,lng,adCode,cityCode)
                 .subscribe(new MySubscriber<CompanyInfo>(context, false, false, new NoErrSubscriberListener<CompanyInfo>() {
                     @Override
                     public void onNext(CompanyInfo companyInfo) {
@@ -325,8 +325,8 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
     }
 
     @Override
-    public void queryPrice(Long companyId, Long serviceType, Double distance, Long cityId, Long businessId) {
-        view.getRxManager().add(model.queryPrice(companyId, serviceType, distance, cityId, businessId)
+    public void queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long time) {
+        view.getRxManager().add(model.queryPrice(businessId, companyId, distance, modelId, time)
                 .subscribe(new MySubscriber<BudgetBean>(context, false, false, new NoErrSubscriberListener<BudgetBean>() {
                     @Override
                     public void onNext(BudgetBean budgetBean) {
@@ -340,12 +340,12 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
      * id instead.
      */
     @Override
-    public void createOrder(long companyId, double distance, long serviceType, long passengerId, long bookTime
-            , long cityId, long businessId, String startAddress, String endAddress
-            , String remark, boolean isBook) {
+    public void createOrder(long bookTime, double budgetFee, long businessId, long companyId, long couponId
+            , long modelId, long passengerId, String passengerName, String orderAddress
+            , String passengerPhone, boolean book) {
         view.getRxManager().add(
-                model.createOrder(companyId, distance, serviceType, passengerId, bookTime, cityId, businessId, startAddress
-                        , endAddress, remark, isBook)
+                model.createOrder(bookTime, budgetFee, businessId, companyId, couponId, modelId, passengerId, passengerName
+                        , orderAddress, passengerPhone, book)
                         .subscribe(new MySubscriber<Long>(context, true, true,
                                 new NoErrSubscriberListener<Long>() {
                                     @Override
@@ -372,9 +372,9 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
      * isPrePay sends "PRE_PAY_MENT" as the pay mode; otherwise an empty string is sent.
      */
     @Override
-    public void payOrder(long orderId, final String type, final boolean isPrePay) {
+    public void payOrder(long orderId, final String channel, final boolean isPrePay) {
         view.getRxManager().add(
-                model.payOrder(orderId, type, isPrePay ? "PRE_PAY_MENT" : "")
+                model.payOrder(orderId, channel, isPrePay ? "PRE_PAY_MENT" : "")
                         .subscribe(new MySubscriber<Object>(context, true, false, new HaveErrSubscriberListener<Object>() {
                             @Override
                             public void onNext(Object stringHttpResult) {
@@ -387,9 +387,9 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
                                         stringHttpResult = new Object();
                                     }
                                     jsonObject = new JSONObject(new Gson().toJson(stringHttpResult));
-                                    if (type.equals("CHANNEL_APP_WECHAT")) {
+                                    if (channel.equals("CHANNEL_APP_WECHAT")) {
                                         launchWeixin(jsonObject);
-                                    } else if (type.equals("CHANNEL_APP_ALI")) {
+                                    } else if (channel.equals("CHANNEL_APP_ALI")) {
                                         String alipayURL = jsonObject.optString("ali_app_url");
                                         launchZfb(alipayURL);
                                     } else {
