@@ -394,7 +394,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
             LatLng end;
             // Statuses up to 10 (the toolbar's 未支付, 行程未开始 and 等候上车) route to the pickup point.
             // Later statuses route to the destination.
-            if (citylineOrder.status <= 10) {
+            if (citylineOrder.status <= CitylineOrder.CITY_LINE_STATUS_TAKE) {
                 end = new LatLng(citylineOrder.getStartLat(), citylineOrder.getStartLng());
             } else {
                 end = new LatLng(citylineOrder.getEndLat(), citylineOrder.getEndLng());
@@ -425,7 +425,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
 
         // Status 1 or lower means unpaid, so the pay dialog is shown. Any later status hides the
         // dialog and shows the panel.
-        if (citylineOrder.status <= 1) {
+        if (citylineOrder.status <= CitylineOrder.CITY_LINE_STATUS_PAY) {
             showPayDialog(citylineOrder.orderId, citylineOrder.money);
         } else {
             if (payDialog != null && payDialog.isShowing()) {
@@ -435,7 +435,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
 
             // The flag is cleared, so the evaluation screen opens only once per notification
             // entry.
-            if (fromNotify && citylineOrder.status == 25) { //通知进入，且订单已结束，进入评价
+            if (fromNotify && citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_FINISH) { //通知进入，且订单已结束，进入评价
                 Intent evaIntent = new Intent(this, EvaActivity.class);
                 evaIntent.putExtra("orderId", citylineOrder.orderId);
                 evaIntent.putExtra("driverPhoto", citylineOrder.driverPhoto);
@@ -472,7 +472,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
             return;
         }
         // No driver car is drawn while the status is 5.
-        if (citylineOrder.status == 5) {
+        if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_NEW) {
             return;
         }
         // Map markers are only changed on the UI thread, so the work is posted there.
@@ -503,30 +503,30 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
         if (currentFragment instanceof RunningFragment) {
             cusToolbar.setLeftBack(v -> finish());
 
-            if (citylineOrder.status == 1) {
+            if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_PAY) {
                 cusToolbar.setTitle("未支付");
                 // Before pickup, the route runs from the user to the start point. During the trip
                 // (15 and 20) it runs to the end point. Statuses 25 and 30 draw no route.
                 presenter.routePlanByRouteSearch(now, start);
-            } else if (citylineOrder.status == 5) {
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_NEW) {
                 cusToolbar.setTitle("行程未开始");
                 presenter.routePlanByRouteSearch(now, start);
 
-            } else if (citylineOrder.status == 10) {
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_TAKE) {
                 cusToolbar.setTitle("等候上车");
                 presenter.routePlanByRouteSearch(now, start);
 
-            } else if (citylineOrder.status == 15) {
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_RUN) {
                 cusToolbar.setTitle("行程中");
                 presenter.routePlanByRouteSearch(now, end);
 
-            } else if (citylineOrder.status == 20) {
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_SKIP) {
                 cusToolbar.setTitle("行程中");
                 presenter.routePlanByRouteSearch(now, end);
 
-            } else if (citylineOrder.status == 25) {
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_FINISH) {
                 cusToolbar.setTitle("行程中");
-            } else if (citylineOrder.status == 30) {
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_REVIEW) {
                 cusToolbar.setTitle("行程结束");
             }
 
@@ -700,11 +700,11 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
         if (citylineOrder != null && citylineOrder.orderId == orderId && citylineOrder.serviceType.equals(serviceType)) {
             citylineOrder.status = orderStatus;
             // An unpaid status triggers no polling and no navigation.
-            if (citylineOrder.status == 1) return;
+            if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_PAY) return;
             presenter.queryOrderInTime(orderId);
             // Unlike showOrder, this opens the evaluation whether or not the screen was entered
             // from a notification.
-            if (citylineOrder.status == 25) {   //进入评价界面
+            if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_FINISH) {   //进入评价界面
 
                 Intent evaIntent = new Intent(this, EvaActivity.class);
                 evaIntent.putExtra("orderId", orderId);
@@ -731,7 +731,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
     public void receiveLoc(EmLoc loc) {
         location = loc;
         //行程中不显示定位图标
-        if (citylineOrder != null && citylineOrder.status == 15) {
+        if (citylineOrder != null && citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_RUN) {
             if (posMarker != null) {
                 posMarker.remove();
                 posMarker = null;

@@ -103,7 +103,7 @@ public class RunningFragment extends Fragment {
                 || citylineOrder.brand + citylineOrder.model == null ? ""
                 : citylineOrder.vehicleColor + " " + citylineOrder.brand + citylineOrder.model);
         totalMoney.setText(String.valueOf(citylineOrder.money));
-        if (citylineOrder.status == 1) {//(待支付)
+        if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_PAY) {//(待支付)
             hintText.setText("请完成支付");
             // startDriveTime is in seconds, so it is multiplied by 1000L to get milliseconds.
             orderStatus.setText(
@@ -120,7 +120,7 @@ public class RunningFragment extends Fragment {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (citylineOrder.status == 5) {
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_NEW) {
             hintText.setText("如果开车人和注册司机不一致，可拒绝乘车");
             orderStatus.setText(
                     TimeUtil.getTime("yyyy年MM月dd日 HH:mm", citylineOrder.startDriveTime * 1000L)
@@ -132,7 +132,7 @@ public class RunningFragment extends Fragment {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (citylineOrder.status == 10) {  //待上车
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_TAKE) {  //待上车
             hintText.setText("司机即将到达，请您路边等候");
             orderStatus.setText(
                     TimeUtil.getTime("yyyy年MM月dd日 HH:mm", citylineOrder.startDriveTime * 1000L)
@@ -145,7 +145,7 @@ public class RunningFragment extends Fragment {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (citylineOrder.status == 15) {  //行程中
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_RUN) {  //行程中
             hintText.setText("请全程系好安全带");
             orderStatus.setText("");
             statusTime.setText("");
@@ -155,7 +155,7 @@ public class RunningFragment extends Fragment {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (citylineOrder.status == 20) {
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_SKIP) {
             hintText.setText("请全程系好安全带");
             orderStatus.setText("");
             statusTime.setText("");

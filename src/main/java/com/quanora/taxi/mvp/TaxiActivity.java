@@ -256,7 +256,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
             addStartAndEndZoomLoc(newStartLatLng, newEndLatlng);
             // Statuses below 10 show the waiting panel and its route. Higher statuses show the
             // running panel.
-            if (taxiOrder.status < 10) {
+            if (taxiOrder.status < TaxiOrder.STATUS_TAKE) {
                 switchFragment(sendIngFragment).commit();
 
                 LatLng startLatlng = new LatLng(taxiOrder.getStartLat(), taxiOrder.getStartLng());
@@ -267,7 +267,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
 
                 // At status 30 the running panel is shown, but the frame is not made visible and
                 // the evaluate/cancel handling is skipped.
-                if (taxiOrder.status == 30) {
+                if (taxiOrder.status == TaxiOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {
                     return;
                 }
 
@@ -275,7 +275,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
                 // Opening the evaluation screen happens only when launched from a notification.
                 // fromNotify is cleared so it does not open a second time.
                 if (fromNotify
-                        && taxiOrder.status == 35) {
+                        && taxiOrder.status == TaxiOrder.STATUS_FINISH_ORDER) {
                     Intent intent = new Intent(this, EvaActivity.class);
                     intent.putExtra("orderId", taxiOrder.orderId);
                     intent.putExtra("driverPhoto", taxiOrder.getDriverPhoto());
@@ -283,7 +283,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
                     startActivity(intent);
                     fromNotify = false;
                     finish();
-                } else if (taxiOrder.status == 45) {
+                } else if (taxiOrder.status == TaxiOrder.STATUS_CANCEL) {
                     onCancelOrderSuc();
                 }
             }
@@ -318,22 +318,22 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
             // order.
             toolbar.setLeftBack(v -> finish());
             toolbar.setTitle("等待接单");
-            if (taxiOrder.status == 5) {
+            if (taxiOrder.status == TaxiOrder.STATUS_ASSIGN) {
                 toolbar.setTitle("等待接单");
             }
         } else if (currentFragment instanceof RunningFragment) {
             toolbar.setLeftBack(v -> finish());
-            if (taxiOrder.status == 10) {
+            if (taxiOrder.status == TaxiOrder.STATUS_TAKE) {
                 toolbar.setTitle("已接单");
-            } else if (taxiOrder.status == 15) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_GO_TO_BOOK_PLACE) {
                 toolbar.setTitle("前往预约地");
-            } else if (taxiOrder.status == 20) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_ARRIVAL_BOOK_PLACE) {
                 toolbar.setTitle("到达预约地");
-            } else if (taxiOrder.status == 25) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_GO_TO_DESTINATION) {
                 toolbar.setTitle("前往目的地");
-            } else if (taxiOrder.status == 30) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {
                 toolbar.setTitle("到达目的地");
-            } else if (taxiOrder.status == 35) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_FINISH_ORDER) {
                 toolbar.setTitle("未评价");
             } else {
                 toolbar.setTitle("已完成");
@@ -565,7 +565,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // At status 25 the pickup point is left out of the camera bounds; only the destination,
         // own location and last driver point are fitted.
-        if (taxiOrder == null || taxiOrder.status != 25) {
+        if (taxiOrder == null || taxiOrder.status != TaxiOrder.STATUS_GO_TO_DESTINATION) {
             builder.include(newStartLatLng);
         }
         builder.include(newEndLatlng);
@@ -738,7 +738,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
             LatLng startLatlng = lastLatlng;
             LatLng endLatlng;
 
-            if (taxiOrder.status <= 20) {
+            if (taxiOrder.status <= TaxiOrder.STATUS_ARRIVAL_BOOK_PLACE) {
                 endLatlng = new LatLng(taxiOrder.getStartLat(), taxiOrder.getStartLng());
             } else {
                 endLatlng = new LatLng(taxiOrder.getEndLat(), taxiOrder.getEndLng());
@@ -802,7 +802,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
 
         if (taxiOrder != null && taxiOrder.orderId == orderId) {
             //myFirstMarker 只有刚开始的时候用来对准，之后都用smoothMoveMarker来计算
-            if (taxiOrder.status != 5) {
+            if (taxiOrder.status != TaxiOrder.STATUS_ASSIGN) {
                 // The marker and camera work runs on the UI thread, so this may be called from any
                 // thread. Updates for other orders, or for status 5, are ignored.
                 runOnUiThread(() -> {
@@ -936,21 +936,21 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
         if (taxiOrder != null && taxiOrder.orderId == orderId) {
             taxiOrder.status = taxiOrderStatus;
 
-            if (taxiOrder.status == 1) {
+            if (taxiOrder.status == TaxiOrder.STATUS_NEW) {
                 return;
             }
 
             // Statuses 2 to 20 and 25 re-query the order. Status 1 is ignored above, 45 cancels,
             // and 35 opens evaluation and finishes. Any other status only updates the stored
             // value.
-            if ((taxiOrder.status <= 20
-                    && taxiOrder.status > 1)
-                    || taxiOrder.status == 25) {
+            if ((taxiOrder.status <= TaxiOrder.STATUS_ARRIVAL_BOOK_PLACE
+                    && taxiOrder.status > TaxiOrder.STATUS_NEW)
+                    || taxiOrder.status == TaxiOrder.STATUS_GO_TO_DESTINATION) {
                 presenter.queryOrderInTime(orderId);
 
-            } else if (taxiOrder.status == 45) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_CANCEL) {
                 onCancelOrderSuc();
-            } else if (taxiOrder.status == 35) {
+            } else if (taxiOrder.status == TaxiOrder.STATUS_FINISH_ORDER) {
                 presenter.queryOrderInTime(orderId);
                 Intent intent = new Intent(this, EvaActivity.class);
                 intent.putExtra("orderId", orderId);
@@ -975,7 +975,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
 
         // During the ride (status 25) the own-position marker is removed; the driver car marker
         // shows the position.
-        if (taxiOrder != null && taxiOrder.status == 25) {
+        if (taxiOrder != null && taxiOrder.status == TaxiOrder.STATUS_GO_TO_DESTINATION) {
             if (posMarker != null) {
                 posMarker.remove();
                 posMarker = null;

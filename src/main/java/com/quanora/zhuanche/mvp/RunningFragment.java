@@ -96,25 +96,25 @@ public class RunningFragment extends Fragment {
 
         // 15 and 20 allow cancelling, only 25 shows the alarm button, and 40 hides both phone and
         // cancel. Any other status keeps the previous hint and button visibility.
-        if (zhuancheOrder.status == 15) {
+        if (zhuancheOrder.status == ZhuancheOrder.STATUS_GO_TO_BOOK_PLACE) {
             hintText.setText("司机即将到达，请您路边等候");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (zhuancheOrder.status == 20) {
+        } else if (zhuancheOrder.status == ZhuancheOrder.STATUS_ARRIVAL_BOOK_PLACE) {
             hintText.setText("司机已到达预约地，请尽快上车");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (zhuancheOrder.status == 25) {
+        } else if (zhuancheOrder.status == ZhuancheOrder.STATUS_GO_TO_DESTINATION) {
             hintText.setText("请全程系好安全带");
             callPolice.setVisibility(View.VISIBLE);
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (zhuancheOrder.status == 40) {
+        } else if (zhuancheOrder.status == ZhuancheOrder.STATUS_RATED_ORDER) {
             hintText.setText("行程已结束");
             callPolice.setVisibility(View.GONE);
             callService.setVisibility(View.VISIBLE);

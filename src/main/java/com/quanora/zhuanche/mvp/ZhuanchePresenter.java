@@ -242,7 +242,7 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
                                 // While the status is below 30, a local "special" DymOrder mirrors
                                 // the order, and one is created if missing. At 30 or above, the
                                 // local record is removed.
-                                if (bean.status < 30) {
+                                if (bean.status < ZhuancheOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {
                                     DymOrder dymOrder = DymOrder.findByIDType(bean.orderId, "special");
                                     if (dymOrder == null) {
                                         dymOrder = new DymOrder();
