@@ -183,12 +183,12 @@ public class CitylineMainActivity extends RxBaseActivity {
     protected void setToolbar(Toolbar toolbar, String title) {
         if (toolbar != null && title != null) {
             toolbar.setTitle("");
-            TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_tv);
+            TextView tv = toolbar.findViewById(R.id.toolbar_tv);
             tv.setText(title);
             tv.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             tv.setTextSize(18.0F);
             this.setSupportActionBar(toolbar);
-            ImageView view = (ImageView) toolbar.findViewById(R.id.icon_iv);
+            ImageView view = toolbar.findViewById(R.id.icon_iv);
             view.setImageResource(R.mipmap.center_back_white);
             toolbar.findViewById(R.id.icon_iv).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -58,12 +58,12 @@ public class SelectStationActivity extends RxBaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
 
-        editStation = (EditText) findViewById(R.id.edit_station);
-        cancelText = (TextView) findViewById(R.id.cancel);
-        swipeRecyclerView = (SwipeRecyclerView) findViewById(R.id.swipe_recycler_view);
-        sideBar = (SideBar) findViewById(R.id.side_bar);
-        dialog = (TextView) findViewById(R.id.dialog);
-        hint = (TextView) findViewById(R.id.hint);
+        editStation = findViewById(R.id.edit_station);
+        cancelText = findViewById(R.id.cancel);
+        swipeRecyclerView = findViewById(R.id.swipe_recycler_view);
+        sideBar = findViewById(R.id.side_bar);
+        dialog = findViewById(R.id.dialog);
+        hint = findViewById(R.id.hint);
 
         // flag 0 asks for the boarding station and 1 for the alighting station. Any other value
         // leaves the layout's hint text unchanged.

@@ -66,12 +66,11 @@ public class BanciInfoAdapter extends RecyclerView.Adapter<BanciInfoAdapter.View
         }
         // The click handler reads the listener when clicked, so a listener set after binding still
         // receives clicks.
-        BanciInfoAdapter bia = this;
         viewHolder.itemView.setOnClickListener(v -> {
             // Only status 1 is forwarded; setClickable(false) below is not what blocks other
             // statuses.
-            if (bia.listener != null && banciInfo.status == 1)
-                bia.listener.onItemClick(banciInfo);
+            if (listener != null && banciInfo.status == 1)
+                listener.onItemClick(banciInfo);
         });
         //班次出发时间
         viewHolder.outTime.setText(banciInfo.hour);
@@ -158,17 +157,17 @@ public class BanciInfoAdapter extends RecyclerView.Adapter<BanciInfoAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            title = (TextView) itemView.findViewById(R.id.title);
-            acceptDot = (ImageView) itemView.findViewById(R.id.accept_dot);
-            outDot = (ImageView) itemView.findViewById(R.id.out_dot);
-            acceptTxt = (TextView) itemView.findViewById(R.id.accept_txt);
-            outTxt = (TextView) itemView.findViewById(R.id.out_txt);
-            acceptTime = (TextView) itemView.findViewById(R.id.accept_time);
-            outTime = (TextView) itemView.findViewById(R.id.out_time);
-            unit = (TextView) itemView.findViewById(R.id.unit);
-            money = (TextView) itemView.findViewById(R.id.money);
-            leftTicket = (TextView) itemView.findViewById(R.id.left_ticket);
-            errImg = (ImageView) itemView.findViewById(R.id.err_img);
+            title = itemView.findViewById(R.id.title);
+            acceptDot = itemView.findViewById(R.id.accept_dot);
+            outDot = itemView.findViewById(R.id.out_dot);
+            acceptTxt = itemView.findViewById(R.id.accept_txt);
+            outTxt = itemView.findViewById(R.id.out_txt);
+            acceptTime = itemView.findViewById(R.id.accept_time);
+            outTime = itemView.findViewById(R.id.out_time);
+            unit = itemView.findViewById(R.id.unit);
+            money = itemView.findViewById(R.id.money);
+            leftTicket = itemView.findViewById(R.id.left_ticket);
+            errImg = itemView.findViewById(R.id.err_img);
         }
     }
 }

@@ -55,7 +55,7 @@ public class SortAdapter extends RecyclerView.Adapter {
             viewHolder.tvTag.setVisibility(View.GONE);
         }
         if (mOnItemClickListener != null) {
-            viewHolder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(((ViewHolder) viewHolder).itemView, postion));
+            viewHolder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(viewHolder.itemView, postion));
         }
         viewHolder.tvName.setText(mData.get(postion).stationName);
     }
@@ -88,8 +88,8 @@ public class SortAdapter extends RecyclerView.Adapter {
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTag = (TextView) itemView.findViewById(R.id.tag_tv);
-            tvName = (TextView) itemView.findViewById(R.id.name_tv);
+            tvTag = itemView.findViewById(R.id.tag_tv);
+            tvName = itemView.findViewById(R.id.name_tv);
 
         }
     }

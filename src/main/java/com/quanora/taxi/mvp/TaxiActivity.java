@@ -30,7 +30,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
 import com.evterel.common.activity.CancelActivity;
@@ -625,7 +624,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
 
         DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(this,
                 aMap,
-                (DrivePath) driveRouteResult.getPaths().get(0),
+                driveRouteResult.getPaths().get(0),
                 driveRouteResult.getStartPos(),
                 driveRouteResult.getTargetPos(), null);
 
@@ -643,7 +642,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
         float len = 0;
         float time = 0;
 
-        for (DriveStep driveStep : ((DrivePath) driveRouteResult.getPaths().get(0)).getSteps()) {
+        for (DriveStep driveStep : driveRouteResult.getPaths().get(0).getSteps()) {
             len += driveStep.getDistance();
             time += driveStep.getDuration();
         }
@@ -652,7 +651,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
         // gives "2.3". Below that the raw float shows: 850 gives "850.0".
         if ((int) (len / 1000) >= 1) {
             DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-            leftDis = "距离<font color='red'><b><tt>" + decimalFormat.format((double) len / 1000.0) + "</tt></b></font>千米";
+            leftDis = "距离<font color='red'><b><tt>" + decimalFormat.format(len / 1000.0) + "</tt></b></font>千米";
         } else {
             leftDis = "距离<font color='red'><b><tt>" + len + "</tt></b></font>米";
         }
@@ -699,8 +698,7 @@ public class TaxiActivity extends RxBaseActivity implements TaxiContract.View
             smoothMoveMarker.setDescriptor(BitmapDescriptorFactory.fromBitmap(
                     BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_taxi_car_pos)));
 
-            LatLng drivePosition = newLatlng;
-            smoothMoveMarker.setPosition(drivePosition);
+            smoothMoveMarker.setPosition(newLatlng);
             smoothMoveMarker.setRotate(bearing);
         } else {
 

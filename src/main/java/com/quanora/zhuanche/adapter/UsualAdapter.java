@@ -82,8 +82,8 @@ public class UsualAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         public BaseHolder(View itemView) {
             super(itemView);
             root = itemView;
-            poiText = (TextView) itemView.findViewById(R.id.poi);
-            addressText = (TextView) itemView.findViewById(R.id.address);
+            poiText = itemView.findViewById(R.id.poi);
+            addressText = itemView.findViewById(R.id.address);
             usualPositionItemLine = itemView.findViewById(R.id.usual_position_item_line);
         }
     }

@@ -88,7 +88,7 @@ public class ZCAdapter extends PagerAdapter {
         // position is always below getCount, because the pager only asks for those indices.
         VehicleModel car = mList.get(position);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.car_img);
+        ImageView imageView = view.findViewById(R.id.car_img);
 
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.zc_default_car)
