@@ -60,19 +60,19 @@ public interface CitylineService {
     Observable<EmResult2<CitylineOrder>> getTaxiOrder(@Query("orderId") Long orderId);
 
     @GET("/api/v1/bus/city/schedule/querySchedule")
-    Observable<EmResult2<WeilanResult>> getWeilaninfo(@Query("scheduleId") long id,
+    Observable<EmResult2<WeilanResult>> getWeilaninfo(@Query("scheduleId") long scheduleId,
                                                       @Query("startStationId") long startStationId,
                                                       @Query("endStationId") long endStationId);
 
     @FormUrlEncoded
     @POST("/api/v1/public/pay/order")
-    Observable<EmResult2<Object>> payOrder(@Field("channel") String ali_wap_cardpay,
+    Observable<EmResult2<Object>> payOrder(@Field("channel") String channel,
                                            @Field("id") long id
     );
 
     @FormUrlEncoded
     @POST("/api/v1/public/order/cancel")
-    Observable<EmResult2<Object>> cancelOrder(@Field("orderId") Long mOrderId,
+    Observable<EmResult2<Object>> cancelOrder(@Field("orderId") Long orderId,
                                               @Field("memo") String memo);
 
 
@@ -112,7 +112,7 @@ public interface CitylineService {
                                                  @Query("companyId") Long companyId,
                                                  @Query("distance") Double lineDistance,
                                                  @Query("modelId") Long modelId,
-                                                 @Query("time") Long bookDate);
+                                                 @Query("time") Long time);
 
 
 

@@ -299,11 +299,11 @@ public class CreateActivity extends PayBaseActivity {
 
             // An empty name is sent when none is stored.
             String name = XApp.getMyPreferences().getString("passenger_name", "");
-            Long businessId = EmUtil.getCompanyId();
+            Long companyId = EmUtil.getCompanyId();
 
             Observable<Long> createOb = ApiManager.getInstance().createApi(Config.HOST, CitylineService.class)
                     .createOrder(banciInfo.time, "passenger",
-                            businessId,
+                            companyId,
                             EmUtil.getCompanyInfo().companyName,
                             couponId,
                             banciInfo.endId,

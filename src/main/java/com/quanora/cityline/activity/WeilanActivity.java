@@ -60,7 +60,7 @@ public class WeilanActivity extends RxBaseActivity {
     TextView textSearch;
     ImageView icRefresh;
 
-    private int CHOSE_FLAG = 0;
+    private int choseFlag = 0;
 
     public static final int REQUEST_CODE = 18;
 
@@ -93,7 +93,7 @@ public class WeilanActivity extends RxBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        CHOSE_FLAG = getIntent().getIntExtra("flag", 0);
+        choseFlag = getIntent().getIntExtra("flag", 0);
         startId = getIntent().getLongExtra("startId", 0);
         endId = getIntent().getLongExtra("endId", 0);
         banciId = getIntent().getIntExtra("banciId", 0);
@@ -212,7 +212,7 @@ public class WeilanActivity extends RxBaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<WeilanResult>(WeilanActivity.this, false, false, result -> {
-                    if (CHOSE_FLAG == 0) {
+                    if (choseFlag == 0) {
                         weilanInfos = result.startCoordinateVoList;
                     } else {
                         weilanInfos = result.endCoordinateVoList;
@@ -282,7 +282,7 @@ public class WeilanActivity extends RxBaseActivity {
     private void initClick() {
         textSearch.setOnClickListener(view -> {
             Intent intent = new Intent(WeilanActivity.this, PlaceActivity.class);
-            intent.putExtra("hint", (CHOSE_FLAG == 0 ? "在哪儿接我" : "送我到哪儿"));
+            intent.putExtra("hint", (choseFlag == 0 ? "在哪儿接我" : "送我到哪儿"));
             startActivityForResult(intent, REQUEST_CODE);
         });
 
@@ -293,7 +293,7 @@ public class WeilanActivity extends RxBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("latLng", centerLatLng);
                 intent.putExtra("address", textSearch.getText().toString());
-                intent.putExtra("flag", CHOSE_FLAG);
+                intent.putExtra("flag", choseFlag);
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class CitylineOrder implements Serializable {
     /**
-     * Status codes step by five, with NEW at 5 below PAY at 1's successor values.
+     * Status codes: PAY (1, waiting for payment) first, then steps of five from NEW (5).
      */
     public static final int CITY_LINE_STATUS_PAY = 1;
     public static final int CITY_LINE_STATUS_TAKE = 10;

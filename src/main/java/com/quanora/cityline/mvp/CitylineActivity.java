@@ -282,15 +282,15 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
     }
 
     @Override
-    public void showPath(DriveRouteResult stationOneTwoResult) {
+    public void showPath(DriveRouteResult driveRouteResult) {
         // The new overlay is added before the old one is removed, so a route stays visible while
         // it is being replaced.
         DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(
                 CitylineActivity.this,
                 aMap,
-                stationOneTwoResult.getPaths().get(0),
-                stationOneTwoResult.getStartPos(),
-                stationOneTwoResult.getTargetPos(),
+                driveRouteResult.getPaths().get(0),
+                driveRouteResult.getStartPos(),
+                driveRouteResult.getTargetPos(),
                 null);
         drivingRouteOverlay.setIsColorfulline(false);
         drivingRouteOverlay.setNodeIconVisibility(false);
@@ -306,7 +306,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
         // Step distances are in metres and durations in seconds.
         float dis = 0;
         float time = 0;
-        DrivePath path = stationOneTwoResult.getPaths().get(0);
+        DrivePath path = driveRouteResult.getPaths().get(0);
         List<DriveStep> steps = path.getSteps();
         for (DriveStep step : steps) {
             dis += step.getDistance();
@@ -411,7 +411,7 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
     }
 
     @Override
-    public void getGeoAddress(String address, String cityCode) {
+    public void getGeoAddress(String address, String detailAddr) {
 
     }
 

@@ -29,7 +29,7 @@ public interface CitylineContract {
 
         void setLocPos(AMapLocation location);
 
-        void getGeoAddress(String address, String cityCode);
+        void getGeoAddress(String address, String detailAddr);
 
         void addCenterMarker();
 
