@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Intercity line (issue 9): find a schedule and book seats paid by balance, follow the trip to
+ * Intercity line: find a schedule and book seats paid by balance, follow the trip to
  * the rating screen, cancel an unpaid order, the same station at both ends; against the server
  * stand-in's line 1 (成都东站 - 重庆北站, pickup area round the harness position).
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Taxi (issue 7): hail, follow, cancel, resume, far pickup; against the server stand-in, with the
+ * Taxi: hail, follow, cancel, resume, far pickup; against the server stand-in, with the
  * device at the harness position (Chengdu) and the AMap stand-in's places and routes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Req;
 
 /**
- * Private car (issue 8): book now or for later, for someone else, with a coupon; follow, pay,
+ * Private car: book now or for later, for someone else, with a coupon; follow, pay,
  * cancel, resume; usual places; safety centre. Against the server stand-in, with the device at the
  * harness position (Chengdu) and the AMap stand-in's places and routes.
  */
