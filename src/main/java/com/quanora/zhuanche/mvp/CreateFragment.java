@@ -309,15 +309,15 @@ public class CreateFragment extends Fragment {
     };
 
     /**
-     * Shows the model's name and remark, and sets price_state to 10002 until setBudgetBean sets
-     * 10001. The estimate comes back through setBudgetBean; until then the previous model's is
+     * Shows the model's name and remark, and sets price_state to STATE_LOADING until
+     * setBudgetBean sets STATE_CONTENT. The estimate comes back through setBudgetBean; until then the previous model's is
      * dropped. Needs the bridge, the views and vehicleModel to be set.
      */
     public void queryPrice() {
         budgetBean = null;
         car_type.setText(vehicleModel.modelName);
         hint_text.setText(vehicleModel.vehicleRemark);
-        price_state.setStatus(10002);
+        price_state.setStatus(MultiStateView.STATE_LOADING);
         bridge.queryPrice(vehicleModel.businessId, vehicleModel.companyId, vehicleModel.modelId);
     }
 
@@ -341,7 +341,7 @@ public class CreateFragment extends Fragment {
         if (locRefresh == null) {
             return;
         }
-        price_state.setStatus(10001);
+        price_state.setStatus(MultiStateView.STATE_CONTENT);
         // Shown as raw double text. For example, 23.5 shows as "23.5" and 20 as "20.0".
         total_money.setText(budgetBean.budgetFee + "");
     }
