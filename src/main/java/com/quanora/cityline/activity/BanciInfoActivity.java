@@ -159,14 +159,14 @@ public class BanciInfoActivity extends RxBaseActivity {
         // Fragment i gets the same day offset as tab i, formatted yyyy-MM-dd, so titles and pages
         // line up.
         for (int i = 0; i < 7; i++) {
-            BanciInfoFragment shortTabFragment = new BanciInfoFragment();
+            BanciInfoFragment dayFragment = new BanciInfoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("day", TimeUtil.getTime("yyyy-MM-dd",
                     System.currentTimeMillis() + i * 24 * 60 * 60 * 1000));
             bundle.putSerializable("startStation", startStation);
             bundle.putSerializable("endStation", endStation);
-            shortTabFragment.setArguments(bundle);
-            fragments.add(shortTabFragment);
+            dayFragment.setArguments(bundle);
+            fragments.add(dayFragment);
         }
     }
 

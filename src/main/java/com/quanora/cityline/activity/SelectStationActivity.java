@@ -227,8 +227,8 @@ public class SelectStationActivity extends RxBaseActivity {
         } else {
             //清除以前数据
             filterList.clear();
-            for (Station modelObject : stations) {
-                String name = modelObject.stationName;
+            for (Station station : stations) {
+                String name = station.stationName;
                 // A station matches when its name contains the text, or when its initial spelling
                 // starts with the text as-is, lowercased or uppercased.
                 if (name.contains(str)//站点名包含关键字
@@ -238,7 +238,7 @@ public class SelectStationActivity extends RxBaseActivity {
                         || PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(str)
                         || PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(str)
                 ) {
-                    filterList.add(modelObject);
+                    filterList.add(station);
                 }
             }
         }

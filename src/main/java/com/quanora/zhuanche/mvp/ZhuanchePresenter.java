@@ -377,16 +377,16 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter
                 model.payOrder(orderId, channel, isPrePay ? "PRE_PAY_MENT" : "")
                         .subscribe(new MySubscriber<Object>(context, true, false, new HaveErrSubscriberListener<Object>() {
                             @Override
-                            public void onNext(Object stringHttpResult) {
+                            public void onNext(Object result) {
 
                                 try {
                                     JSONObject jsonObject;
                                     // A null result becomes an empty object, so Gson yields "{}"
                                     // and the JSONObject parse still succeeds.
-                                    if (stringHttpResult == null) {
-                                        stringHttpResult = new Object();
+                                    if (result == null) {
+                                        result = new Object();
                                     }
-                                    jsonObject = new JSONObject(new Gson().toJson(stringHttpResult));
+                                    jsonObject = new JSONObject(new Gson().toJson(result));
                                     if (channel.equals("CHANNEL_APP_WECHAT")) {
                                         launchWeixin(jsonObject);
                                     } else if (channel.equals("CHANNEL_APP_ALI")) {
