@@ -58,12 +58,12 @@ public class SelectStationActivity extends RxBaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
 
-        editStation = (EditText) findViewById(R.id.edit_station);
-        cancelText = (TextView) findViewById(R.id.cancel);
-        swipeRecyclerView = (SwipeRecyclerView) findViewById(R.id.swipe_recycler_view);
-        sideBar = (SideBar) findViewById(R.id.side_bar);
-        dialog = (TextView) findViewById(R.id.dialog);
-        hint = (TextView) findViewById(R.id.hint);
+        editStation = findViewById(R.id.edit_station);
+        cancelText = findViewById(R.id.cancel);
+        swipeRecyclerView = findViewById(R.id.swipe_recycler_view);
+        sideBar = findViewById(R.id.side_bar);
+        dialog = findViewById(R.id.dialog);
+        hint = findViewById(R.id.hint);
 
         // flag 0 asks for the boarding station and 1 for the alighting station. Any other value
         // leaves the layout's hint text unchanged.
@@ -227,8 +227,8 @@ public class SelectStationActivity extends RxBaseActivity {
         } else {
             //清除以前数据
             filterList.clear();
-            for (Station modelObject : stations) {
-                String name = modelObject.stationName;
+            for (Station station : stations) {
+                String name = station.stationName;
                 // A station matches when its name contains the text, or when its initial spelling
                 // starts with the text as-is, lowercased or uppercased.
                 if (name.contains(str)//站点名包含关键字
@@ -238,7 +238,7 @@ public class SelectStationActivity extends RxBaseActivity {
                         || PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(str)
                         || PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(str)
                 ) {
-                    filterList.add(modelObject);
+                    filterList.add(station);
                 }
             }
         }
