@@ -101,7 +101,7 @@ public class ALineDetailActivity extends RxBaseActivity {
     }
 
     private void initView() {
-        CusToolbar mCusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        CusToolbar mCusToolbar = findViewById(R.id.cus_toolbar);
         mCusToolbar.setTitle("线路详情");
         mCusToolbar.setLeftBack(new View.OnClickListener() {
             @Override
@@ -109,8 +109,8 @@ public class ALineDetailActivity extends RxBaseActivity {
                 finish();
             }
         });
-        alineDetailStart = (TextView) findViewById(R.id.aline_detail_start);
-        alineDetailEnd = (TextView) findViewById(R.id.aline_detail_end);
+        alineDetailStart = findViewById(R.id.aline_detail_start);
+        alineDetailEnd = findViewById(R.id.aline_detail_end);
         mRecyclerView = findViewById(R.id.swipe_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

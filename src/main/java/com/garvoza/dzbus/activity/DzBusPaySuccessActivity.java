@@ -41,10 +41,10 @@ public class DzBusPaySuccessActivity extends RxBaseActivity implements View.OnCl
         orderId = getIntent().getLongExtra("orderId", 0);
         status = getIntent().getIntExtra("type", Success);
 
-        tvTimeCountDown = (TextView) findViewById(R.id.tv_time_count_down);
+        tvTimeCountDown = findViewById(R.id.tv_time_count_down);
         CusToolbar toolbar = findViewById(R.id.cus_toolbar);
-        TextView tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvTurn = (TextView) findViewById(R.id.tv_turn);
+        TextView tvStatus = findViewById(R.id.tv_status);
+        tvTurn = findViewById(R.id.tv_turn);
 
         toolbar.setLeftBack(this);
 

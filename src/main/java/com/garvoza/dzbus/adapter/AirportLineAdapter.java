@@ -192,8 +192,8 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tvAfterDay = view.findViewById(R.id.tv_after_day);
             btnQueryBus = view.findViewById(R.id.btn_query_bus);
             imgToAllLine = view.findViewById(R.id.img_to_all_line);
-            LyStart = (LinearLayout) view.findViewById(R.id.ly_start);
-            LyEnd = (LinearLayout) view.findViewById(R.id.ly_end);
+            LyStart = view.findViewById(R.id.ly_start);
+            LyEnd = view.findViewById(R.id.ly_end);
             LyStart.setOnClickListener(this);
             LyEnd.setOnClickListener(this);
             imgToAllLine.setOnClickListener(this);

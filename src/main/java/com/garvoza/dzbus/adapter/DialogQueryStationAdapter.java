@@ -59,7 +59,7 @@ public class DialogQueryStationAdapter extends RecyclerView.Adapter<DialogQueryS
         final int adapterPosition = holder.getAdapterPosition();
         holder.dialogQueryStationItemTvTitle.setText(bean.name);
         holder.dialogQueryStationItemTvSubtitle.setText(bean.address);
-        holder.dialogQueryStationItemRl.setOnClickListener((View.OnClickListener) v -> {
+        holder.dialogQueryStationItemRl.setOnClickListener(v -> {
             if (adapterPosition != list.size() - 1) {  //最后一项为全程下车,不可选
                 // Tapping the chosen row again does nothing, so a choice can be moved but not
                 // cleared.

@@ -65,7 +65,7 @@ public class SortAdapter extends RecyclerView.Adapter {
         if (mOnItemClickListener != null) {
             // The click reports the position captured at bind time.
             viewHolder.itemView.setOnClickListener(view ->
-                    mOnItemClickListener.onItemClick(((ViewHolder) viewHolder).itemView, position));
+                    mOnItemClickListener.onItemClick(viewHolder.itemView, position));
         }
         viewHolder.tvName.setText(mData.get(position).stationName);
     }

@@ -78,12 +78,12 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.MyViewHolder
 
         public MyViewHolder(View  view) {
             super(view);
-            addressDetail = (TextView) view.findViewById(R.id.tv_address_detail);
-            address = (TextView) view.findViewById(R.id.tv_address);
+            addressDetail = view.findViewById(R.id.tv_address_detail);
+            address = view.findViewById(R.id.tv_address);
 
-            tv_line_top = (TextView) view.findViewById(R.id.tv_line_top);
-            tv_dot = (TextView) view.findViewById(R.id.tv_dot);
-            tv_line_bottom = (TextView) view.findViewById(R.id.tv_line_bottom);
+            tv_line_top = view.findViewById(R.id.tv_line_top);
+            tv_dot = view.findViewById(R.id.tv_dot);
+            tv_line_bottom = view.findViewById(R.id.tv_line_bottom);
         }
     }
 }

@@ -88,9 +88,9 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
         hintText = mView.findViewById(R.id.hint_text);
         countTimeCon = mView.findViewById(R.id.count_time_con);
 
-        ivStationDetail = (ImageView) mView.findViewById(R.id.iv_station_detail);
-        startStation = (TextView) mView.findViewById(R.id.start_station);
-        endStation = (TextView) mView.findViewById(R.id.end_station);
+        ivStationDetail = mView.findViewById(R.id.iv_station_detail);
+        startStation = mView.findViewById(R.id.start_station);
+        endStation = mView.findViewById(R.id.end_station);
 
         statusTime = mView.findViewById(R.id.status_time);
         countTimeTxt = mView.findViewById(R.id.count_time);

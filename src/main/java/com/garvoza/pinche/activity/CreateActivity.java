@@ -104,24 +104,24 @@ public class CreateActivity extends RxBaseActivity {
         // Every later step reads banciInfo, so the launching intent must supply it.
         banciInfo = (BanciInfo) getIntent().getSerializableExtra("banciInfo");
 
-        startCity = (TextView) findViewById(R.id.start_city);
-        endCity = (TextView) findViewById(R.id.end_city);
-        timeZone = (TextView) findViewById(R.id.time_zone);
-        startPlace = (TextView) findViewById(R.id.start_place);
-        endPlace = (TextView) findViewById(R.id.end_place);
-        inputPhone = (TextView) findViewById(R.id.input_phone);
-        sub = (ImageView) findViewById(R.id.sub);
-        add = (ImageView) findViewById(R.id.add);
-        editNumber = (KeyBoardEditText) findViewById(R.id.edit_number);
-        coupon = (TextView) findViewById(R.id.coupon);
-        inputRemark = (EditText) findViewById(R.id.input_remark);
-        checkBox = (CheckBox) findViewById(R.id.check_box);
-        agreeText = (TextView) findViewById(R.id.agree_text);
-        toAgree = (TextView) findViewById(R.id.to_agree);
-        toCancelText = (TextView) findViewById(R.id.to_cancel_text);
-        toPasText = (TextView) findViewById(R.id.to_pas_text);
-        toCreate = (Button) findViewById(R.id.to_create);
-        price = (TextView) findViewById(R.id.price);
+        startCity = findViewById(R.id.start_city);
+        endCity = findViewById(R.id.end_city);
+        timeZone = findViewById(R.id.time_zone);
+        startPlace = findViewById(R.id.start_place);
+        endPlace = findViewById(R.id.end_place);
+        inputPhone = findViewById(R.id.input_phone);
+        sub = findViewById(R.id.sub);
+        add = findViewById(R.id.add);
+        editNumber = findViewById(R.id.edit_number);
+        coupon = findViewById(R.id.coupon);
+        inputRemark = findViewById(R.id.input_remark);
+        checkBox = findViewById(R.id.check_box);
+        agreeText = findViewById(R.id.agree_text);
+        toAgree = findViewById(R.id.to_agree);
+        toCancelText = findViewById(R.id.to_cancel_text);
+        toPasText = findViewById(R.id.to_pas_text);
+        toCreate = findViewById(R.id.to_create);
+        price = findViewById(R.id.price);
 
         startCity.setText(banciInfo.startStaton);
         endCity.setText(banciInfo.endStaton);

@@ -85,7 +85,7 @@ public class WeilanActivity extends RxBaseActivity {
     public void initToolBar() {
         super.initToolBar();
 
-        CusToolbar cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
         cusToolbar.setLeftBack(view -> {
             WeilanActivity.this.finish();
         });

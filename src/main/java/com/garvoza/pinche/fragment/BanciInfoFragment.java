@@ -65,8 +65,8 @@ public class BanciInfoFragment extends RxLazyFragment {
 
     @Override
     public void finishCreateView(Bundle state) {
-        swipeRecyclerView = (SwipeRecyclerView) $(R.id.swipe_recycler_view);
-        noTicket = (TextView) $(R.id.no_ticket);
+        swipeRecyclerView = $(R.id.swipe_recycler_view);
+        noTicket = $(R.id.no_ticket);
 
         swipeRecyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override

@@ -82,7 +82,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
 
     @Override
     public void initToolBar() {
-        toolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        toolbar = findViewById(R.id.cus_toolbar);
         toolbar.setLeftBack(view -> finish());
         toolbar.setRightText("行程分享", view -> {
             presenter.shareTravel();
@@ -93,7 +93,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
     public void setTitle(BusOrder busOrder) {
         // Checked here because showOrder can call this without going through initToolBar.
         if (toolbar == null) {
-            toolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+            toolbar = findViewById(R.id.cus_toolbar);
         }
 
         // A status with no branch here keeps the previous title. Statuses 6 and 8 share a title.

@@ -466,8 +466,8 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
             // Under 1 km the raw float is shown, so 850 m prints as 850.0米.
             leftDis = "距离" + "<font color='red'><b><tt>" + dis + "</tt></b></font>" + "米";
         }
-        if ((int) dur_h > 0) {
-            leftTime = "预计" + "<font color='red'><b><tt>" + (int) dur_h + "</tt></b></font>" + "时" +
+        if (dur_h > 0) {
+            leftTime = "预计" + "<font color='red'><b><tt>" + dur_h + "</tt></b></font>" + "时" +
                     "<font color='red'><b><tt>" + (int) dur_m + "</tt></b></font>" + "分到达";
         } else {
             leftTime = "预计" + "<font color='red'><b><tt>" + (int) dur_m + "</tt></b></font>" + "分到达";
