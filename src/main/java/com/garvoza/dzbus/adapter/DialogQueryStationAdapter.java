@@ -48,8 +48,7 @@ public class DialogQueryStationAdapter extends RecyclerView.Adapter<DialogQueryS
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.dialog_query_station_item, viewGroup, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.dialog_query_station_item, viewGroup, false));
     }
 
     @Override

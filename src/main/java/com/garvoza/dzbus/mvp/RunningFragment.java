@@ -125,7 +125,6 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
      * order.
      */
     public void setBusOrder(BusOrder busOrder) {
-        RunningFragment self = this;
         this.busOrder = busOrder;
         if (driveName == null) return;
         if (busOrder == null) return;
@@ -336,11 +335,11 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             }
         });
         reviewCon.setOnClickListener(v -> {
-            Intent intent = new Intent(self.getActivity(), EvaActivity.class);
+            Intent intent = new Intent(getActivity(), EvaActivity.class);
             intent.putExtra("orderId", busOrder.orderId);
             intent.putExtra("driverPhoto", busOrder.driverPhoto);
             intent.putExtra("driverName", busOrder.driverNickName);
-            self.startActivity(intent);
+            startActivity(intent);
         });
     }
 

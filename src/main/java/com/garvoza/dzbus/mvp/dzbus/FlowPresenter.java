@@ -356,7 +356,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         secOrderInfo.status = busOrder.status;
         secOrderInfo.orderId = busOrder.orderId;
 
-        MainDialog mainDialog = new MainDialog(
+        new MainDialog(
                 context,
                 EmUtil.getPasId(),
                 Config.APP_KEY,
