@@ -146,11 +146,11 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
         // colour.
         hintText.setTextColor(Color.parseColor("#F5A623"));
         // Only status 8 counts the wait down; any other status ends a countdown still running.
-        if (busOrder.status != 8) {
+        if (busOrder.status != BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             stopTimer();
         }
         //分状态处理
-        if (busOrder.status == 5) {
+        if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_NEW) {
             hintText.setVisibility(View.VISIBLE);
             hintText.setText("行程尚未开始");
 
@@ -162,7 +162,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (busOrder.status == 6) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_COMING) {
             hintText.setText("车辆即将进站，请您耐心等候");
 
             statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日 HH:mm", busOrder.bookTime));
@@ -173,7 +173,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (busOrder.status == 8) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             hintText.setText("司机已到达，请尽快上车");
 
             statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日 HH:mm", busOrder.bookTime));
@@ -186,7 +186,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             cancelOrder.setVisibility(View.VISIBLE);
             // Status 8 is the only state that starts the countdown.
             startCountDown();
-        } else if (busOrder.status == 10) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_RUNNING) {
             hintText.setText("前方到站");
 
             statusTime.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (busOrder.status == 15) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_FINISH) {
             hintText.setText("行程已结束");
 
             statusTime.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             reviewCon.setVisibility(View.VISIBLE);
             totalFee.setVisibility(View.VISIBLE);
             totalFee.setText("￥" + busOrder.money);
-        } else if (busOrder.status == 20) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_INVALID) {
             hintText.setText("您已错过本次拼车,请联系客服");
 
             statusTime.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.GONE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (busOrder.status == 25) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_REVIEW) {
             hintText.setText("行程已结束");
 
             statusTime.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             reviewCon.setVisibility(View.GONE);
             totalFee.setVisibility(View.VISIBLE);
             totalFee.setText("￥" + busOrder.money);
-        } else if (busOrder.status == 30) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_CANCEL) {
             hintText.setText("订单已取消");
 
             statusTime.setVisibility(View.GONE);

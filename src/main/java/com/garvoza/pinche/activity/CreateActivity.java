@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -264,8 +265,7 @@ public class CreateActivity extends RxBaseActivity {
     private void initNoEdit() {
 
         editNumber.setOnEditorActionListener((v, actionId, event) -> {
-            // 6 is the IME "done" action
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 editNumber.clearFocus();
                 PhoneUtil.hideKeyboard(this);
 

@@ -201,8 +201,7 @@ public class CreateInfoActivity extends PayBaseActivity {
             public void onNext(PincheOrder pincheOrder) {
                 CreateInfoActivity.this.pincheOrder = pincheOrder;
 
-                // 1: awaiting payment
-                if (pincheOrder.status == 1) {
+                if (pincheOrder.status == PincheOrder.PINCHE_STATUS_PAY) {
                     startCity.setText(pincheOrder.startStationName);
                     endCity.setText(pincheOrder.endStationName);
                     // bookTime is in seconds; TimeUtil is given milliseconds.

@@ -25,6 +25,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -350,9 +351,10 @@ public class WeilanActivity extends RxBaseActivity {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-                // A failed search (any code but 1000, for example without a network) has no
+                // A failed search (any code but success, for example without a network) has no
                 // address and leaves the text as it is.
-                RegeocodeAddress regeocodeAddress = rCode == 1000 && result != null ? result.getRegeocodeAddress() : null;
+                RegeocodeAddress regeocodeAddress = rCode == AMapException.CODE_AMAP_SUCCESS && result != null
+                        ? result.getRegeocodeAddress() : null;
 
                 // When false, this result is skipped once and the flag is rearmed, so later camera
                 // moves update the text again.
@@ -373,10 +375,10 @@ public class WeilanActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                // The camera moves only on code 1000 with a non-empty result list, using the first
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+                // The camera moves only on success with a non-empty result list, using the first
                 // match at fixed zoom 16.
-                if (i == 1000 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                         && geocodeResult.getGeocodeAddressList().size() > 0) {
                     GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                     LatLonPoint latLonPoint = address.getLatLonPoint();

@@ -166,13 +166,13 @@ public class RunningFragment extends Fragment{
     // color.
     hintText.setTextColor(Color.parseColor("#F5A623"));
     // Only status 20 counts the wait down; any other status ends a countdown still running.
-    if (pincheOrder.status != 20) {
+    if (pincheOrder.status != PincheOrder.PINCHE_STATUS_ARRIVED) {
       stopTimer();
     }
 
     // Only the statuses listed here change visibility. Any other status leaves the views as the
     // previous update left them.
-    if (pincheOrder.status == 5) {
+    if (pincheOrder.status == PincheOrder.PINCHE_STATUS_NEW) {
       statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日", pincheOrder.bookTime) + " " + pincheOrder.timeSlot);
       driverCarInfoCon.setVisibility(View.GONE);
       countTimeCon.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class RunningFragment extends Fragment{
       callService.setVisibility(View.VISIBLE);
       callPhone.setVisibility(View.GONE);
       cancelOrder.setVisibility(View.VISIBLE);
-    } else if (pincheOrder.status == 10) {
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_ASSIGN) {
       hintText.setVisibility(View.VISIBLE);
       hintText.setText("行程尚未开始");
       statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日", pincheOrder.bookTime) + " " + pincheOrder.timeSlot);
@@ -194,7 +194,7 @@ public class RunningFragment extends Fragment{
 
       cancelOrder.setVisibility(View.VISIBLE);
 
-    } else if (pincheOrder.status == 15) {
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_START) {
       hintText.setText("司机即将到达，请您在路边等候");
       statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日", pincheOrder.bookTime) + " " + pincheOrder.timeSlot);
       driverCarInfoCon.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class RunningFragment extends Fragment{
 
       cancelOrder.setVisibility(View.VISIBLE);
 
-    } else if (pincheOrder.status == 20) {
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_ARRIVED) {
       hintText.setText("司机已到达，请尽快上车");
       statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日", pincheOrder.bookTime) + " " + pincheOrder.timeSlot);
       driverCarInfoCon.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class RunningFragment extends Fragment{
       // timer is running.
       startCountDown();
 
-    } else if (pincheOrder.status == 25) {
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_RUNNING) {
       hintText.setText("请全程系好安全带");
       statusTime.setVisibility(View.GONE);
       countTimeCon.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class RunningFragment extends Fragment{
       callService.setVisibility(View.VISIBLE);
       callPhone.setVisibility(View.VISIBLE);
       cancelOrder.setVisibility(View.GONE);
-    } else if (pincheOrder.status == 30) {//行程结束
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_FINISH) {//行程结束
       hintText.setText("行程已结束");
       statusTime.setVisibility(View.GONE);
       countTimeCon.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class RunningFragment extends Fragment{
 
       totalFee.setVisibility(View.VISIBLE);
       totalFee.setText("￥" + pincheOrder.money);
-    } else if (pincheOrder.status == 35) {//错过拼车
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_SKIP) {//错过拼车
       hintText.setText("您已错过本次拼车,请联系客服");
       statusTime.setVisibility(View.GONE);
       countTimeCon.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class RunningFragment extends Fragment{
       callService.setVisibility(View.VISIBLE);
       callPhone.setVisibility(View.GONE);
       cancelOrder.setVisibility(View.GONE);
-    } else if (pincheOrder.status == 40) {
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_REVIEW) {
       hintText.setText("行程已结束");
       statusTime.setVisibility(View.GONE);
       countTimeCon.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class RunningFragment extends Fragment{
       reviewCon.setVisibility(View.GONE);
       totalFee.setVisibility(View.VISIBLE);
       totalFee.setText("￥" + pincheOrder.money);
-    } else if (pincheOrder.status == 45) {//订单已取消
+    } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_CANCEL) {//订单已取消
       hintText.setText("订单已取消");
       statusTime.setVisibility(View.GONE);
       countTimeCon.setVisibility(View.GONE);

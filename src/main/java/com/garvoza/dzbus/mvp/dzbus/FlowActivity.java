@@ -68,7 +68,8 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
         // Opens the rating screen only when an update moves the order into status 15 from another
         // status. Repeated updates at 15 do not reopen it, and neither does an order that already
         // starts at 15.
-        if (this.busOrder != null && busOrder.status == 15 && this.busOrder.status != busOrder.status) {
+        if (this.busOrder != null && busOrder.status == BusOrder.CITY_COUNTRY_STATUS_FINISH
+                && this.busOrder.status != busOrder.status) {
             Intent intent = new Intent(FlowActivity.this, EvaActivity.class);
             intent.putExtra("orderId", busOrder.orderId);
             intent.putExtra("driverPhoto", busOrder.driverPhoto);
@@ -97,23 +98,23 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
         }
 
         // A status with no branch here keeps the previous title. Statuses 6 and 8 share a title.
-        if (busOrder.status == 1) {
+        if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_PAY) {
             toolbar.setTitle("未支付");
-        } else if (busOrder.status == 5) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_NEW) {
             toolbar.setTitle("行程未开始");
-        } else if (busOrder.status == 6) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_COMING) {
             toolbar.setTitle("等待上车");
-        } else if (busOrder.status == 8) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             toolbar.setTitle("等待上车");
-        } else if (busOrder.status == 10) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_RUNNING) {
             toolbar.setTitle("行程中");
-        } else if (busOrder.status == 15) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_FINISH) {
             toolbar.setTitle("已到达");
-        } else if (busOrder.status == 25) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_REVIEW) {
             toolbar.setTitle("已结束");
-        } else if (busOrder.status == 20) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_INVALID) {
             toolbar.setTitle("已跳过");
-        } else if (busOrder.status == 30) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_CANCEL) {
             toolbar.setTitle("已取消");
         }
     }

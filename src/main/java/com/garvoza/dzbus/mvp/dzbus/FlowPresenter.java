@@ -16,6 +16,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -125,8 +126,8 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
                 }
 
                 @Override
-                public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-                    if (i == 1000) {//成功
+                public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {//成功
                         showPath(driveRouteResult);
                     }
                 }
@@ -189,10 +190,10 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
                                 // The driver position is fetched only in statuses 5, 6, 8 and 10.
                                 // In any other status the moving driver marker is taken off the
                                 // map.
-                                if (order.status == 5
-                                        || order.status == 6
-                                        || order.status == 8
-                                        || order.status == 10) {
+                                if (order.status == BusOrder.CITY_COUNTRY_STATUS_NEW
+                                        || order.status == BusOrder.CITY_COUNTRY_STATUS_COMING
+                                        || order.status == BusOrder.CITY_COUNTRY_STATUS_ARRIVED
+                                        || order.status == BusOrder.CITY_COUNTRY_STATUS_RUNNING) {
                                     getDriverLoc(order.driverId, order.serviceType, order.companyId, order.orderId);
                                 } else {
                                     if (smoothMoveMarker != null) {
@@ -602,25 +603,29 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         // Status 5 frames start, end and driver. Statuses 6 and 8 frame the start with the driver.
         // Status 10 frames the end with the driver. Statuses 1, 15, 20, 25 and 30 frame start and
         // end only.
-        if (busOrder.status == 1) {
+        if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_PAY) {
             zoomMap(ZOOM_START_END, null);
-        } else if (busOrder.status == 5) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_NEW) {
             zoomMap(ZOOM_START_END, driverLast);
-        } else if (busOrder.status == 6 || busOrder.status == 8) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_COMING
+                || busOrder.status == BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             zoomMap(ZOOM_START, driverLast);
-        } else if (busOrder.status == 10) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_RUNNING) {
             zoomMap(ZOOM_END, driverLast);
-        } else if (busOrder.status == 15 || busOrder.status == 20 || busOrder.status == 25 || busOrder.status == 30) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_FINISH
+                || busOrder.status == BusOrder.CITY_COUNTRY_STATUS_INVALID
+                || busOrder.status == BusOrder.CITY_COUNTRY_STATUS_REVIEW
+                || busOrder.status == BusOrder.CITY_COUNTRY_STATUS_CANCEL) {
             zoomMap(ZOOM_START_END, null);
         }
     }
 
     @Override
     public void routePlanByOrderStatus() {
-        if (busOrder.status != 1 && busOrder.status != 5
-                && busOrder.status != 15 && busOrder.status != 20
-                && busOrder.status != 25 && busOrder.status != 30
-                && busOrder.status != 6 && busOrder.status != 8) {
+        if (busOrder.status != BusOrder.CITY_COUNTRY_STATUS_PAY && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_NEW
+                && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_FINISH && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_INVALID
+                && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_REVIEW && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_CANCEL
+                && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_COMING && busOrder.status != BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             int status = busOrder.status;
         }
     }
@@ -629,7 +634,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     public void receiveLoc(EmLoc emLoc) {
         myLoc = emLoc;
         // In status 10 the own-position marker is removed and not redrawn while that status lasts.
-        if (busOrder != null && busOrder.status == 10) {
+        if (busOrder != null && busOrder.status == BusOrder.CITY_COUNTRY_STATUS_RUNNING) {
             if (posMarker != null) {
                 posMarker.remove();
                 posMarker = null;

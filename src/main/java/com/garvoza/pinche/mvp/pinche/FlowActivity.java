@@ -62,7 +62,8 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
         setTitle(pincheOrder);
 
         //已完成拼车 进行评价
-        if (this.pincheOrder != null && pincheOrder.status == 30 && this.pincheOrder.status != pincheOrder.status) {
+        if (this.pincheOrder != null && pincheOrder.status == PincheOrder.PINCHE_STATUS_FINISH
+                && this.pincheOrder.status != pincheOrder.status) {
             Intent intent = new Intent(this, EvaActivity.class);
             intent.putExtra("orderId", pincheOrder.orderId);
             intent.putExtra("driverPhoto", pincheOrder.driverPhoto);
@@ -87,25 +88,25 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
             toolbar = findViewById(R.id.cus_toolbar);
         }
 
-        if (order.status == 1) {
+        if (order.status == PincheOrder.PINCHE_STATUS_PAY) {
             toolbar.setTitle("未支付");
-        } else if (order.status == 5) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_NEW) {
             toolbar.setTitle("行程未开始");
-        } else if (order.status == 10) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_ASSIGN) {
             toolbar.setTitle("行程未开始");
-        } else if (order.status == 15) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_START) {
             toolbar.setTitle("等待上车");
-        } else if (order.status == 20) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_ARRIVED) {
             toolbar.setTitle("等待上车");
-        } else if (order.status == 25) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_RUNNING) {
             toolbar.setTitle("行程中");
-        } else if (order.status == 30) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_FINISH) {
             toolbar.setTitle("已到达");
-        } else if (order.status == 40) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_REVIEW) {
             toolbar.setTitle("已结束");
-        } else if (order.status == 35) {//忽略拼车
+        } else if (order.status == PincheOrder.PINCHE_STATUS_SKIP) {//忽略拼车
             toolbar.setTitle("已跳过");
-        } else if (order.status == 45) {
+        } else if (order.status == PincheOrder.PINCHE_STATUS_CANCEL) {
             toolbar.setTitle("已取消");
         }
     }

@@ -16,6 +16,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -112,10 +113,10 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
                 }
 
                 @Override
-                public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+                public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
                     // Results with any other code are dropped, and the previous overlay stays on
                     // the map.
-                    if (i == 1000) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         showPath(driveRouteResult);
                     }
                 }
@@ -173,10 +174,10 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
                                 // callback, once the driver position is known. For any other
                                 // status the moving car is removed and the route runs from start
                                 // to end.
-                                if (order.status == 10 ||
-                                        order.status == 15 ||
-                                        order.status == 20 ||
-                                        order.status == 25) {
+                                if (order.status == PincheOrder.PINCHE_STATUS_ASSIGN ||
+                                        order.status == PincheOrder.PINCHE_STATUS_START ||
+                                        order.status == PincheOrder.PINCHE_STATUS_ARRIVED ||
+                                        order.status == PincheOrder.PINCHE_STATUS_RUNNING) {
                                     getDriverLoc(order.driverId,
                                             order.serviceType,
                                             order.companyId,
@@ -307,7 +308,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         });
 
         // This zooms to the user's own position at level 16.
-        zoomMap(1, null);
+        zoomMap(ZOOM_MY_LOC, null);
 
     }
 
@@ -538,38 +539,46 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         if (!mapInCenter){
             return;
         }
-        if (pincheOrder.status == 1 || pincheOrder.status == 5) {
+        if (pincheOrder.status == PincheOrder.PINCHE_STATUS_PAY
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_NEW) {
             zoomMap(ZOOM_START_END, null);
-        } else if (pincheOrder.status == 10) {
+        } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_ASSIGN) {
             zoomMap(ZOOM_START_END, driverLast);
-        } else if (pincheOrder.status == 15 || pincheOrder.status == 20) {
+        } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_START
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_ARRIVED) {
             zoomMap(ZOOM_START, driverLast);
-        } else if (pincheOrder.status == 25) {
+        } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_RUNNING) {
             zoomMap(ZOOM_END, driverLast);
-        } else if (pincheOrder.status == 30 || pincheOrder.status == 35
-                || pincheOrder.status == 40 || pincheOrder.status == 45) {
+        } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_FINISH
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_SKIP
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_REVIEW
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_CANCEL) {
             zoomMap(ZOOM_START_END, null);
         }
     }
 
     @Override
     public void routePlanByOrderStatus() {
-        if (pincheOrder.status == 1 || pincheOrder.status == 5
-                || pincheOrder.status == 10
-                || pincheOrder.status == 30 || pincheOrder.status == 35
-                || pincheOrder.status == 40 || pincheOrder.status == 45) {
+        if (pincheOrder.status == PincheOrder.PINCHE_STATUS_PAY
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_NEW
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_ASSIGN
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_FINISH
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_SKIP
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_REVIEW
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_CANCEL) {
             LatLng start = new LatLng(pincheOrder.getStartLat(), pincheOrder.getStartLng());
             LatLng end = new LatLng(pincheOrder.getEndLat(), pincheOrder.getEndLng());
             routePlanByRouteSearch(start, end);
         }
         // 路线规划
-       else if (pincheOrder.status == 15 || pincheOrder.status == 20) {
+       else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_START
+                || pincheOrder.status == PincheOrder.PINCHE_STATUS_ARRIVED) {
             // driverLast is null until the first driver fix. In that case routePlanByRouteSearch
             // returns without searching.
             LatLng start = driverLast;
             LatLng end = new LatLng(pincheOrder.getStartLat(), pincheOrder.getStartLng());
             routePlanByRouteSearch(start, end);
-        } else if (pincheOrder.status == 25) {
+        } else if (pincheOrder.status == PincheOrder.PINCHE_STATUS_RUNNING) {
             LatLng start = driverLast;
             LatLng end = new LatLng(pincheOrder.getEndLat(), pincheOrder.getEndLng());
             routePlanByRouteSearch(start, end);
@@ -581,7 +590,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         myLoc = emLoc;
         // At status 25 the user's own position marker is removed and not redrawn while that status
         // lasts. myLoc is still updated.
-        if (pincheOrder != null && pincheOrder.status == 25) {
+        if (pincheOrder != null && pincheOrder.status == PincheOrder.PINCHE_STATUS_RUNNING) {
             if (posMarker != null) {
                 posMarker.remove();
                 posMarker = null;
