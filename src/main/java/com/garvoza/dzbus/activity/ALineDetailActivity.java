@@ -40,7 +40,7 @@ public class ALineDetailActivity extends RxBaseActivity {
     /**
      * Comes from the "id" extra and fills the path of getLineDetail, so the extra must be present.
      */
-    private String id_2;
+    private String lineId;
 
     @Override
     public int getLayoutId() {
@@ -60,7 +60,7 @@ public class ALineDetailActivity extends RxBaseActivity {
         String end = getIntent().getStringExtra("end");
         alineDetailStart.setText(start);
         alineDetailEnd.setText(end);
-        id_2 = getIntent().getStringExtra("id");
+        lineId = getIntent().getStringExtra("id");
         getData();
     }
 
@@ -69,7 +69,7 @@ public class ALineDetailActivity extends RxBaseActivity {
         // Fetched on the io scheduler and delivered on the main thread, because onNext changes the
         // list and notifies the adapter.
         mRxManager.add(ApiManager.getInstance().createApi(Config.HOST, BusService.class)
-                .getLineDetail(id_2)
+                .getLineDetail(lineId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -132,10 +132,10 @@ public class DzBusActivity extends RxBaseActivity implements View.OnClickListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<>(this, false, false, new NoErrSubscriberListener<List<QuanoraBaseOrder>>() {
                     @Override
-                    public void onNext(List<QuanoraBaseOrder> quanoraBaseOrder) {
+                    public void onNext(List<QuanoraBaseOrder> orders) {
                         // Only the first matching order prompts; break stops a second dialog from
                         // stacking.
-                        for (QuanoraBaseOrder order : quanoraBaseOrder) {
+                        for (QuanoraBaseOrder order : orders) {
                             if (TextUtils.equals(order.orderType, "custom")) {
                                 msgDialog = new MsgDialog.Builder(DzBusActivity.this)
                                         .setTitle("订单状态")

@@ -42,7 +42,7 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
     private Station startStation;
     private Station endStation;
     private String day;
-    private long id_2;
+    private long lineId;
 
 
     @Override
@@ -70,7 +70,7 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
         endStation = (Station) getIntent().getSerializableExtra("endStation");
         day = getIntent().getStringExtra("day");
         // -1 means there is no line to open automatically once the list has loaded.
-        id_2 = getIntent().getLongExtra("id", -1L);
+        lineId = getIntent().getLongExtra("id", -1L);
         queryStationSrv = findViewById(R.id.query_station_srv);
         queryStationFl = findViewById(R.id.query_station_fl);
 
@@ -118,14 +118,14 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
                 }
                 // isLoaded makes the automatic opening happen on the first successful load only,
                 // not again on pull-to-refresh.
-                if (id_2 != -1L && !isLoaded) {
+                if (lineId != -1L && !isLoaded) {
                     isLoaded = true;
-                    loadStationData(id_2);
+                    loadStationData(lineId);
                 }
             }
 
             @Override
-            public void onError(int e) {
+            public void onError(int code) {
                 // On error only the refresh indicator is stopped. The list and the empty view are
                 // left as they were.
                 queryStationSrv.complete();

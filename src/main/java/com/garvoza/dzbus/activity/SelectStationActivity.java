@@ -126,7 +126,7 @@ public class SelectStationActivity extends RxBaseActivity {
         swipeRecyclerView.setLoadMoreEnable(false);
 
         mAdapter = new SortAdapter(this);
-        mAdapter.setOnItemClickListener((view1, position) -> {
+        mAdapter.setOnItemClickListener((view, position) -> {
             Intent i = new Intent();
             i.putExtra("station", (Station) mAdapter.getItem(position));
             setResult(RESULT_OK, i);
@@ -150,11 +150,11 @@ public class SelectStationActivity extends RxBaseActivity {
     }
 
     private void getData() {
-        Observable stationsService = ApiManager.getInstance().createApi(Config.HOST, BusService.class)
+        Observable observable = ApiManager.getInstance().createApi(Config.HOST, BusService.class)
                 .getStations().map(new HttpResultFunc2<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
-        mRxManager.add(stationsService.subscribe(new MySubscriber<List<Station>>(this, false, false, stations -> {
+        mRxManager.add(observable.subscribe(new MySubscriber<List<Station>>(this, false, false, stations -> {
             // An empty or null response only shows a toast. Any previously loaded list stays in
             // place.
             if (stations == null || stations.size() == 0) {
@@ -169,9 +169,9 @@ public class SelectStationActivity extends RxBaseActivity {
                 // Collect distinct first letters for the side bar index
                 StringBuilder letters = new StringBuilder();
                 for (int i = 0; i < stations.size(); i++) {
-                    Station mStation = stations.get(i);
-                    if (!letters.toString().contains(mStation.firstLetter)) {
-                        letters.append(mStation.firstLetter);
+                    Station station = stations.get(i);
+                    if (!letters.toString().contains(station.firstLetter)) {
+                        letters.append(station.firstLetter);
                         letters.append(",");
                     }
                 }

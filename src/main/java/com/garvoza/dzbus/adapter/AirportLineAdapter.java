@@ -141,11 +141,11 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @NonNull
-    private Station createStation(long startStationId, String startStationName) {
-        Station start = new Station();
-        start.id = startStationId;
-        start.stationName = startStationName;
-        return start;
+    private Station createStation(long stationId, String stationName) {
+        Station station = new Station();
+        station.id = stationId;
+        station.stationName = stationName;
+        return station;
     }
 
     @Override

@@ -100,12 +100,12 @@ public class QueryBusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the text and shows the status icon, whose image the caller sets first. This must run after
      * the click listener is set, since setting a listener makes the view clickable again.
      */
-    private void ChangeItem(ViewHolder holder, boolean bool) {
-        holder.itemView.setClickable(bool);
-        holder.queryBusItemIvStatus.setVisibility(bool ? View.GONE : View.VISIBLE);
-        holder.queryBusItemTvTicket.setTextColor(ContextCompat.getColor(context, bool ? R.color.colorGreen : R.color.colorDesc));
-        holder.queryBusItemTvTime.setTextColor(ContextCompat.getColor(context, bool ? R.color.colorGreen : R.color.colorDesc));
-        holder.queryBusItemTvPrise.setTextColor(ContextCompat.getColor(context, bool ? R.color.colorRed : R.color.colorDesc));
+    private void ChangeItem(ViewHolder holder, boolean bookable) {
+        holder.itemView.setClickable(bookable);
+        holder.queryBusItemIvStatus.setVisibility(bookable ? View.GONE : View.VISIBLE);
+        holder.queryBusItemTvTicket.setTextColor(ContextCompat.getColor(context, bookable ? R.color.colorGreen : R.color.colorDesc));
+        holder.queryBusItemTvTime.setTextColor(ContextCompat.getColor(context, bookable ? R.color.colorGreen : R.color.colorDesc));
+        holder.queryBusItemTvPrise.setTextColor(ContextCompat.getColor(context, bookable ? R.color.colorRed : R.color.colorDesc));
     }
 
     @Override

@@ -66,43 +66,43 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.dzbus_running_fragment, container, false);
+        View view = inflater.inflate(R.layout.dzbus_running_fragment, container, false);
 
-        topControl = mView.findViewById(R.id.top_control);
+        topControl = view.findViewById(R.id.top_control);
 
-        driverCarInfoCon = mView.findViewById(R.id.driver_car_info_con);
-        driveName = mView.findViewById(R.id.driver_name);
-        driverStar = mView.findViewById(R.id.driver_star);
-        carNumber = mView.findViewById(R.id.car_number);
-        statusCode = mView.findViewById(R.id.status_code);
-        carType = mView.findViewById(R.id.car_type);
-        driverPhoto = mView.findViewById(R.id.driver_photo);
+        driverCarInfoCon = view.findViewById(R.id.driver_car_info_con);
+        driveName = view.findViewById(R.id.driver_name);
+        driverStar = view.findViewById(R.id.driver_star);
+        carNumber = view.findViewById(R.id.car_number);
+        statusCode = view.findViewById(R.id.status_code);
+        carType = view.findViewById(R.id.car_type);
+        driverPhoto = view.findViewById(R.id.driver_photo);
 
-        callPolice = mView.findViewById(R.id.call_police);
-        callService = mView.findViewById(R.id.call_service);
-        callPhone = mView.findViewById(R.id.call_phone);
-        refresh_btn = mView.findViewById(R.id.refresh_btn);
+        callPolice = view.findViewById(R.id.call_police);
+        callService = view.findViewById(R.id.call_service);
+        callPhone = view.findViewById(R.id.call_phone);
+        refresh_btn = view.findViewById(R.id.refresh_btn);
 
-        cancelOrder = mView.findViewById(R.id.cancel_order);
+        cancelOrder = view.findViewById(R.id.cancel_order);
 
-        hintText = mView.findViewById(R.id.hint_text);
-        countTimeCon = mView.findViewById(R.id.count_time_con);
+        hintText = view.findViewById(R.id.hint_text);
+        countTimeCon = view.findViewById(R.id.count_time_con);
 
-        ivStationDetail = mView.findViewById(R.id.iv_station_detail);
-        startStation = mView.findViewById(R.id.start_station);
-        endStation = mView.findViewById(R.id.end_station);
+        ivStationDetail = view.findViewById(R.id.iv_station_detail);
+        startStation = view.findViewById(R.id.start_station);
+        endStation = view.findViewById(R.id.end_station);
 
-        statusTime = mView.findViewById(R.id.status_time);
-        countTimeTxt = mView.findViewById(R.id.count_time);
-        reviewCon = mView.findViewById(R.id.review_con);
-        totalFee = mView.findViewById(R.id.total_fee);
+        statusTime = view.findViewById(R.id.status_time);
+        countTimeTxt = view.findViewById(R.id.count_time);
+        reviewCon = view.findViewById(R.id.review_con);
+        totalFee = view.findViewById(R.id.total_fee);
 
         ivStationDetail.setOnClickListener(this);
         // setArguments can run before the views exist, and setBusOrder returns early until they
         // do. The order stored earlier is therefore rendered here.
         setBusOrder(busOrder);
 
-        return mView;
+        return view;
     }
 
     public void setBridge(ActFragmentBridge bridge) {

@@ -378,7 +378,7 @@ public class CreateActivity extends RxBaseActivity {
             mapPositionModels.add(endModel);
 
             Long companyId = EmUtil.getCompanyId();
-            Observable com = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
+            Observable observable = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
                     .createOrder(banciInfo.timeSlotId, banciInfo.startId, banciInfo.endId, currentNo,
                             inputPhone.getText().toString(), companyId, new Gson().toJson(mapPositionModels),
                             inputRemark.getText().toString(), couponId, "passenger")
@@ -386,7 +386,7 @@ public class CreateActivity extends RxBaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io());
 
-            mRxManager.add(com.subscribe(new MySubscriber<Long>(this, true, true, new NoErrSubscriberListener<Long>() {
+            mRxManager.add(observable.subscribe(new MySubscriber<Long>(this, true, true, new NoErrSubscriberListener<Long>() {
                 @Override
                 public void onNext(Long value) {
                     Intent intent = new Intent(CreateActivity.this, CreateInfoActivity.class);
@@ -460,13 +460,13 @@ public class CreateActivity extends RxBaseActivity {
     }
 
     private void getWeilanInfo() {
-        Observable com = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
+        Observable observable = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
                 .getWeilanInfo(banciInfo.startId, banciInfo.endId)
                 .filter(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        mRxManager.add(com.subscribe(new MySubscriber<WeilanResult>(this, false, false, new NoErrSubscriberListener<WeilanResult>() {
+        mRxManager.add(observable.subscribe(new MySubscriber<WeilanResult>(this, false, false, new NoErrSubscriberListener<WeilanResult>() {
             @Override
             public void onNext(WeilanResult value) {
                 startCoordinateVoList = value.startCoordinateVoList;

@@ -145,12 +145,12 @@ public class CreateInfoActivity extends PayBaseActivity {
                         leftTime.setText("支付已超时，请重新下单");
                         AlertDialog dialog = new AlertDialog.Builder(CreateInfoActivity.this)
                                 .setMessage("支付已超时，请重新下单")
-                                .setPositiveButton("确定", (dialog13, which) -> finish())
+                                .setPositiveButton("确定", (dialogInterface, which) -> finish())
                                 .create();
 
                         // Dismissing the dialog any other way also closes the page, as the button
                         // does.
-                        dialog.setOnDismissListener(dialog12 -> finish());
+                        dialog.setOnDismissListener(dialogInterface -> finish());
 
                         dialog.show();
 

@@ -232,13 +232,13 @@ public class PincheMainActivity extends RxBaseActivity {
                 if (quanoraOrderList != null && quanoraOrderList.size() != 0) {
                     AlertDialog dialog = new AlertDialog.Builder(PincheMainActivity.this)
                             .setMessage("您还有订单未完成，是否继续行程?")
-                            .setPositiveButton("确定", (dialog1, which) -> {
+                            .setPositiveButton("确定", (dialogInterface, which) -> {
                                 Intent intent = new Intent(PincheMainActivity.this, CreateInfoActivity.class);
                                 intent.putExtra("orderId", quanoraOrderList.get(0).id);
                                 startActivity(intent);
                                 finish();
                             })
-                            .setNegativeButton("取消", (dialog12, which) -> finish())
+                            .setNegativeButton("取消", (dialogInterface, which) -> finish())
                             .create();
                     // Touching outside does not close the dialog; the back key still can, and then
                     // this page stays open.

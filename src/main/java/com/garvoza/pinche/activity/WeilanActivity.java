@@ -428,17 +428,17 @@ public class WeilanActivity extends RxBaseActivity {
      * 判断当前位置是否在围栏内
      *
      * @param map           地图
-     * @param center        围栏顶点
+     * @param vertices      围栏顶点
      * @param currentLatLng 当前位置
      * @return 是否在围栏内
      */
-    private boolean isInGeoArea(AMap map, List<LatLng> center, LatLng currentLatLng) {
-        if (center == null) {
+    private boolean isInGeoArea(AMap map, List<LatLng> vertices, LatLng currentLatLng) {
+        if (vertices == null) {
             return false;
         }
 
         PolygonOptions options = new PolygonOptions();
-        for (LatLng latLng : center) {
+        for (LatLng latLng : vertices) {
             options.add(latLng);
         }
         options.visible(false);

@@ -124,7 +124,7 @@ public class BanciInfoFragment extends RxLazyFragment {
                     noTicket.setVisibility(View.VISIBLE);
                 } else {
                     // line id of the previous entry, a title is shown whenever the line changes
-                    long tempId = 0;
+                    long lastLineId = 0;
                     for (BanciResult banciResult : banciResults) {
                         for (BanciResult.Banci banci : banciResult.scheduleQueryVos) {
                             BanciInfo info = new BanciInfo();
@@ -140,7 +140,7 @@ public class BanciInfoFragment extends RxLazyFragment {
 
                             // Only the first row of each run of equal lineIds gets a title. Rows
                             // from one line must come in a row to share a single title.
-                            if (tempId != banci.lineId) {
+                            if (lastLineId != banci.lineId) {
                                 info.showTitle = true;
                             } else {
                                 info.showTitle = false;
@@ -163,7 +163,7 @@ public class BanciInfoFragment extends RxLazyFragment {
                             infos.add(info);
                             // Set after the row is built, so the next row compares against this
                             // row's line.
-                            tempId = banci.lineId;
+                            lastLineId = banci.lineId;
                         }
                     }
                     // Replaces all rows on each successful, non-empty load.

@@ -229,8 +229,8 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
     public void onCancelOrderSuc() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage("当前订单已取消")
-                .setPositiveButton("确定", (dialog1, which) -> {
-                    dialog1.dismiss();
+                .setPositiveButton("确定", (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     finish();
                 })
                 .create();

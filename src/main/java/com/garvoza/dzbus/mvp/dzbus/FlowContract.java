@@ -24,14 +24,14 @@ public interface FlowContract {
 
         Observable<BusOrder> getBusOrder(long orderId);
 
-        Observable<LineDetailBean> getLineDetail(String lineIds);
+        Observable<LineDetailBean> getLineDetail(String lineId);
 
         Observable<DriverInfo> queryDriver(long driverId);
 
         /**
-         * A driver position lookup needs the order, a token and the line id.
+         * A driver position lookup needs the driver, the order's service type and its company id.
          */
-        Observable<DriverLoc> getDriverLoc(long orderId, String token, long lineId);
+        Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId);
 
     }
 
@@ -57,7 +57,7 @@ public interface FlowContract {
 
     interface Presenter {
 
-        void getDriverLoc(long orderId, String token, long lineId, long distance);
+        void getDriverLoc(long driverId, String serviceType, long companyId, long orderId);
 
         void addStartAndEndMarker();
 
@@ -65,7 +65,7 @@ public interface FlowContract {
 
         void showPath(DriveRouteResult driveRouteResult);
 
-        void zoomMap(int padding, LatLng latLng);
+        void zoomMap(int type, LatLng drivingLatLng);
 
         void zoomMapByOrderStatus();
 

@@ -49,10 +49,6 @@ public class FlowModel implements FlowContract.Model {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    /**
-     * The presenter passes the driver id, the order's service type and its company id (the
-     * contract names these orderId, token and lineId).
-     */
     @Override
     public Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId) {
         return ApiManager.getInstance()

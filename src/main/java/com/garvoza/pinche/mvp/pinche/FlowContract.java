@@ -71,11 +71,11 @@ public interface FlowContract {
         /**
          * 司机坐标
          *
-         * @param driverId  司机id
-         * @param serviceId 服务id
-         * @param orderId   订单id
+         * @param driverId    司机id
+         * @param serviceType 业务类型
+         * @param companyId   子公司id
          */
-        Observable<DriverLoc> getDriverLoc(long driverId, String serviceId, long orderId);
+        Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId);
     }
 
     /**
@@ -109,7 +109,7 @@ public interface FlowContract {
         /**
          * 抽取的zoomMap方法  执行缩放
          */
-        void zoomMap(int time, LatLng latLng);
+        void zoomMap(int zoomType, LatLng driverLoc);
 
         /**
          * 根据订单状态缩放地图
@@ -131,7 +131,7 @@ public interface FlowContract {
         /**
          * 延迟查询订单
          */
-        void queryOrderInTime(long delay);
+        void queryOrderInTime(long orderId);
 
         /**
          * 取消延迟查询
@@ -145,10 +145,8 @@ public interface FlowContract {
 
         /**
          * 查询司机位置
-         *
-         * @param loopTime 查询间隔
          */
-        void getDriverLoc(long driverId, String serviceId, long orderId, long loopTime);
+        void getDriverLoc(long driverId, String serviceType, long companyId, long orderId);
 
         /**
          * 开始

@@ -39,11 +39,11 @@ public class FlowModel implements FlowContract.Model {
     }
 
     @Override
-    public Observable<DriverLoc> getDriverLoc(long driverId, String serviceId, long orderId) {
+    public Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId) {
         // Driver location comes from CommonService, not PincheService, like the two calls above.
         return ApiManager.getInstance()
                 .createApi(Config.HOST, CommonService.class)
-                .getDriverLoc(driverId, serviceId, orderId)
+                .getDriverLoc(driverId, serviceType, companyId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
