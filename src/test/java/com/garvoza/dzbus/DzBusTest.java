@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Custom bus and coach (issues 12, 19), from the home tiles, against the server stand-in's bus lines:
+ * Custom bus and coach, from the home tiles, against the server stand-in's bus lines:
  * 61 天府广场-春熙路-成都东站 (12 元, runs 07:30 09:00 13:30 18:00, sale stops 30 minutes before),
  * 63 天府广场-温江-都江堰 (runs 08:30 14:00).
  */

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Intercity carpool and airport lines (issue 11), from the home tiles, against the server
+ * Intercity carpool and airport lines, from the home tiles, against the server
  * stand-in's carpool lines (高新站 → 双流机场站 with pickup and drop-off areas) and the AMap
  * stand-in's places; the device is at the harness position (inside the 高新站 area).
  */
