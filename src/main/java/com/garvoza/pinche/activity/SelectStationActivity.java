@@ -168,15 +168,15 @@ public class SelectStationActivity extends RxBaseActivity {
      * Shows the stations whose name contains the text or whose letter starts with it (any case);
      * all of them for an empty text.
      */
-    private void filterData(String str) {
+    private void filterData(String filterStr) {
         if (stations == null) {
             return;
         }
         List<Station> shown = new ArrayList<>();
         for (Station station : stations) {
-            if (TextUtils.isEmpty(str)
-                    || (station.stationName != null && station.stationName.contains(str))
-                    || (station.firstLetter != null && station.firstLetter.toLowerCase().startsWith(str.toLowerCase()))) {
+            if (TextUtils.isEmpty(filterStr)
+                    || (station.stationName != null && station.stationName.contains(filterStr))
+                    || (station.firstLetter != null && station.firstLetter.toLowerCase().startsWith(filterStr.toLowerCase()))) {
                 shown.add(station);
             }
         }

@@ -423,7 +423,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     }
 
     @Override
-    public void showPath(DriveRouteResult path) {
+    public void showPath(DriveRouteResult result) {
 
         // The new overlay is added before the old one is removed, so the route line never
         // disappears between updates. Only the first path is drawn, so the result must hold at
@@ -431,9 +431,9 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         DrivingRouteOverlay drivingRouteOverlayTmp = new DrivingRouteOverlay(
                 context,
                 aMap,
-                path.getPaths().get(0),
-                path.getStartPos(),
-                path.getTargetPos(),
+                result.getPaths().get(0),
+                result.getStartPos(),
+                result.getTargetPos(),
                 null);
         drivingRouteOverlayTmp.setIsColorfulline(false);
         drivingRouteOverlayTmp.setNodeIconVisibility(false);//设置节点marker是否显示
@@ -447,7 +447,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
         float dis = 0;
         float dur = 0;
-        List<DriveStep> steps = path.getPaths().get(0).getSteps();
+        List<DriveStep> steps = result.getPaths().get(0).getSteps();
         for (DriveStep step : steps) {
             dis += step.getDistance();
             dur += step.getDuration();
@@ -617,12 +617,12 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
     @Override
     @Deprecated
-    public void onDriverLocChange(long orderId, double latitude, double longitude, float bearing, String arriveTime) {
+    public void onDriverLocChange(long orderId, double latitude, double longitude, float bearing, String serviceType) {
 
     }
 
     @Override
-    public void onOrderStatusChange(long orderId, int curStatus, String tip) {
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
         // A push for this order restarts polling, which fetches the new state right away. Pushes
         // for other orders are ignored.
         if (orderId == pincheOrder.orderId) {
