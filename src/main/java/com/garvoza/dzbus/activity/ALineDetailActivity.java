@@ -40,7 +40,7 @@ public class ALineDetailActivity extends RxBaseActivity {
     /**
      * Comes from the "id" extra and fills the path of getLineDetail, so the extra must be present.
      */
-    private String id_2;
+    private String lineId;
 
     @Override
     public int getLayoutId() {
@@ -60,7 +60,7 @@ public class ALineDetailActivity extends RxBaseActivity {
         String end = getIntent().getStringExtra("end");
         alineDetailStart.setText(start);
         alineDetailEnd.setText(end);
-        id_2 = getIntent().getStringExtra("id");
+        lineId = getIntent().getStringExtra("id");
         getData();
     }
 
@@ -69,7 +69,7 @@ public class ALineDetailActivity extends RxBaseActivity {
         // Fetched on the io scheduler and delivered on the main thread, because onNext changes the
         // list and notifies the adapter.
         mRxManager.add(ApiManager.getInstance().createApi(Config.HOST, BusService.class)
-                .getLineDetail(id_2)
+                .getLineDetail(lineId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ public class ALineDetailActivity extends RxBaseActivity {
     }
 
     private void initView() {
-        CusToolbar mCusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        CusToolbar mCusToolbar = findViewById(R.id.cus_toolbar);
         mCusToolbar.setTitle("线路详情");
         mCusToolbar.setLeftBack(new View.OnClickListener() {
             @Override
@@ -109,8 +109,8 @@ public class ALineDetailActivity extends RxBaseActivity {
                 finish();
             }
         });
-        alineDetailStart = (TextView) findViewById(R.id.aline_detail_start);
-        alineDetailEnd = (TextView) findViewById(R.id.aline_detail_end);
+        alineDetailStart = findViewById(R.id.aline_detail_start);
+        alineDetailEnd = findViewById(R.id.aline_detail_end);
         mRecyclerView = findViewById(R.id.swipe_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -66,43 +66,43 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.dzbus_running_fragment, container, false);
+        View view = inflater.inflate(R.layout.dzbus_running_fragment, container, false);
 
-        topControl = mView.findViewById(R.id.top_control);
+        topControl = view.findViewById(R.id.top_control);
 
-        driverCarInfoCon = mView.findViewById(R.id.driver_car_info_con);
-        driveName = mView.findViewById(R.id.driver_name);
-        driverStar = mView.findViewById(R.id.driver_star);
-        carNumber = mView.findViewById(R.id.car_number);
-        statusCode = mView.findViewById(R.id.status_code);
-        carType = mView.findViewById(R.id.car_type);
-        driverPhoto = mView.findViewById(R.id.driver_photo);
+        driverCarInfoCon = view.findViewById(R.id.driver_car_info_con);
+        driveName = view.findViewById(R.id.driver_name);
+        driverStar = view.findViewById(R.id.driver_star);
+        carNumber = view.findViewById(R.id.car_number);
+        statusCode = view.findViewById(R.id.status_code);
+        carType = view.findViewById(R.id.car_type);
+        driverPhoto = view.findViewById(R.id.driver_photo);
 
-        callPolice = mView.findViewById(R.id.call_police);
-        callService = mView.findViewById(R.id.call_service);
-        callPhone = mView.findViewById(R.id.call_phone);
-        refresh_btn = mView.findViewById(R.id.refresh_btn);
+        callPolice = view.findViewById(R.id.call_police);
+        callService = view.findViewById(R.id.call_service);
+        callPhone = view.findViewById(R.id.call_phone);
+        refresh_btn = view.findViewById(R.id.refresh_btn);
 
-        cancelOrder = mView.findViewById(R.id.cancel_order);
+        cancelOrder = view.findViewById(R.id.cancel_order);
 
-        hintText = mView.findViewById(R.id.hint_text);
-        countTimeCon = mView.findViewById(R.id.count_time_con);
+        hintText = view.findViewById(R.id.hint_text);
+        countTimeCon = view.findViewById(R.id.count_time_con);
 
-        ivStationDetail = (ImageView) mView.findViewById(R.id.iv_station_detail);
-        startStation = (TextView) mView.findViewById(R.id.start_station);
-        endStation = (TextView) mView.findViewById(R.id.end_station);
+        ivStationDetail = view.findViewById(R.id.iv_station_detail);
+        startStation = view.findViewById(R.id.start_station);
+        endStation = view.findViewById(R.id.end_station);
 
-        statusTime = mView.findViewById(R.id.status_time);
-        countTimeTxt = mView.findViewById(R.id.count_time);
-        reviewCon = mView.findViewById(R.id.review_con);
-        totalFee = mView.findViewById(R.id.total_fee);
+        statusTime = view.findViewById(R.id.status_time);
+        countTimeTxt = view.findViewById(R.id.count_time);
+        reviewCon = view.findViewById(R.id.review_con);
+        totalFee = view.findViewById(R.id.total_fee);
 
         ivStationDetail.setOnClickListener(this);
         // setArguments can run before the views exist, and setBusOrder returns early until they
         // do. The order stored earlier is therefore rendered here.
         setBusOrder(busOrder);
 
-        return mView;
+        return view;
     }
 
     public void setBridge(ActFragmentBridge bridge) {
@@ -125,7 +125,6 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
      * order.
      */
     public void setBusOrder(BusOrder busOrder) {
-        RunningFragment self = this;
         this.busOrder = busOrder;
         if (driveName == null) return;
         if (busOrder == null) return;
@@ -147,11 +146,11 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
         // colour.
         hintText.setTextColor(Color.parseColor("#F5A623"));
         // Only status 8 counts the wait down; any other status ends a countdown still running.
-        if (busOrder.status != 8) {
+        if (busOrder.status != BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             stopTimer();
         }
         //分状态处理
-        if (busOrder.status == 5) {
+        if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_NEW) {
             hintText.setVisibility(View.VISIBLE);
             hintText.setText("行程尚未开始");
 
@@ -163,7 +162,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (busOrder.status == 6) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_COMING) {
             hintText.setText("车辆即将进站，请您耐心等候");
 
             statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日 HH:mm", busOrder.bookTime));
@@ -174,7 +173,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.VISIBLE);
-        } else if (busOrder.status == 8) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_ARRIVED) {
             hintText.setText("司机已到达，请尽快上车");
 
             statusTime.setText(TimeUtil.getTime("yyyy年MM月dd日 HH:mm", busOrder.bookTime));
@@ -187,7 +186,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             cancelOrder.setVisibility(View.VISIBLE);
             // Status 8 is the only state that starts the countdown.
             startCountDown();
-        } else if (busOrder.status == 10) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_RUNNING) {
             hintText.setText("前方到站");
 
             statusTime.setVisibility(View.GONE);
@@ -196,7 +195,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.VISIBLE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (busOrder.status == 15) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_FINISH) {
             hintText.setText("行程已结束");
 
             statusTime.setVisibility(View.GONE);
@@ -208,7 +207,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             reviewCon.setVisibility(View.VISIBLE);
             totalFee.setVisibility(View.VISIBLE);
             totalFee.setText("￥" + busOrder.money);
-        } else if (busOrder.status == 20) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_INVALID) {
             hintText.setText("您已错过本次拼车,请联系客服");
 
             statusTime.setVisibility(View.GONE);
@@ -217,7 +216,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             callService.setVisibility(View.VISIBLE);
             callPhone.setVisibility(View.GONE);
             cancelOrder.setVisibility(View.GONE);
-        } else if (busOrder.status == 25) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_REVIEW) {
             hintText.setText("行程已结束");
 
             statusTime.setVisibility(View.GONE);
@@ -229,7 +228,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             reviewCon.setVisibility(View.GONE);
             totalFee.setVisibility(View.VISIBLE);
             totalFee.setText("￥" + busOrder.money);
-        } else if (busOrder.status == 30) {
+        } else if (busOrder.status == BusOrder.CITY_COUNTRY_STATUS_CANCEL) {
             hintText.setText("订单已取消");
 
             statusTime.setVisibility(View.GONE);
@@ -336,11 +335,11 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             }
         });
         reviewCon.setOnClickListener(v -> {
-            Intent intent = new Intent(self.getActivity(), EvaActivity.class);
+            Intent intent = new Intent(getActivity(), EvaActivity.class);
             intent.putExtra("orderId", busOrder.orderId);
             intent.putExtra("driverPhoto", busOrder.driverPhoto);
             intent.putExtra("driverName", busOrder.driverNickName);
-            self.startActivity(intent);
+            startActivity(intent);
         });
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -104,24 +105,24 @@ public class CreateActivity extends RxBaseActivity {
         // Every later step reads banciInfo, so the launching intent must supply it.
         banciInfo = (BanciInfo) getIntent().getSerializableExtra("banciInfo");
 
-        startCity = (TextView) findViewById(R.id.start_city);
-        endCity = (TextView) findViewById(R.id.end_city);
-        timeZone = (TextView) findViewById(R.id.time_zone);
-        startPlace = (TextView) findViewById(R.id.start_place);
-        endPlace = (TextView) findViewById(R.id.end_place);
-        inputPhone = (TextView) findViewById(R.id.input_phone);
-        sub = (ImageView) findViewById(R.id.sub);
-        add = (ImageView) findViewById(R.id.add);
-        editNumber = (KeyBoardEditText) findViewById(R.id.edit_number);
-        coupon = (TextView) findViewById(R.id.coupon);
-        inputRemark = (EditText) findViewById(R.id.input_remark);
-        checkBox = (CheckBox) findViewById(R.id.check_box);
-        agreeText = (TextView) findViewById(R.id.agree_text);
-        toAgree = (TextView) findViewById(R.id.to_agree);
-        toCancelText = (TextView) findViewById(R.id.to_cancel_text);
-        toPasText = (TextView) findViewById(R.id.to_pas_text);
-        toCreate = (Button) findViewById(R.id.to_create);
-        price = (TextView) findViewById(R.id.price);
+        startCity = findViewById(R.id.start_city);
+        endCity = findViewById(R.id.end_city);
+        timeZone = findViewById(R.id.time_zone);
+        startPlace = findViewById(R.id.start_place);
+        endPlace = findViewById(R.id.end_place);
+        inputPhone = findViewById(R.id.input_phone);
+        sub = findViewById(R.id.sub);
+        add = findViewById(R.id.add);
+        editNumber = findViewById(R.id.edit_number);
+        coupon = findViewById(R.id.coupon);
+        inputRemark = findViewById(R.id.input_remark);
+        checkBox = findViewById(R.id.check_box);
+        agreeText = findViewById(R.id.agree_text);
+        toAgree = findViewById(R.id.to_agree);
+        toCancelText = findViewById(R.id.to_cancel_text);
+        toPasText = findViewById(R.id.to_pas_text);
+        toCreate = findViewById(R.id.to_create);
+        price = findViewById(R.id.price);
 
         startCity.setText(banciInfo.startStaton);
         endCity.setText(banciInfo.endStaton);
@@ -264,8 +265,7 @@ public class CreateActivity extends RxBaseActivity {
     private void initNoEdit() {
 
         editNumber.setOnEditorActionListener((v, actionId, event) -> {
-            // 6 is the IME "done" action
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 editNumber.clearFocus();
                 PhoneUtil.hideKeyboard(this);
 
@@ -378,7 +378,7 @@ public class CreateActivity extends RxBaseActivity {
             mapPositionModels.add(endModel);
 
             Long companyId = EmUtil.getCompanyId();
-            Observable com = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
+            Observable observable = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
                     .createOrder(banciInfo.timeSlotId, banciInfo.startId, banciInfo.endId, currentNo,
                             inputPhone.getText().toString(), companyId, new Gson().toJson(mapPositionModels),
                             inputRemark.getText().toString(), couponId, "passenger")
@@ -386,7 +386,7 @@ public class CreateActivity extends RxBaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io());
 
-            mRxManager.add(com.subscribe(new MySubscriber<Long>(this, true, true, new NoErrSubscriberListener<Long>() {
+            mRxManager.add(observable.subscribe(new MySubscriber<Long>(this, true, true, new NoErrSubscriberListener<Long>() {
                 @Override
                 public void onNext(Long value) {
                     Intent intent = new Intent(CreateActivity.this, CreateInfoActivity.class);
@@ -460,13 +460,13 @@ public class CreateActivity extends RxBaseActivity {
     }
 
     private void getWeilanInfo() {
-        Observable com = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
+        Observable observable = ApiManager.getInstance().createApi(Config.HOST, PincheService.class)
                 .getWeilanInfo(banciInfo.startId, banciInfo.endId)
                 .filter(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        mRxManager.add(com.subscribe(new MySubscriber<WeilanResult>(this, false, false, new NoErrSubscriberListener<WeilanResult>() {
+        mRxManager.add(observable.subscribe(new MySubscriber<WeilanResult>(this, false, false, new NoErrSubscriberListener<WeilanResult>() {
             @Override
             public void onNext(WeilanResult value) {
                 startCoordinateVoList = value.startCoordinateVoList;

@@ -145,12 +145,12 @@ public class CreateInfoActivity extends PayBaseActivity {
                         leftTime.setText("支付已超时，请重新下单");
                         AlertDialog dialog = new AlertDialog.Builder(CreateInfoActivity.this)
                                 .setMessage("支付已超时，请重新下单")
-                                .setPositiveButton("确定", (dialog13, which) -> finish())
+                                .setPositiveButton("确定", (dialogInterface, which) -> finish())
                                 .create();
 
                         // Dismissing the dialog any other way also closes the page, as the button
                         // does.
-                        dialog.setOnDismissListener(dialog12 -> finish());
+                        dialog.setOnDismissListener(dialogInterface -> finish());
 
                         dialog.show();
 
@@ -201,8 +201,7 @@ public class CreateInfoActivity extends PayBaseActivity {
             public void onNext(PincheOrder pincheOrder) {
                 CreateInfoActivity.this.pincheOrder = pincheOrder;
 
-                // 1: awaiting payment
-                if (pincheOrder.status == 1) {
+                if (pincheOrder.status == PincheOrder.PINCHE_STATUS_PAY) {
                     startCity.setText(pincheOrder.startStationName);
                     endCity.setText(pincheOrder.endStationName);
                     // bookTime is in seconds; TimeUtil is given milliseconds.
