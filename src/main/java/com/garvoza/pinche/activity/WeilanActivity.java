@@ -63,7 +63,7 @@ public class WeilanActivity extends RxBaseActivity {
     TextView textSearch;
     ImageView icRefresh;
 
-    private int CHOSE_FLAG = 0;
+    private int choseFlag = 0;
 
     public static final int REQUEST_CODE = 18;
 
@@ -90,7 +90,7 @@ public class WeilanActivity extends RxBaseActivity {
         cusToolbar.setLeftBack(view -> {
             WeilanActivity.this.finish();
         });
-        cusToolbar.setTitle((CHOSE_FLAG == 0 ? "选择上车点" : "选择下车点"));
+        cusToolbar.setTitle((choseFlag == 0 ? "选择上车点" : "选择下车点"));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class WeilanActivity extends RxBaseActivity {
 
         // Flag 0 means pickup and any other value means drop-off. Missing start and end ids
         // default to 0.
-        CHOSE_FLAG = getIntent().getIntExtra("flag", 0);
+        choseFlag = getIntent().getIntExtra("flag", 0);
         startId = getIntent().getLongExtra("startId", 0);
         endId = getIntent().getLongExtra("endId", 0);
         mapView = findViewById(R.id.map_view);
@@ -248,7 +248,7 @@ public class WeilanActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<WeilanResult>(WeilanActivity.this, false, false, result -> {
                     // Flag 0 selects the pickup fence. Any other flag selects the drop-off fence.
-                    if (CHOSE_FLAG == 0) {
+                    if (choseFlag == 0) {
                         weilanInfos = result.startCoordinateVoList;
                     } else {
                         weilanInfos = result.endCoordinateVoList;
@@ -401,7 +401,7 @@ public class WeilanActivity extends RxBaseActivity {
     private void initClick() {
         textSearch.setOnClickListener(view -> {
             Intent intent = new Intent(WeilanActivity.this, PlaceActivity.class);
-            intent.putExtra("hint", (CHOSE_FLAG == 0 ? "在哪儿接我" : "送我到哪儿"));
+            intent.putExtra("hint", (choseFlag == 0 ? "在哪儿接我" : "送我到哪儿"));
             startActivityForResult(intent, REQUEST_CODE);
         });
 
@@ -415,7 +415,7 @@ public class WeilanActivity extends RxBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("latLng", centerLatLng);
                 intent.putExtra("address", textSearch.getText().toString());
-                intent.putExtra("flag", CHOSE_FLAG);
+                intent.putExtra("flag", choseFlag);
                 setResult(RESULT_OK, intent);
                 finish();
 
