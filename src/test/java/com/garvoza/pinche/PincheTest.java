@@ -245,6 +245,7 @@ public class PincheTest {
         CreateInfoActivity pay = continued();
         FlowActivity flow = host.followKept(FlowActivity.class);
         assertTrue(pay.isFinishing());
+        AppHarness.waitFor("the trip panel", () -> "行程未开始".equals(title(flow)));
 
         // the car at the pickup with 3 seconds of its wait left; the passenger gets in before
         long waitEnds = (System.currentTimeMillis() / 1000 + 3) * 1000;
