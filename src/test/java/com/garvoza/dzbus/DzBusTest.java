@@ -227,11 +227,7 @@ public class DzBusTest {
 
     @Test
     public void aPushWhileTheTripScreenIsPausedStartsNoPollingThatOutlivesItsStop() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.add(Calendar.DATE, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        long id = host.server.bus().placeOrder(host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30),
-                501, 503, 1, "custom");
+        long id = host.customBusOrderTomorrowNoon();
         String poll = "/api/v1/bus/country/passenger/order/queryOne";
         ActivityController<FlowActivity> trip = Robolectric.buildActivity(FlowActivity.class,
                 new Intent().putExtra("busOrder", "{\"id\":" + id + "}")).setup();
@@ -251,11 +247,7 @@ public class DzBusTest {
 
     @Test
     public void anUnpaidOrderIsCancelledFromTheUnfinishedOrderPrompt() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.add(Calendar.DATE, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        long run = host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30);
-        long id = host.server.bus().placeOrder(run, 501, 503, 1, "custom");
+        long id = host.customBusOrderTomorrowNoon();
 
         tile("custom");
         host.follow(DzBusActivity.class);

@@ -6,10 +6,8 @@ import static com.melnolix.trip.client.pack.AppHarness.text;
 import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Taxi: hail, follow, cancel, resume, far pickup; against the server stand-in, with the
@@ -206,10 +203,7 @@ public class TaxiTest {
 
         // Cancelled on the server: the next query tells so, and confirming goes back to the places.
         host.server.taxi().advance(id, 45);
-        Dialog cancelled = AppHarness.dialogShowing("当前订单已取消");
-        assertNotEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
-        AppHarness.answerDialog(cancelled, "确定");
-        assertEquals("出租车", title(taxi));
+        AppHarness.confirmCancelledOnTheServer(taxi, "出租车");
     }
 
     @Test

@@ -10,7 +10,6 @@ import static com.melnolix.trip.client.pack.AppHarness.title;
 import static com.melnolix.trip.client.pack.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -401,10 +400,7 @@ public class ZhuancheTest {
         AppHarness.waitFor("on the way", () -> "前往预约地".equals(title(zc)));
 
         host.server.zhuanche().advance(id, 45);
-        Dialog cancelled = AppHarness.dialogShowing("当前订单已取消");
-        assertNotEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
-        AppHarness.answerDialog(cancelled, "确定");
-        assertEquals("城内打车", title(zc));
+        AppHarness.confirmCancelledOnTheServer(zc, "城内打车");
     }
 
     @Test

@@ -24,8 +24,6 @@ import com.garvoza.dzbus.activity.DZBusConfirmOrderActivity;
 import com.google.gson.JsonObject;
 import com.melnolix.trip.client.pack.AppHarness;
 
-import java.util.Calendar;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,11 +137,7 @@ public class OrderServicesTest {
 
     /** An unpaid custom-bus order (tomorrow noon, one ticket) in its pay screen, the pay dialog shown. */
     private long unpaidOrderInItsPayScreen() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.add(Calendar.DATE, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        long run = host.server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30);
-        long id = host.server.bus().placeOrder(run, 501, 503, 1, "custom");
+        long id = host.customBusOrderTomorrowNoon();
         Intent intent = new Intent(host.app, DZBusConfirmOrderActivity.class)
                 .putExtra("type", DZBusConfirmOrderActivity.PAY_ORDER).putExtra("order_id", id);
         DZBusConfirmOrderActivity screen = host.keep(Robolectric.buildActivity(DZBusConfirmOrderActivity.class, intent).setup()).get();

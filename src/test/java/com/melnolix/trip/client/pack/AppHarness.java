@@ -1,6 +1,7 @@
 package com.melnolix.trip.client.pack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 import server.Req;
@@ -322,6 +325,15 @@ public class AppHarness {
         }
     }
 
+    /** An unpaid custom-bus order (one ticket, 天府广场 to 成都东站) on a run of line 61 tomorrow at noon. */
+    public long customBusOrderTomorrowNoon() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long run = server.bus().addRun(61, noon.getTimeInMillis() / 1000, 30, 30);
+        return server.bus().placeOrder(run, 501, 503, 1, "custom");
+    }
+
     /** The passenger's balance on the server. */
     public double balance() {
         return server.store.account.get("balance").getAsDouble();
@@ -381,6 +393,17 @@ public class AppHarness {
     /** Answers the dialog with its button that shows this text. */
     public static void answerDialog(Dialog dialog, String button) {
         clickText(dialog.getWindow().getDecorView(), button);
+    }
+
+    /**
+     * The trip screen's answer to its order cancelled on the server: the cancel notice, not a
+     * network error; confirming it goes back to the screen's place panel with this title.
+     */
+    public static void confirmCancelledOnTheServer(Activity screen, String placeTitle) {
+        Dialog cancelled = dialogShowing("当前订单已取消");
+        assertNotEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        answerDialog(cancelled, "确定");
+        assertEquals(placeTitle, title(screen));
     }
 
     /** Takes up the offer a business screen makes to go on with the passenger's unfinished order. */
