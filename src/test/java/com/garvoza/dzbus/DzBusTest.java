@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.evterel.common.activity.CancelActivity;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Custom bus and coach, from the home tiles, against the server stand-in's bus lines:
@@ -192,14 +194,21 @@ public class DzBusTest {
         View panel = trip.findViewById(R.id.bottom_control_fragment);
         assertNotNull(AppHarness.findText(panel, "王师傅"));
         MapView map = trip.findViewById(R.id.map_view);
+        Marker[] stop = new Marker[1];
         AppHarness.waitFor("the line's other stop", () -> {
             for (Marker m : map.getMap().getMapScreenMarkers()) {
                 if ("天府广场".equals(m.getTitle())) {
+                    stop[0] = m;
                     return true;
                 }
             }
             return false;
         });
+        // The map hands a tap on the stop (under the pickup's marker here) to the screen's listener,
+        // which shows the stop's name.
+        AMap.OnMarkerClickListener onMarker = ReflectionHelpers.getField(map.getMap(), "markerClickListener");
+        onMarker.onMarkerClick(stop[0]);
+        assertNotNull(AppHarness.findText(map, "天府广场"));
 
         panel.findViewById(R.id.iv_station_detail).performClick();
         waitForText(host.follow(ALineDetailActivity.class).findViewById(R.id.swipe_recycler), "春熙路");

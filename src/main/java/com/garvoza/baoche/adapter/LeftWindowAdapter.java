@@ -12,7 +12,7 @@ import com.garvoza.baoche.R;
 
 /**
  * Marker info window. The snippet fills the distance view and the title fills the time view, both
- * parsed as HTML.
+ * parsed as HTML; a missing snippet hides the distance view.
  */
 public class LeftWindowAdapter implements AMap.InfoWindowAdapter {
 
@@ -36,8 +36,13 @@ public class LeftWindowAdapter implements AMap.InfoWindowAdapter {
         TextView left_dis = rootView.findViewById(R.id.left_dis);
         TextView left_time = rootView.findViewById(R.id.left_time);
 
-        left_dis.setText(Html.fromHtml(mile));
-        left_time.setText(Html.fromHtml(time));
+        // A marker with only a title (a custom-bus stop) hides the distance view.
+        if (mile == null) {
+            left_dis.setVisibility(View.GONE);
+        } else {
+            left_dis.setText(Html.fromHtml(mile));
+        }
+        left_time.setText(Html.fromHtml(time == null ? "" : time));
         return rootView;
     }
 }
