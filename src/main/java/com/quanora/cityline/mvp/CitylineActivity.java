@@ -502,32 +502,17 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
         LatLng now = new LatLng(location.latitude, location.longitude);
         if (currentFragment instanceof RunningFragment) {
             cusToolbar.setLeftBack(v -> finish());
+            setStatusTitle(cusToolbar);
 
-            if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_PAY) {
-                cusToolbar.setTitle("未支付");
-                // Before pickup, the route runs from the user to the start point. During the trip
-                // (15 and 20) it runs to the end point. Statuses 25 and 30 draw no route.
+            // Before pickup, the route runs from the user to the start point. During the trip
+            // (15 and 20) it runs to the end point. Statuses 25 and 30 draw no route.
+            if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_PAY
+                    || citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_NEW
+                    || citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_TAKE) {
                 presenter.routePlanByRouteSearch(now, start);
-            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_NEW) {
-                cusToolbar.setTitle("行程未开始");
-                presenter.routePlanByRouteSearch(now, start);
-
-            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_TAKE) {
-                cusToolbar.setTitle("等候上车");
-                presenter.routePlanByRouteSearch(now, start);
-
-            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_RUN) {
-                cusToolbar.setTitle("行程中");
+            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_RUN
+                    || citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_SKIP) {
                 presenter.routePlanByRouteSearch(now, end);
-
-            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_SKIP) {
-                cusToolbar.setTitle("行程中");
-                presenter.routePlanByRouteSearch(now, end);
-
-            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_FINISH) {
-                cusToolbar.setTitle("行程中");
-            } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_REVIEW) {
-                cusToolbar.setTitle("行程结束");
             }
 
             cusToolbar.setRightText("行程分享", new View.OnClickListener() {    //旅程分享
@@ -567,6 +552,25 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
                     new LineShareDialog(CitylineActivity.this).show();
                 }
             });
+        }
+    }
+
+    /** The toolbar title for the order's status. */
+    private void setStatusTitle(CusToolbar cusToolbar) {
+        if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_PAY) {
+            cusToolbar.setTitle("未支付");
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_NEW) {
+            cusToolbar.setTitle("行程未开始");
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_TAKE) {
+            cusToolbar.setTitle("等候上车");
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_RUN) {
+            cusToolbar.setTitle("行程中");
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_SKIP) {
+            cusToolbar.setTitle("行程中");
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_FINISH) {
+            cusToolbar.setTitle("行程中");
+        } else if (citylineOrder.status == CitylineOrder.CITY_LINE_STATUS_REVIEW) {
+            cusToolbar.setTitle("行程结束");
         }
     }
 
@@ -613,9 +617,10 @@ public class CitylineActivity extends PayBaseActivity implements CitylineContrac
     private FragmentTransaction switchFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Switching to the fragment that is already current returns an empty transaction; the
-        // toolbar title still follows the order's status.
+        // toolbar title still follows the order's status (the route is planned on the first switch
+        // only, and then from the driver's fixes).
         if (currentFragment == targetFragment) {
-            initToolbar();
+            setStatusTitle(findViewById(R.id.cus_toolbar));
             return transaction;
         }
         if (!targetFragment.isAdded()) {
