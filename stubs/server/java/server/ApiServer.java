@@ -190,7 +190,7 @@ public class ApiServer {
         }
     }
 
-    /** The wallet area (recharge notices from the pay channels). */
+    /** The wallet area (the coupons the order areas take off their fares). */
     public WalletApi wallet() {
         return wallet;
     }

@@ -153,13 +153,10 @@ public class PincheApi {
             long seconds = System.currentTimeMillis() / 1000;
             if (status == STATUS_ARRIVED) {
                 order.addProperty("arriveTime", seconds);
-                driver.moveTo(point(order, 1), 1);
-                server.push().driverMoved(order, driver);
             } else if (status == STATUS_FINISH) {
                 order.addProperty("finishTime", seconds);
-                driver.moveTo(point(order, 3), 1);
-                server.push().driverMoved(order, driver);
             }
+            driver.arrive(order, status, STATUS_ARRIVED, STATUS_FINISH, server.push());
             server.store.move(order, status);
         }
     }

@@ -119,7 +119,7 @@ public class WalletApi {
 
     /**
      * POST channel, fee, passengerId: an unpaid recharge and the fields the app hands to the
-     * Alipay or WeChat SDK (AliPay). The balance changes only when the recharge is paid.
+     * Alipay or WeChat SDK (AliPay). The balance does not change: no recharge is paid here.
      */
     private Object recharge(Req req) throws ApiError {
         double fee;
