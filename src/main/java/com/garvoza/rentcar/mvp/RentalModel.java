@@ -1,6 +1,5 @@
 package com.garvoza.rentcar.mvp;
 
-import android.content.Context;
 
 import com.evterel.common.CommonService;
 import com.evterel.common.entity.DriverLoc;
@@ -21,9 +20,6 @@ import rx.schedulers.Schedulers;
  * response mapped through HttpResultFunc2; the presenter adds no schedulers of its own.
  */
 public class RentalModel implements RentalContract.Model {
-
-    public RentalModel(Context context) {
-    }
 
     @Override
     public Observable<RentalOrder> getBaocheOrder(long orderId) {

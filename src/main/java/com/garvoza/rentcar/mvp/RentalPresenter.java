@@ -106,7 +106,7 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
     public RentalPresenter(Context context, RentalContract.View view) {
         this.view = view;
         this.context = context;
-        model = new RentalModel(context);
+        model = new RentalModel();
     }
 
     @Override
@@ -239,7 +239,6 @@ public class RentalPresenter implements RentalContract.Presenter, GeocodeSearch.
                                 getDriverLoc(rentalOrder.driverId, rentalOrder.serviceType, rentalOrder.companyId, rentalOrder.orderId);
                             } else if (rentalOrder.status == RentalOrder.STATUS_ARRIVAL_DESTINATION_ORDER) {//支付状态
                                 view.showDriverLoc(rentalOrder.orderId, rentalOrder.getEndLat(), rentalOrder.getEndLng(), 0, rentalOrder.serviceType);
-                            } else {//状态不理解
                             }
                         }
                         // The order is shown in every case, before any driver location fetched
