@@ -179,8 +179,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        // Refreshed on every click because the cancel branch and onActivityResult both dismiss
-        // through win.
+        // Refreshed on every click because the cancel branch dismisses through win.
         win = window.getPopupWindow();
 
         if (view.getId() == R.id.front_ly) {

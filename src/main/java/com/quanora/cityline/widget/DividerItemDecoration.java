@@ -127,8 +127,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRaw(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Same rounding: 10 items with spanCount 4 give 8, so positions 8 and 9 are the last
-            // row; 8 items give 4.
+            // The same: 10 items with spanCount 4 give 8, so positions 8 and 9 are the last row;
+            // 8 items give 4.
             childCount = childCount - ((childCount - 1) % spanCount + 1);
             if (pos >= childCount) {// 如果是最后一行，则不需要绘制底部
                 return true;
