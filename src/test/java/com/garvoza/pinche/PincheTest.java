@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Intercity carpool and airport lines, from the home tiles, against the server
@@ -120,7 +122,8 @@ public class PincheTest {
     private WeilanActivity pickupMap(CreateActivity create) {
         AppHarness.waitFor("the pickup map", () -> {
             create.findViewById(R.id.start_place).performClick();
-            return shadowOf(create).peekNextStartedActivityForResult() != null;
+            ShadowActivity.IntentForResult last = shadowOf(create).peekNextStartedActivityForResult();
+            return last != null && new ComponentName(create, WeilanActivity.class).equals(last.intent.getComponent());
         });
         WeilanActivity map = host.followKept(WeilanActivity.class);
         AppHarness.waitFor("the area", () -> map.findViewById(R.id.confirm_button).isEnabled()
